@@ -2884,14 +2884,13 @@ public final class CardGame {
 		return level == 0 && choice == 0 && levelIndex == 0 && !demoEnabled;
 	}
 	// Tip texts 570360197 and on each own one bit of achievementMask; a tip is shown once and stays
-	// in currentAction until it is dismissed (restoreGame draws it).
+	// in currentAction until it is dismissed (restoreGame draws it, pointing at the cursor).
 	private static void showTip(int textId) {
 		int bit;
 		bit = 1 << (textId - 570360197);
 		if ((achievementMask & bit) == 0) {
 			achievementMask |= bit;
 			currentAction = textId;
-			focusIndex = cursor;
 		}
 	}
 	// Deals a card from the deck (bitmaskTable below deckPos) to a cell; the first deal of a stage
@@ -3166,6 +3165,7 @@ public final class CardGame {
 								runSequence(new int[]{621675137});
 								break;
 							case 1:
+								frames=new CardGame[3];
 								leftSprite=frames[2]=new CardGame(loadResource(570556906));
 								frames[1]=new CardGame(leftSprite,0,0,79,leftSprite.getHeight2());
 								frames[0]=new CardGame(leftSprite,0,0,60,leftSprite.getHeight2());
@@ -4256,6 +4256,7 @@ public final class CardGame {
 
     // Back on the board with a tip open: its box is laid out again, away from the cursor.
     private static void restoreGame() {
+        focusIndex = cursor;
         resetLayout();
         setScreenStyle(7);
         bodyChars = getText(currentAction);
@@ -4267,6 +4268,7 @@ public final class CardGame {
     private static void layoutScreen() {
         pressedKeys = 0;
         GameCanvas.menuItemCount = 0;
+        GameCanvas.menuUpBounds[2] = GameCanvas.menuDownBounds[2] = GameCanvas.scrollUpBounds[2] = GameCanvas.scrollDownBounds[2] = 0;
     }
 
     // The game stops while the MIDlet is hidden; back again it shows the notice and, in a stage, the game menu.
@@ -4303,7 +4305,7 @@ public final class CardGame {
         }
     }
 
-    private static void exit() {
+    static void exit() {
         saveSettings();
         halt(true);
         appDescriptor.notifyDestroyed();
@@ -4318,9 +4320,27 @@ public final class CardGame {
         }
     }
 
+    // The trial is over when its plays, its time or its stages are used up.
+    private static boolean trialOver(int stage) {
+        return demoEnabled && (bonusLevel > 0 && currentLevel <= 0 || timeLimit > 0 && elapsedTime >= timeLimit
+                || bonusPoints > 0 && stage >= bonusPoints);
+    }
+
+    // Opens the URL of the full game or of more games (platformRequest, on the MIDlet's thread) and ends the game.
+    private static void openUrl(String url) {
+        startTask(0, new Object[] {url});
+    }
+
     // Plays stage (world * 10 + stage) of the current game type; another world's art is loaded first.
+    // In the trial each stage started uses a play, and none starts once the trial is over.
     private static void playStage(int stage) {
         leaveGame();
+        if (trialOver(stage)) {
+            changeScreen(34, 0);
+            return;
+        }
+        cacheEnabled = true;
+        trialPlayCounted = false;
         level = stage / 10;
         choice = stage % 10;
         if (layouts == null || layouts[level] == null) {
@@ -4348,6 +4368,7 @@ public final class CardGame {
                 updateScreen(dt);
             }
             firstRun = true;
+            frameCount++;
         }
         return true;
     }
@@ -4366,10 +4387,13 @@ public final class CardGame {
                     enterScreen(cacheLimit, cacheMisses);
                 }
                 return;
-            case 1:
+            case 1: {
                 loadSettings();
+                byte[] plays = loadRecord(2, 1);
+                currentLevel = plays != null ? plays[0] : bonusLevel;
                 showLanguageScreen();
                 return;
+            }
             case 5:
             case 6:
             case 7:
@@ -4466,11 +4490,27 @@ public final class CardGame {
                     pushScreen(cellScores[1] > 0 ? 43 : 37);
                 } else if (isSelectedText(570360136) || isSelectedText(570360135) || isSelectedText(570360422)) {
                     levelIndex = 0;
-                    pushScreen(isSelectedText(570360136) ? 43 : 37);
+                    pushScreen(isSelectedText(570360136) ? 43 : !demoEnabled ? 37 : trialOver(0) ? 34 : 31);
                 } else {
                     pushScreen(isSelectedText(570360137) ? 42 : isSelectedText(570360138) ? 18 : isSelectedText(570360139) ? 19
-                            : isSelectedText(570360140) ? 27 : 4);
+                            : isSelectedText(570360140) ? 27 : isSelectedText(570360423) ? 32 : isSelectedText(570360132) ? 35 : 4);
                 }
+                break;
+            case 31:
+                changeScreen(37, 0);
+                break;
+            case 32:
+            case 34:
+            case 35:
+                // Yes (or Select) opens the full game's or more games' URL and ends the game
+                if (item == 0) {
+                    openUrl(screen == 35 ? alternateName : demoUrl);
+                    break;
+                }
+                popScreen();
+                break;
+            case 33:
+                pushScreen(32);
                 break;
             case 18:
             case 38:
@@ -4575,6 +4615,11 @@ public final class CardGame {
     // a tip waits for Select; otherwise the cursor moves and cells are picked, popped or hit by a power-up.
     private static void updateGame(int dt) {
         animFrame += dt;
+        if (demoEnabled && (elapsedTime += dt) >= timeLimit && timeLimit > 0) {
+            leaveGame();
+            changeScreen(33, 0);
+            return;
+        }
         if (subState == 4) {
             setStage(0);
             pushScreen(50);

@@ -57,13 +57,87 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected void hideNotify() {
         if (!CardGame.autoPlay) {
-            CardGame.halt(false);
+            CardGame.setPaused(true);
+            CardGame.halt(true);
         }
     }
 
     protected void showNotify() {
         if (!CardGame.autoPlay) {
             CardGame.start2();
+        }
+    }
+
+    private static boolean inside(int[] bounds, int i, int x, int y) {
+        return x >= bounds[i] && y >= bounds[i + 1] && x < bounds[i + 2] && y < bounds[i + 3];
+    }
+
+    private static void press(int keyCode) {
+        CardGame.keyEvent(keyCode, true);
+        CardGame.keyEvent(keyCode, false);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        CardGame button = CardGame.counter;
+        menuButtonHeld = CardGame.cacheHits == 28 && button != null && x >= menuButtonX - button.getWidth2() && x < menuButtonX
+                && y >= menuButtonY && y < menuButtonY + button.getHeight2();
+    }
+
+    // A tap acts as the key for what drawScreen put under it: menu items (a second tap selects), arrows,
+    // map and path nodes, the power-ups, the menu button, a tip and the cards of the board.
+    protected void pointerReleased(int x, int y) {
+        int screen = CardGame.cacheHits;
+        if (menuButtonHeld) {
+            menuButtonHeld = false;
+            press(CardGame.boardY);
+            return;
+        }
+        for (int k = 0; k < menuItemCount; k++) {
+            int[] item = menuItemBounds[k];
+            if (x >= item[0] && y >= item[1] && x < item[0] + item[2] && y < item[1] + item[3]) {
+                if (CardGame.cursorColumn == CardGame.historyIndex + k) {
+                    press(CardGame.boardX);
+                }
+                CardGame.cursorColumn = CardGame.historyIndex + k;
+                return;
+            }
+        }
+        if (inside(menuUpBounds, 0, x, y) || inside(scrollUpBounds, 0, x, y) || screen == 37 && inside(leftArrowBounds, 0, x, y)) {
+            press(screen == 37 ? 52 : 50);
+        } else if (inside(menuDownBounds, 0, x, y) || inside(scrollDownBounds, 0, x, y) || screen == 37 && inside(rightArrowBounds, 0, x, y)) {
+            press(screen == 37 ? 54 : 56);
+        }
+        for (int k = 0; k < 10; k++) {
+            if (screen == 49 && k < 4 && inside(optionBounds, k << 2, x, y)) {
+                CardGame.frameIndex = k;
+                press(53);
+            } else if ((screen == 44 || screen == 45) && k < 5 && k <= CardGame.getWorld(CardGame.levelIndex) && x >= mapNodeBounds[k][0]
+                    && y >= mapNodeBounds[k][1] && x < mapNodeBounds[k][0] + CardGame.backgroundSprites[k].getWidth2()
+                    && y < mapNodeBounds[k][1] + CardGame.backgroundSprites[k].getHeight2()) {
+                CardGame.level = k;
+                press(CardGame.boardX);
+            } else if (screen == 46 && k <= CardGame.getStage(CardGame.levelIndex, CardGame.level) && x >= pathNodeBounds[k][0]
+                    && y >= pathNodeBounds[k][1] && x < pathNodeBounds[k][0] + CardGame.dotIcon.getWidth2()
+                    && y < pathNodeBounds[k][1] + CardGame.dotIcon.getHeight2()) {
+                CardGame.choice = k;
+                press(CardGame.boardX);
+            }
+        }
+        if (screen == 28 && CardGame.currentAction != 0) {
+            if (inside(dialogBounds, 0, x, y)) {
+                press(CardGame.boardX);
+            }
+        } else if (screen == 28 && CardGame.subState == 1) {
+            press(48);
+        } else if (screen == 28) {
+            for (int k = 0; k < 30; k++) {
+                int cellX = CardGame.boardLeft() + CardGame.cellX(k);
+                int cellY = CardGame.boardTop() + CardGame.cellY(k);
+                if (x >= cellX && y >= cellY && x < cellX + CardGame.cardWidth2 && y < cellY + CardGame.cardHeight2) {
+                    CardGame.cursor = k;
+                    press(53);
+                }
+            }
         }
     }
 

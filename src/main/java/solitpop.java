@@ -13,7 +13,8 @@ public final class solitpop extends MIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        CardGame.halt(false);
+        CardGame.setPaused(true);
+        CardGame.halt(true);
         CardGame.saveSettings();
     }
 
@@ -40,15 +41,14 @@ public final class solitpop extends MIDlet implements Runnable {
         return value.equals("true") || value.equals("1") || value.equals("yes");
     }
 
-    // task 0: open the URL in dataSlots[0] (then end the game if dataSlots[1] says so)
+    // the task CardGame.startTask hands over: task 0 asks the device to open the URL in dataSlots[0], then the game ends
     public void run() {
-        Object[] data = CardGame.dataSlots;
-        try {
-            if (CardGame.frameCounter == 0 && platformRequest((String) data[0]) || data.length > 1 && data[1] != null) {
-                CardGame.halt(true);
-                notifyDestroyed();
+        if (CardGame.frameCounter == 0) {
+            try {
+                platformRequest((String) CardGame.dataSlots[0]);
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
+            CardGame.exit();
         }
     }
 }
