@@ -1,0 +1,141 @@
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        GameDriver.start("--propertiesjad", "src/test/resources/demo.jad".replace("demo", "plain"));
+    }
+
+    private static String item(int index) throws Exception {
+        return new String(((char[][]) GameDriver.get("stringTable"))[index]);
+    }
+
+    @Test
+    public void menuCursorScrollsSelectsAndBackReturnsToTheItem() throws Exception {
+        GameDriver.menu();
+        for (int i = 0; i < CardGame.exitCode; i++) {
+            assertNotEquals("no upsell without the JAD's", GameDriver.text(570360132), item(i));
+        }
+        assertEquals(0, GameDriver.get("lastLeftKey"));
+        assertEquals(1, GameDriver.get("lastRightKey"));
+        while (CardGame.cursorColumn > 0) {
+            GameDriver.key(GameDriver.UP);
+        }
+        GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
+        assertEquals(3, CardGame.cursorColumn);
+        assertTrue(CardGame.historyIndex > 0 && CardGame.historyIndex + CardGame.dragRow > 3);
+        GameDriver.key(GameDriver.SELECT);
+        GameDriver.waitScreen(19);
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(15);
+        assertEquals(GameDriver.text(570360139), item(CardGame.cursorColumn));
+        GameDriver.key(GameDriver.UP);
+        assertEquals(2, CardGame.cursorColumn);
+        GameDriver.keys(GameDriver.UP, GameDriver.UP, GameDriver.UP);
+        assertEquals("wraps", CardGame.exitCode - 1, CardGame.cursorColumn);
+    }
+
+    @Test
+    public void optionsToggleTheirLabelsAndAreReadBackAtTheNextStart() throws Exception {
+        GameDriver.menu();
+        GameDriver.choose(570360138);
+        GameDriver.waitScreen(18);
+        boolean hints = (Boolean) GameDriver.get("animating");
+        GameDriver.choose(hints ? 570360125 : 570360126);
+        assertEquals(!hints, GameDriver.get("animating"));
+        assertTrue((Boolean) GameDriver.call("isSelectedText", hints ? 570360126 : 570360125));
+        GameDriver.choose(570360122);
+        assertEquals(true, GameDriver.get("drawThree"));
+        assertTrue((Boolean) GameDriver.call("isSelectedText", 570360121));
+        GameDriver.key(GameDriver.SELECT);
+        assertEquals(false, GameDriver.get("drawThree"));
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(15);
+        GameDriver.set("animating", hints);
+        GameDriver.call("loadSettings");
+        assertEquals(!hints, GameDriver.get("animating"));
+    }
+
+    @Test
+    public void resetInOptionsAsksFirstThenClearsTheProgress() throws Exception {
+        GameDriver.menu();
+        ((byte[]) GameDriver.get("cellScores"))[0] = 7;
+        GameDriver.choose(570360138);
+        GameDriver.choose(570360145);
+        GameDriver.waitScreen(30);
+        GameDriver.choose(570360064);
+        GameDriver.waitScreen(18);
+        assertEquals(7, ((byte[]) GameDriver.get("cellScores"))[0]);
+        GameDriver.choose(570360145);
+        GameDriver.choose(570360065);
+        GameDriver.waitScreen(18);
+        assertEquals(0, ((byte[]) GameDriver.get("cellScores"))[0]);
+    }
+
+    @Test
+    public void helpTopicScrollsAPageAtATimeAndBackReturnsToTheTopics() throws Exception {
+        GameDriver.menu();
+        GameDriver.choose(570360139);
+        GameDriver.waitScreen(19);
+        GameDriver.choose(570360149);
+        GameDriver.waitScreen(21);
+        int lines = (Integer) GameDriver.get("cursorPos");
+        int page = (Integer) GameDriver.get("maxLines");
+        assertTrue(lines > page);
+        GameDriver.key(GameDriver.DOWN);
+        assertEquals(page - 1, GameDriver.get("scrollOffset"));
+        GameDriver.key(GameDriver.UP);
+        assertEquals(0, GameDriver.get("scrollOffset"));
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(19);
+        assertEquals(1, CardGame.cursorColumn);
+    }
+
+    @Test
+    public void aboutShowsTheNameAndTheJadVersion() throws Exception {
+        GameDriver.menu();
+        GameDriver.choose(570360140);
+        GameDriver.waitScreen(27);
+        String about = new String((char[]) GameDriver.get("bodyChars"));
+        assertTrue(about, about.contains("Solitaire Pop") && about.contains("Version 1.0.0"));
+    }
+
+    @Test
+    public void newGameAsksFirstThenResetsTheProgress() throws Exception {
+        ((byte[]) GameDriver.get("cellScores"))[0] = 12;
+        GameDriver.menu();
+        GameDriver.choose(570360137);
+        GameDriver.waitScreen(42);
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(15);
+        assertEquals(12, ((byte[]) GameDriver.get("cellScores"))[0]);
+        GameDriver.choose(570360137);
+        GameDriver.key(GameDriver.SELECT);
+        GameDriver.waitScreen(37);
+        assertEquals(0, ((byte[]) GameDriver.get("cellScores"))[0]);
+    }
+
+    @Test
+    public void interruptionShowsTheNoticeUntilAKeyAndOpensTheGameMenu() throws Exception {
+        GameDriver.board(0, 0);
+        GameCanvas canvas = (GameCanvas) GameDriver.get("canvas");
+        canvas.hideNotify();
+        assertEquals(null, GameDriver.get("gameThread"));
+        canvas.showNotify();
+        assertTrue(GameCanvas.installNotice);
+        GameDriver.waitScreen(29);
+        GameDriver.key(GameDriver.FIRE);
+        assertFalse(GameCanvas.installNotice);
+        assertEquals(29, CardGame.cacheHits);
+        GameDriver.key(GameDriver.SELECT);
+        GameDriver.waitScreen(28);
+        assertNotEquals(null, GameDriver.get("gameThread"));
+    }
+}

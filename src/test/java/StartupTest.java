@@ -1,0 +1,66 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartupTest {
+
+    @Test
+    public void startGoesFromLoadingThroughLanguageSoundPromptAndSplashesToTheMenu() throws Exception {
+        new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "-d", "org/microemu/device/large/device.xml", "solitpop"})).start();
+        List<Integer> screens = new ArrayList<Integer>();
+        for (int i = 0; i < 2000 && CardGame.cacheHits != 15; i++) {
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != CardGame.cacheHits) {
+                screens.add(CardGame.cacheHits);
+            }
+            if ((CardGame.cacheHits == 2 || CardGame.cacheHits == 3) && !screens.contains(-CardGame.cacheHits)) {
+                screens.add(-CardGame.cacheHits);
+                GameDriver.key(GameDriver.SELECT);
+            }
+            Thread.sleep(10);
+        }
+        screens.add(CardGame.cacheHits);
+        assertEquals("[0, 2, -2, 3, -3, 5, 6, 7, 8, 9, 0, 15]", screens.toString().replace(" 1,", ""));
+        assertEquals(true, GameDriver.get("drawThree"));
+        assertEquals(GameDriver.text(570360135), new String(((char[][]) GameDriver.get("stringTable"))[0]));
+
+        // every resource group loads through the game's own updateModes and leaves no sprite null
+        synchronized (CardGame.appDescriptor) {
+            while (!(Boolean) GameDriver.call("updateModes", 63)) {
+            }
+            for (Field field : CardGame.class.getDeclaredFields()) {
+                Class<?> type = field.getType();
+                while (type.isArray()) {
+                    type = type.getComponentType();
+                }
+                if ((type == CardGame.class || type == BitmapFont.class) && !field.getName().equals("overlaySprite")
+                        && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    assertLoaded(field.getName(), field.get(null));
+                }
+            }
+            assertTrue(((byte[]) GameDriver.get("layoutData")).length >= 500);
+            GameDriver.call("updateModes", 12);
+        }
+    }
+
+    // the arrays held per world load the current world's only
+    private static void assertLoaded(String name, Object value) {
+        assertNotNull(name, value);
+        if (value.getClass().isArray()) {
+            boolean perWorld = name.equals("layouts") || name.equals("keySprites") || name.matches("cardFaceSets\\[\\d\\]");
+            for (int i = 0; i < Array.getLength(value); i++) {
+                if (!perWorld || i == CardGame.level) {
+                    assertLoaded(name + "[" + i + "]", Array.get(value, i));
+                }
+            }
+        }
+    }
+}
