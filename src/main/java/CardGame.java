@@ -4254,13 +4254,13 @@ public final class CardGame {
         autoPlayHint();
     }
 
-    // Back on the board with a tip open: its box is laid out again, away from the cursor.
+    // Back on the board with a tip open: its box is laid out again, at the left, above or below the cursor.
     private static void restoreGame() {
         focusIndex = cursor;
         resetLayout();
         setScreenStyle(7);
         bodyChars = getText(currentAction);
-        alignMode = zoneOf(cursor);
+        alignMode = cursor / 6 <= 2 ? 2 : 0;
         layoutMenu();
     }
 
