@@ -37,14 +37,15 @@ public final class BitmapFont {
         height = image.getHeight();
     }
 
+    // control characters such as the line breaks at the end of wrapped lines have no glyph and no width
     private int glyph(char ch) {
         int index = ch - firstChar;
-        return index >= 0 && index < offsets.length - 1 ? index : '?' - firstChar;
+        return index >= 0 && index < offsets.length - 1 ? index : ch < firstChar ? -1 : '?' - firstChar;
     }
 
     public int charWidth(char ch) {
         int index = glyph(ch);
-        return offsets[index + 1] - offsets[index] + spacing;
+        return index < 0 ? 0 : offsets[index + 1] - offsets[index] + spacing;
     }
 
     public int charsWidth(char[] chars) {
@@ -78,11 +79,11 @@ public final class BitmapFont {
         }
         for (int i = offset; i < offset + length; i++) {
             int index = glyph(chars[i]);
-            int width = offsets[index + 1] - offsets[index];
-            if (width > 0) {
+            if (index >= 0) {
+                int width = offsets[index + 1] - offsets[index];
                 g.drawRegion(image, offsets[index], 0, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                x += width + spacing;
             }
-            x += width + spacing;
         }
     }
 }
