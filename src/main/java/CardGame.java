@@ -4635,7 +4635,7 @@ public final class CardGame {
             if (boardWidth == 4) {
                 showTip(570360203);
             }
-            if (foundationSizes[0] + foundationSizes[1] + foundationSizes[2] + foundationSizes[3] == 0 || messageId >= activeOffset) {
+            if ((flags & 2) != 0 || messageId >= activeOffset) {
                 winStage();
                 return;
             }
@@ -4748,12 +4748,10 @@ public final class CardGame {
         }
         suitCounts[kind]--;
         for (int slot = 0; slot < 30; slot++) {
+            cells[slot].kind = -1;
             if (kind == 2) {
                 markDrawn(cells[slot].card);
-                cells[slot].kind = -1;
                 dealCard(slot, false);
-            } else {
-                cells[slot].kind = -1;
             }
         }
         handleInput();
