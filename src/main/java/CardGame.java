@@ -2912,6 +2912,9 @@ public final class CardGame {
 				}
 			}
 		}
+		if (le.card >= 52) {
+			le.kind = -1;
+		}
 		le.timer = le.kind == 8 ? 3 : 0;
 		if (le.kind == 4 || le.kind == 7) {
 			le.reset();

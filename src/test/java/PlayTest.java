@@ -217,4 +217,19 @@ public class PlayTest {
         GameDriver.choose(570360065);
         GameDriver.waitScreen(15);
     }
+
+    @Test
+    public void aJokerIsDealtNoSpecialKind() throws Exception {
+        GameDriver.board(0, 27);
+        for (int round = 0; round < 60; round++) {
+            for (int slot = 0; slot < 30; slot++) {
+                GameDriver.call("markDrawn", CardGame.cells[slot].card);
+                CardGame.cells[slot].kind = -1;
+                GameDriver.call("dealCard", slot, false);
+                if (CardGame.cells[slot].card >= 52) {
+                    assertEquals(-1, CardGame.cells[slot].kind);
+                }
+            }
+        }
+    }
 }
