@@ -1543,7 +1543,7 @@ public final class CardGame {
     }
 
     public static int randomRange(int min, int max) {
-        return min + Math.abs(random.nextInt()) % (max - min);
+        return min + (random.nextInt() >>> 1) % (max - min);
     }
 
     public static int binarySearch(int[] array, int key, int unusedLow, int high) {
@@ -2819,6 +2819,12 @@ public final class CardGame {
 				int r2;
 				r2 = min == -1 ? rank : (min + 1) % 13;
 				if (dropCount == 0 || rank == -1 || r2 == rank) {
+					if (slot >= candidateCount) {
+						// the joker this slot stands for goes on top of the stack
+						search = comboBuffer[slot - candidateCount];
+						comboBuffer[slot - candidateCount] = comboBuffer[hintCount - 1];
+						comboBuffer[hintCount - 1] = search;
+					}
 					rankPenalties[dropCount++] = slot < candidateCount
 						? candidates[slot]
 						: comboBuffer[--hintCount];
@@ -2873,6 +2879,9 @@ public final class CardGame {
 					}
 					if (slot >= candidateCount) {
 						hintCount++;
+						search = comboBuffer[slot - candidateCount];
+						comboBuffer[slot - candidateCount] = comboBuffer[hintCount - 1];
+						comboBuffer[hintCount - 1] = search;
 					}
 					dropCount--;
 				}
@@ -4634,6 +4643,7 @@ public final class CardGame {
                     dealCard(slot, false);
                 }
             }
+            bestCount = 0;
             setStage(0);
             if (boardWidth == 4) {
                 showTip(570360203);
@@ -4746,7 +4756,9 @@ public final class CardGame {
     private static void usePowerUp(int kind) {
         popScreen();
         if (kind < 2) {
-            setStage(7 + kind);
+            if (subState != 5 && subState != 6) {
+                setStage(7 + kind);
+            }
             return;
         }
         suitCounts[kind]--;
@@ -4764,6 +4776,7 @@ public final class CardGame {
         int joker;
         if (subState == 8) {
             suitCounts[1]--;
+            countSequence(null, 0);
             bestSet[0] = cursor;
             bestCount = 1;
             animOffset = 0;
@@ -4779,6 +4792,7 @@ public final class CardGame {
                 swapDeck(index, --deckPos);
                 markDrawn(cells[cursor].card);
                 cells[cursor].card = joker;
+                cells[cursor].kind = -1;
                 break;
             }
         }

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 public class PlayTest {
 
     // cards are suit * 13 + rank (spades, hearts, clubs, diamonds; rank 0 is the ace)
-    static final int NINE_D = 47, TEN_S = 9, JACK_H = 23, TWO_S = 1, THREE_H = 15;
+    static final int NINE_D = 47, TEN_S = 9, JACK_H = 23, TWO_S = 1, THREE_S = 2, THREE_H = 15;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -93,6 +93,8 @@ public class PlayTest {
         Thread.sleep(700);
         assertEquals(0, CardGame.subState);
         assertEquals(0, CardGame.cells[0].state);
+        GameDriver.key(GameDriver.SELECT);
+        assertEquals("a popped run pops once", 3, GameDriver.get("cardsRemoved"));
         GameDriver.key(GameDriver.ZERO);
         assertEquals(1, CardGame.subState);
         GameDriver.key(GameDriver.ZERO);
@@ -139,10 +141,42 @@ public class PlayTest {
         GameDriver.key(GameDriver.FIRE);
         GameDriver.waitScreen(28);
         assertEquals(7, CardGame.subState);
+        CardGame.cells[CardGame.cursor].kind = 13;
         GameDriver.key(GameDriver.FIRE);
         assertTrue(CardGame.cells[CardGame.cursor].card >= 52);
+        assertEquals("a joker has no special kind", -1, CardGame.cells[CardGame.cursor].kind);
         assertEquals(0, powerUps[0]);
         assertEquals(0, CardGame.subState);
+
+        // chosen while a popped run sparkles, a power-up leaves the new deal and the stage's end to come
+        powerUps[0] = 1;
+        GameDriver.deal(0, NINE_D, 1, TEN_S, 28, TWO_S, 29, THREE_H);
+        GameDriver.pick(0, 1);
+        GameDriver.keys(GameDriver.SELECT, GameDriver.BACK);
+        GameDriver.waitScreen(29);
+        GameDriver.choose(570360230);
+        GameDriver.waitScreen(49);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitScreen(28);
+        Thread.sleep(700);
+        assertEquals(0, CardGame.subState);
+        assertEquals(0, CardGame.cells[0].state);
+
+        // Pop in the second type takes a card off the table only if its lower rank is gone
+        GameDriver.board(1, 1);
+        powerUps[1] = 1;
+        GameDriver.deal(0, TWO_S, 1, THREE_H, 2, THREE_S);
+        GameDriver.pick(0, 1);
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(29);
+        GameDriver.choose(570360230);
+        GameDriver.waitScreen(49);
+        CardGame.frameIndex = 1;
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.waitScreen(28);
+        GameDriver.pick(2);
+        assertEquals(0, powerUps[1]);
+        assertEquals("the three of spades stays", 1, ((int[]) GameDriver.get("cardFlags"))[THREE_S] & 1);
     }
 
     @Test

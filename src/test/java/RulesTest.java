@@ -52,6 +52,11 @@ public class RulesTest {
     public void aJokerFillsAGap() throws Exception {
         GameDriver.deal(0, NINE_D, 1, JOKER, 7, JACK_C);
         assertEquals(3, best(0, 1, 7));
+        // of two jokers, the one that joins the run is found whichever was picked first
+        for (int[] order : new int[][] {{0, 1, 2, 3, 4}, {1, 2, 3, 4, 0}}) {
+            GameDriver.deal(0, NINE_D, 1, JOKER, 2, JACK_C, 3, TWO_S, 4, JOKER + 1);
+            assertEquals(3, best(order));
+        }
     }
 
     @Test
