@@ -94,7 +94,7 @@ public final class CardGame {
 	public static int boardY;
 	private static int backKeyCode;
     // 为 true 时左右软键互换
-	private static boolean changed;
+	static boolean changed;
 	private static Command okCommand;
 	private static Command backCommand;
 	private static int leftKeyOffset = 0;
@@ -155,6 +155,8 @@ public final class CardGame {
 	public static int cursor;
 
     public static int subState;
+    // set once loadSettings has read the record, so that no save before it writes over the progress
+    static boolean settingsLoaded;
 	public static int levelIndex;
 	private static int messageId;
 	private static int cardsRemoved;
@@ -566,11 +568,14 @@ public final class CardGame {
 		cardGame.setReadyFlag();
 	}
     
-    // sub-image of another sprite: bit 30 marks a region, source y from bit 15, source x in the low 15 bits
+    // sub-image of another sprite (of its region, if it is one): bit 30 marks a region, source y from bit 15,
+    // source x in the low 15 bits
     private CardGame(CardGame image2, int srcX, int srcY, int width, int height) {
         this.setSize(width, height);
         this.setReadyFlag();
         this.image = image2.image;
+        srcX += image2.cursorY3 & 32767;
+        srcY += (image2.cursorY3 & -1073741825) >>> 15;
         this.cursorY3 = 1073741824 | srcY << 15 | srcX;
     }
 
@@ -674,6 +679,9 @@ public final class CardGame {
 		cheatEnabled = appDescriptor.getBooleanProperty("Glu-Cheats-Enable");
 		localisationTest = appDescriptor.getBooleanProperty("Glu-Test-Localisation");
 		idleLimit = appDescriptor.getIntProperty("Glu-Idle-Threshold", 0);
+		// sized again now that Glu-Use-Double-Buffer and Glu-Canvas-Variance are read
+		screenWidth = screenHeight = 0;
+		resizeBuffer(((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
 		if (((Displayable)canvas).getWidth() > ((Displayable)canvas).getHeight())
 		{
 			resizeBuffer(((Displayable)canvas).getHeight(), ((Displayable)canvas).getWidth());
@@ -1022,7 +1030,7 @@ public final class CardGame {
                                         lift = scaleOffset(sessionCounter, 500, frameOffset);
                                     }
                                     bottomBar2.drawAt(g3, changed
-                                                    ? screenWidth - bottomBar2.getWidth2() * 3 / 2 - rightKeyOffset
+                                                    ? screenWidth - bottomBar2.getWidth2() * 3 / 2 + rightKeyOffset
                                                     : bottomBar2.getWidth2() / 2 + leftKeyOffset,
                                             screenHeight - bottomBar2.getHeight2() - lift);
                                 }
@@ -1101,8 +1109,8 @@ public final class CardGame {
                                 GameCanvas.leftArrowBounds[3] = arrowY + highlightSprite.getHeight2();
                                 GameCanvas.rightArrowBounds[0] = screenWidth - rightSlider.getWidth2() - arrowX;
                                 GameCanvas.rightArrowBounds[1] = arrowY;
-                                GameCanvas.rightArrowBounds[2] = GameCanvas.rightArrowBounds[0] + highlightSprite.getWidth2();
-                                GameCanvas.rightArrowBounds[3] = arrowY + highlightSprite.getHeight2();
+                                GameCanvas.rightArrowBounds[2] = GameCanvas.rightArrowBounds[0] + rightSlider.getWidth2();
+                                GameCanvas.rightArrowBounds[3] = arrowY + rightSlider.getHeight2();
                             }
                             drawCenteredText(g3, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3, offsets[levelIndex]);
                             break;
@@ -1365,7 +1373,7 @@ public final class CardGame {
                                 } else {
                                     defaultFont.drawChars(g3, stringTable[item], textX, itemY, 0);
                                 }
-                                GameCanvas.menuItemBounds[k][0] = screenWidth - textW >> 1;
+                                GameCanvas.menuItemBounds[k][0] = textX;
                                 GameCanvas.menuItemBounds[k][1] = itemY - (lineGap >> 1);
                                 GameCanvas.menuItemBounds[k][2] = textW;
                                 GameCanvas.menuItemBounds[k][3] = fontMode + lineGap;
@@ -4055,7 +4063,7 @@ public final class CardGame {
             queueCount--;
             changeScreen(queueTimes[queueCount], queuePriorities[queueCount]);
             if (exitCode > 0) {
-                historyIndex = Math.min(queueIds[queueCount], exitCode - dragRow);
+                historyIndex = Math.min(queueIds[queueCount], Math.min(cursorColumn, exitCode - dragRow));
                 return;
             }
             scrollOffset = queueIds[queueCount];
@@ -4136,6 +4144,7 @@ public final class CardGame {
     private static boolean isScreenReady(int screen) {
         switch (screen) {
             case 15:
+            case 33:
             case 34:
             case 45:
             case 46:
@@ -4302,6 +4311,7 @@ public final class CardGame {
 
     // Reads back the record saveSettings writes.
     private static void loadSettings() {
+        settingsLoaded = true;
         byte[] data = loadRecord(0, 1);
         if (data != null) {
             try {

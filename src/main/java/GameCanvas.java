@@ -72,6 +72,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return x >= bounds[i] && y >= bounds[i + 1] && x < bounds[i + 2] && y < bounds[i + 3];
     }
 
+    // the soft key that selects, or the one that goes back; Glu-Softkey-Reverse swaps them
+    private static int softKey(boolean select) {
+        return select != CardGame.changed ? CardGame.boardX : CardGame.boardY;
+    }
+
     private static void press(int keyCode) {
         CardGame.keyEvent(keyCode, true);
         CardGame.keyEvent(keyCode, false);
@@ -79,7 +84,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected void pointerPressed(int x, int y) {
         CardGame button = CardGame.counter;
-        menuButtonHeld = CardGame.cacheHits == 28 && button != null && x >= menuButtonX - button.getWidth2() && x < menuButtonX
+        menuButtonHeld = CardGame.cacheHits == 28 && CardGame.subState != 1 && button != null
+                && x >= menuButtonX - button.getWidth2() && x < menuButtonX
                 && y >= menuButtonY && y < menuButtonY + button.getHeight2();
     }
 
@@ -89,14 +95,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int screen = CardGame.cacheHits;
         if (menuButtonHeld) {
             menuButtonHeld = false;
-            press(CardGame.boardY);
+            press(softKey(false));
             return;
         }
         for (int k = 0; k < menuItemCount; k++) {
             int[] item = menuItemBounds[k];
             if (x >= item[0] && y >= item[1] && x < item[0] + item[2] && y < item[1] + item[3]) {
                 if (CardGame.cursorColumn == CardGame.historyIndex + k) {
-                    press(CardGame.boardX);
+                    press(softKey(true));
                 }
                 CardGame.cursorColumn = CardGame.historyIndex + k;
                 return;
@@ -115,17 +121,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && y >= mapNodeBounds[k][1] && x < mapNodeBounds[k][0] + CardGame.backgroundSprites[k].getWidth2()
                     && y < mapNodeBounds[k][1] + CardGame.backgroundSprites[k].getHeight2()) {
                 CardGame.level = k;
-                press(CardGame.boardX);
+                press(softKey(true));
             } else if (screen == 46 && k <= CardGame.getStage(CardGame.levelIndex, CardGame.level) && x >= pathNodeBounds[k][0]
                     && y >= pathNodeBounds[k][1] && x < pathNodeBounds[k][0] + CardGame.dotIcon.getWidth2()
                     && y < pathNodeBounds[k][1] + CardGame.dotIcon.getHeight2()) {
                 CardGame.choice = k;
-                press(CardGame.boardX);
+                press(softKey(true));
             }
         }
         if (screen == 28 && CardGame.currentAction != 0) {
             if (inside(dialogBounds, 0, x, y)) {
-                press(CardGame.boardX);
+                press(softKey(true));
             }
         } else if (screen == 28 && CardGame.subState == 1) {
             press(48);

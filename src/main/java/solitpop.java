@@ -15,12 +15,16 @@ public final class solitpop extends MIDlet implements Runnable {
     protected void pauseApp() {
         CardGame.setPaused(true);
         CardGame.halt(true);
-        CardGame.saveSettings();
+        if (CardGame.settingsLoaded) {
+            CardGame.saveSettings();
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
         CardGame.halt(true);
-        CardGame.saveSettings();
+        if (CardGame.settingsLoaded) {
+            CardGame.saveSettings();
+        }
     }
 
     public String getStringProperty(String name, String defaultValue) {

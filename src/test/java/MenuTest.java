@@ -20,6 +20,7 @@ public class MenuTest {
     @Test
     public void menuCursorScrollsSelectsAndBackReturnsToTheItem() throws Exception {
         GameDriver.menu();
+        assertNotEquals("drawn through plain.jad's double buffer", null, GameDriver.get("backImage"));
         for (int i = 0; i < CardGame.exitCode; i++) {
             assertNotEquals("no upsell without the JAD's", GameDriver.text(570360132), item(i));
         }
@@ -65,9 +66,12 @@ public class MenuTest {
 
     @Test
     public void resetInOptionsAsksFirstThenClearsTheProgress() throws Exception {
-        GameDriver.menu();
         ((byte[]) GameDriver.get("cellScores"))[0] = 7;
-        GameDriver.choose(570360138);
+        GameDriver.menu();
+        GameDriver.keys(GameDriver.UP, GameDriver.UP, GameDriver.UP, GameDriver.UP);
+        assertTrue((Boolean) GameDriver.call("isSelectedText", 570360138));
+        GameDriver.key(GameDriver.SELECT);
+        GameDriver.waitScreen(18);
         GameDriver.choose(570360145);
         GameDriver.waitScreen(30);
         GameDriver.choose(570360064);
@@ -77,6 +81,10 @@ public class MenuTest {
         GameDriver.choose(570360065);
         GameDriver.waitScreen(18);
         assertEquals(0, ((byte[]) GameDriver.get("cellScores"))[0]);
+        GameDriver.key(GameDriver.BACK);
+        GameDriver.waitScreen(15);
+        assertTrue("Options in view", CardGame.historyIndex <= CardGame.cursorColumn
+                && CardGame.cursorColumn < CardGame.historyIndex + CardGame.dragRow);
     }
 
     @Test

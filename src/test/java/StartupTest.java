@@ -1,7 +1,12 @@
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -47,6 +52,14 @@ public class StartupTest {
                 }
             }
             assertTrue(((byte[]) GameDriver.get("layoutData")).length >= 500);
+            // a red suit's rank is cut from the red half of the rank strip, itself cut from the strip
+            Image glyph = Image.createImage(20, 20);
+            Method draw = CardGame.class.getDeclaredMethod("drawAt", Graphics.class, int.class, int.class);
+            draw.setAccessible(true);
+            draw.invoke(((Object[]) GameDriver.get("numberSprites"))[0], glyph.getGraphics(), 0, 0);
+            int[] pixels = new int[400];
+            glyph.getRGB(pixels, 0, 20, 0, 0, 20, 20);
+            assertTrue(Arrays.stream(pixels).anyMatch(p -> (p >> 16 & 255) > 150 && (p & 255) < 80));
             GameDriver.call("updateModes", 12);
         }
     }

@@ -1,8 +1,19 @@
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
 public class TouchTest {
+
+    // a tap as the device hands it on: on the event thread, between two paints
+    private static void tap(GameCanvas canvas, int x, int y) throws Exception {
+        Display.getDisplay(CardGame.appDescriptor).callSerially(() -> {
+            canvas.pointerPressed(x, y);
+            canvas.pointerReleased(x, y);
+        });
+        Thread.sleep(100);
+    }
 
     @Test
     public void tapsSelectAMenuItemAndPickABoardCell() throws Exception {
@@ -18,20 +29,23 @@ public class TouchTest {
             }
         }
         GameDriver.key(GameDriver.UP);
-        canvas.pointerPressed(help[0] + 1, help[1] + 1);
-        canvas.pointerReleased(help[0] + 1, help[1] + 1);
-        Thread.sleep(100);
+        // with Glu-Softkey-Reverse's soft keys too
+        GameDriver.set("changed", true);
+        tap(canvas, help[0] + 1, help[1] + 1);
         assertEquals("the first tap moves the cursor", 15, CardGame.cacheHits);
-        canvas.pointerReleased(help[0] + 1, help[1] + 1);
+        tap(canvas, help[0] + 1, help[1] + 1);
         GameDriver.waitScreen(19);
+        GameDriver.set("changed", false);
 
         GameDriver.board(0, 1);
         int x = CardGame.boardLeft() + CardGame.cellX(8) + 5;
         int y = CardGame.boardTop() + CardGame.cellY(8) + 5;
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
-        Thread.sleep(100);
+        tap(canvas, x, y);
         assertEquals(8, CardGame.cursor);
         assertEquals(2, CardGame.cells[8].state);
+        GameDriver.key(GameDriver.ZERO);
+        tap(canvas, GameCanvas.menuButtonX - 2, GameCanvas.menuButtonY + 2);
+        assertEquals("a tap closes the table", 0, CardGame.subState);
+        assertEquals(28, CardGame.cacheHits);
     }
 }

@@ -33,6 +33,17 @@ public class TrialTest {
         GameDriver.keys(GameDriver.SELECT, GameDriver.SELECT);
         GameDriver.waitScreen(50);
         assertArrayEquals(new byte[] {0}, (byte[]) GameDriver.call("loadRecord", 2, 1));
+        GameDriver.key(GameDriver.SELECT);
+        GameDriver.waitScreen(28);
+        synchronized (CardGame.appDescriptor) {
+            // the trial's time runs out in the stage: the purchase screen, the frames going on
+            GameDriver.set("timeLimit", 1000);
+            GameDriver.set("elapsedTime", 1000);
+        }
+        GameDriver.waitScreen(33);
+        int frame = CardGame.frameCount;
+        GameDriver.frames(3);
+        assertTrue(CardGame.frameCount > frame);
         synchronized (CardGame.appDescriptor) {
             // started again: loading, then the start screen
             GameDriver.set("currentLevel", 1);
