@@ -156,7 +156,7 @@ public final class CardGame {
 
     public static int subState;
     // set once loadSettings has read the record, so that no save before it writes over the progress
-    static boolean settingsLoaded;
+    private static boolean settingsLoaded;
 	public static int levelIndex;
 	private static int messageId;
 	private static int cardsRemoved;
@@ -679,17 +679,22 @@ public final class CardGame {
 		cheatEnabled = appDescriptor.getBooleanProperty("Glu-Cheats-Enable");
 		localisationTest = appDescriptor.getBooleanProperty("Glu-Test-Localisation");
 		idleLimit = appDescriptor.getIntProperty("Glu-Idle-Threshold", 0);
-		// sized again now that Glu-Use-Double-Buffer and Glu-Canvas-Variance are read
+		// sized once Glu-Use-Double-Buffer and Glu-Canvas-Variance are read, whatever size came before
 		screenWidth = screenHeight = 0;
-		resizeBuffer(((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
 		if (((Displayable)canvas).getWidth() > ((Displayable)canvas).getHeight())
 		{
 			resizeBuffer(((Displayable)canvas).getHeight(), ((Displayable)canvas).getWidth());
+		}
+		else {
+			resizeBuffer(((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
 		}
 		return canvas;
 	}
 	
 	static void saveSettings() { // saveSettings
+		if (!settingsLoaded) {
+			return;
+		}
 		try {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(512);
 			final DataOutputStream dataOutputStream;

@@ -27,7 +27,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     GameCanvas() {
         setFullScreenMode(true);
-        sizeChanged(getWidth(), getHeight());
     }
 
     protected void paint(Graphics g) {

@@ -15,16 +15,12 @@ public final class solitpop extends MIDlet implements Runnable {
     protected void pauseApp() {
         CardGame.setPaused(true);
         CardGame.halt(true);
-        if (CardGame.settingsLoaded) {
-            CardGame.saveSettings();
-        }
+        CardGame.saveSettings();
     }
 
     protected void destroyApp(boolean unconditional) {
         CardGame.halt(true);
-        if (CardGame.settingsLoaded) {
-            CardGame.saveSettings();
-        }
+        CardGame.saveSettings();
     }
 
     public String getStringProperty(String name, String defaultValue) {
