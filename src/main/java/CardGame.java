@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -206,10 +205,6 @@ public final class CardGame {
 	
 	private static long lastSaveTime = System.currentTimeMillis();
 
-	static {
-		int[] palette = {13266980, 15319420, 4691531, 12693353, 6974641};
-		int[] zeroes = {0, 0, 0, 0, 0};
-	}
 	
 	private static int[] offsets = new int[]
 								  {
@@ -555,17 +550,14 @@ public final class CardGame {
 		
 	}
 
-	protected CardGame(byte[] _data)
+	protected CardGame(byte[] data)
 	{
-		byte[] data = _data;
-		CardGame cardGame = this;
-		if (cardGame.image == null) {
-			byte[] data2 = data;
-			cardGame.image = Image.createImage(data2, 0, data2.length);
-			cardGame.setSize(cardGame.image.getWidth(), cardGame.image.getHeight());
+		if (this.image == null) {
+			this.image = Image.createImage(data, 0, data.length);
+			this.setSize(this.image.getWidth(), this.image.getHeight());
 		}
 
-		cardGame.setReadyFlag();
+		this.setReadyFlag();
 	}
     
     // sub-image of another sprite (of its region, if it is one): bit 30 marks a region, source y from bit 15,
@@ -588,7 +580,7 @@ public final class CardGame {
     }
 
     private void drawSprite(Graphics g, int x, int y, int anchor) {
-        if (((this.cursorY3 & 1073741824) != 0 ? 1 : 0) != 0) {
+        if ((this.cursorY3 & 1073741824) != 0) {
             g.drawRegion(this.image, this.cursorY3 & 32767, (this.cursorY3 & -1073741825) >>> 15, this.getWidth2(), this.getHeight2(), 0, x, y, anchor);
         } else {
             g.drawImage(this.image, x, y, anchor);
@@ -603,17 +595,16 @@ public final class CardGame {
 		canvas = new GameCanvas();
 		display = Display.getDisplay(appDescriptor);
 		String keys;
-		if ((keys = appDescriptor.getStringProperty("Glu-Key-Trans", (String)null)) != null && !keys.equals("")) {
+		if ((keys = appDescriptor.getStringProperty("Glu-Key-Trans", null)) != null && !keys.equals("")) {
 			try {
-				String s = keys;
 				Vector v = new Vector();
 				int i;
 				int index;
 				// space-separated list of key codes
-				for (i = 0; (index = s.indexOf(32, i)) != -1; i = index + 1) {
-					v.addElement(s.substring(i, index));
+				for (i = 0; (index = keys.indexOf(32, i)) != -1; i = index + 1) {
+					v.addElement(keys.substring(i, index));
 				}
-				v.addElement(s.substring(i));
+				v.addElement(keys.substring(i));
 				String m[] = new String[v.size()];
 				v.copyInto(m);
 				if ((m.length & 1) == 0) {
@@ -681,17 +672,17 @@ public final class CardGame {
 		idleLimit = appDescriptor.getIntProperty("Glu-Idle-Threshold", 0);
 		// sized once Glu-Use-Double-Buffer and Glu-Canvas-Variance are read, whatever size came before
 		screenWidth = screenHeight = 0;
-		if (((Displayable)canvas).getWidth() > ((Displayable)canvas).getHeight())
+		if (canvas.getWidth() > canvas.getHeight())
 		{
-			resizeBuffer(((Displayable)canvas).getHeight(), ((Displayable)canvas).getWidth());
+			resizeBuffer(canvas.getHeight(), canvas.getWidth());
 		}
 		else {
-			resizeBuffer(((Displayable)canvas).getWidth(), ((Displayable)canvas).getHeight());
+			resizeBuffer(canvas.getWidth(), canvas.getHeight());
 		}
 		return canvas;
 	}
 	
-	static void saveSettings() { // saveSettings
+	static void saveSettings() {
 		if (!settingsLoaded) {
 			return;
 		}
@@ -708,8 +699,7 @@ public final class CardGame {
 			// pad the record to 512 bytes
 			int i = 512 - byteArrayOutputStream.size();
 			do {
-				final int n = i--;
-				if (n <= 0) {
+				if (i-- <= 0) {
 					break;
 				}
 				byteArrayOutputStream.write(0);
@@ -781,21 +771,20 @@ public final class CardGame {
                 g2 = g;
             }
             synchronized (appDescriptor) {
-                Graphics g3 = g2;
                 screen: {
                     switch (cacheHits) {
                         case 0:
                         case 1:
-                            fillBackground(g3, 13474138);
+                            fillBackground(g2, 13474138);
                             if (defaultFont == null) {
-                                g3.setColor(3679759);
-                                g3.drawString("...", screenWidth / 2,
+                                g2.setColor(3679759);
+                                g2.drawString("...", screenWidth / 2,
                                         screenHeight / 2 - Font.getDefaultFont().getHeight() / 2, 17);
                                 break screen;
                             }
-                            defaultFont.drawChars(g3, getText(570360072),
+                            defaultFont.drawChars(g2, getText(570360072),
                                     screenWidth / 2, (screenHeight - fontMode) / 2, 17);
-                            g3.setColor(3679759);
+                            g2.setColor(3679759);
                             // 加载中的三个点
                             for (int dot = 0; dot < 3; dot++) {
                                 int dotX = screenWidth / 2 + (dot - 1) * fontMode;
@@ -804,41 +793,41 @@ public final class CardGame {
                                 if (prevScreen % 3 == dot) {
                                     radius = 2;
                                 }
-                                g3.fillRect(dotX - radius, dotY - radius, (radius << 1) + 1, (radius << 1) + 1);
+                                g2.fillRect(dotX - radius, dotY - radius, (radius << 1) + 1, (radius << 1) + 1);
                             }
                             break screen;
                         case 5: {
-                            fillBackground(g3, 0);
+                            fillBackground(g2, 0);
                             int phase = sessionCounter % 500 - 250;
                             int span = screenWidth + leftSprite.getWidth2() >> 1;
-                            frames[0].drawAt(g3, screenWidth - span + span * (1500 - sessionCounter) / 1500,
+                            frames[0].drawAt(g2, screenWidth - span + span * (1500 - sessionCounter) / 1500,
                                     (screenHeight - leftSprite.getHeight2()) / 2 * (phase * phase) / 62500);
                             break;
                         }
                         case 6:
-                            fillBackground(g3, 0);
-                            frames[frameIndex].drawAt(g3, (screenWidth - leftSprite.getWidth2()) / 2,
+                            fillBackground(g2, 0);
+                            frames[frameIndex].drawAt(g2, (screenWidth - leftSprite.getWidth2()) / 2,
                                     (screenHeight - leftSprite.getHeight2()) / 2);
                             break;
                         case 7:
-                            fillBackground(g3, 0);
-                            leftSprite.drawAt(g3, (screenWidth - leftSprite.getWidth2()) / 2,
+                            fillBackground(g2, 0);
+                            leftSprite.drawAt(g2, (screenWidth - leftSprite.getWidth2()) / 2,
                                     (screenHeight - leftSprite.getHeight2()) / 2);
                             break;
                         case 8: {
                             int left = (screenWidth - leftSprite.getWidth2()) / 2;
                             int top = (screenHeight - leftSprite.getHeight2()) / 2;
-                            fillBackground(g3, 0);
-                            leftSprite.drawAt(g3, left, top);
+                            fillBackground(g2, 0);
+                            leftSprite.drawAt(g2, left, top);
                             for (int stripe = 0; stripe < 10; stripe++) {
-                                g3.fillRect(left, top + leftSprite.getHeight2() * stripe / 10, leftSprite.getWidth2(),
+                                g2.fillRect(left, top + leftSprite.getHeight2() * stripe / 10, leftSprite.getWidth2(),
                                         (leftSprite.getHeight2() * sessionCounter << 2) / 1000 / 10 / 3 + 1);
                             }
                             break;
                         }
                         case 9:
-                            fillBackground(g3, 0);
-                            icons[frameIndex].drawAtWithAnchor(g3, screenWidth / 2, screenHeight / 2, 3);
+                            fillBackground(g2, 0);
+                            icons[frameIndex].drawAtWithAnchor(g2, screenWidth / 2, screenHeight / 2, 3);
                             break;
                         case 28: {
                             int boardX = 0;
@@ -851,12 +840,12 @@ public final class CardGame {
                             }
                             int pileX;
                             if ((pileX = boardX - screenWidth) > -screenWidth && pileX < screenWidth) {
-                                tileBackground(g3, menuBackground, pileX);
+                                tileBackground(g2, menuBackground, pileX);
                                 int rowY = screenHeight - header.getHeight2() - cardBack.getHeight2();
                                 int areaW = screenWidth - backSprite.getWidth2();
-                                backSprite.drawAt(g3, 0, rowY);
+                                backSprite.drawAt(g2, 0, rowY);
                                 if (cacheHits == 28 && subState == 1 && currentAction == 0 && boardHeight == 0) {
-                                    headerSprite.drawAt(g3, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
+                                    headerSprite.drawAt(g2, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
                                             rowY + (backSprite.getHeight2() - footerSprite.getHeight2()) / 2);
                                 }
                                 int colW = areaW / 4;
@@ -867,7 +856,7 @@ public final class CardGame {
                                 int left = (colW - cardW) / 2 + pileX;
                                 int padY = (rowH - cardH) / 2;
                                 if (cardBase.getHeight2() > cardH) {
-                                    drawCardBases(g3, top, left, padY, colW, rowH);
+                                    drawCardBases(g2, top, left, padY, colW, rowH);
                                 }
                                 for (int suit = 0; suit < 4; suit++) {
                                     for (int row = 0; row < 13; row++) {
@@ -880,17 +869,17 @@ public final class CardGame {
                                             if ((flags & 4) != 0) {
                                                 face = highlightCard;
                                             }
-                                            face.drawAt(g3, x, y);
-                                            letterSprites[suit].drawAt(g3, x + 5,
+                                            face.drawAt(g2, x, y);
+                                            letterSprites[suit].drawAt(g2, x + 5,
                                                     y + (cardH - letterSprites[0].getHeight2() + 1) / 2);
                                             CardGame[] ranks = suit % 2 == 1 ? numberSprites : pageSprites;
-                                            ranks[rank].drawAt(g3, x + cardW - 5 - numberSprites[0].getWidth2(),
+                                            ranks[rank].drawAt(g2, x + cardW - 5 - numberSprites[0].getWidth2(),
                                                     y + (cardH - numberSprites[0].getHeight2() + 1) / 2);
                                         }
                                     }
                                 }
                                 if (cardBase.getHeight2() <= cardH) {
-                                    drawCardBases(g3, top, left, padY, colW, rowH);
+                                    drawCardBases(g2, top, left, padY, colW, rowH);
                                 }
                             }
                             if (boardX > -screenWidth && boardX < screenWidth) {
@@ -899,12 +888,12 @@ public final class CardGame {
                                 if (wasFading && !fading) {
                                     needsLayout = true;
                                 }
-                                drawLayout(g3, boardX);
+                                drawLayout(g2, boardX);
                                 int infoY = screenHeight - header.getHeight2() - 10;
                                 if (needsLayout && !fading) {
-                                    header.drawAt(g3, boardX, infoY);
+                                    header.drawAt(g2, boardX, infoY);
                                     int textY = infoY + header.getHeight2() - dialogFont.ascent - 3;
-                                    dialogFont.drawChars(g3, intToChars(messageId), header.getWidth2() + boardX, textY, 24);
+                                    dialogFont.drawChars(g2, intToChars(messageId), header.getWidth2() + boardX, textY, 24);
                                     clearTextBuffer();
                                     loadText(570360196);
                                     replaceMarker(intToChars(cardsRemoved));
@@ -933,17 +922,17 @@ public final class CardGame {
                                     } else {
                                         queueHead = 0;
                                     }
-                                    g3.setClip(textX, textY, screenWidth - textX, dialogFont.height);
-                                    dialogFont.drawChars(g3, textBuffer, textX - queueHead, textY, 20);
-                                    g3.setClip(0, 0, screenWidth, screenHeight);
+                                    g2.setClip(textX, textY, screenWidth - textX, dialogFont.height);
+                                    dialogFont.drawChars(g2, textBuffer, textX - queueHead, textY, 20);
+                                    g2.setClip(0, 0, screenWidth, screenHeight);
                                     clearTextBuffer();
                                 }
                                 int barY = infoY + (-cardBack.getHeight2() - 10);
                                 if (!fading) {
-                                    actionBar.drawAt(g3, boardX, barY);
+                                    actionBar.drawAt(g2, boardX, barY);
                                     if (cacheHits == 28 && subState == 0 && (currentAction == 0 || currentAction == 570360203)
                                             && boardHeight == 0) {
-                                        headerSprite.drawAt(g3, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
+                                        headerSprite.drawAt(g2, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
                                                 barY + (actionBar.getHeight2() - headerSprite.getHeight2()) / 2);
                                     }
                                 }
@@ -952,10 +941,10 @@ public final class CardGame {
                                     for (int suit = 0; suit < 4; suit++) {
                                         int x = barW + (screenWidth - barW) * suit / 4 + boardX;
                                         CardGame face;
-                                        (face = suit % 2 == 0 ? cardFace : cardBack).drawAt(g3, x, barY);
-                                        letterSprites[suit].drawAt(g3, x + 5,
+                                        (face = suit % 2 == 0 ? cardFace : cardBack).drawAt(g2, x, barY);
+                                        letterSprites[suit].drawAt(g2, x + 5,
                                                 barY + (face.getHeight2() - letterSprites[0].getHeight2() + 1) / 2);
-                                        italicStyle.drawChars(g3, intToChars(foundationSizes[suit]),
+                                        italicStyle.drawChars(g2, intToChars(foundationSizes[suit]),
                                                 x + cardFace.getWidth2() - 5 + italicStyle.spacing,
                                                 barY + (face.getHeight2() - italicStyle.height + 1) / 2, 24);
                                     }
@@ -964,7 +953,7 @@ public final class CardGame {
                                 if (subState != 6) {
                                     menuY = barY - counter.getHeight2();
                                     int menuX = screenWidth;
-                                    counter.drawAtWithAnchor(g3, menuX, menuY, 24);
+                                    counter.drawAtWithAnchor(g2, menuX, menuY, 24);
                                     GameCanvas.menuButtonX = menuX;
                                     GameCanvas.menuButtonY = menuY;
                                 }
@@ -979,14 +968,14 @@ public final class CardGame {
                                         flashTime = System.currentTimeMillis();
                                     }
                                     if (flashOn && !GameCanvas.menuButtonHeld) {
-                                        bannerSprite.drawAtWithAnchor(g3, x, menuY, 20);
+                                        bannerSprite.drawAtWithAnchor(g2, x, menuY, 20);
                                     } else {
-                                        coinIcon.drawAtWithAnchor(g3, x, menuY, 20);
+                                        coinIcon.drawAtWithAnchor(g2, x, menuY, 20);
                                     }
                                 }
                                 int originX = boardLeft() + boardX;
                                 int originY = boardTop();
-                                drawBoard(g3, originX, originY, false);
+                                drawBoard(g2, originX, originY, false);
                                 switch (subState) {
                                     case 0:
                                         if (!aiEnabled) {
@@ -995,7 +984,7 @@ public final class CardGame {
                                             int y = originY + (cardHeight2 + 1) * (cursor / 6) + 2
                                                     + (cardHeight2 - 2 - 4 - iconPlate.getHeight2()) / 2
                                                     - cursor % 6 % 2 * (cardHeight2 / 3);
-                                            iconPlate.drawAt(g3, x, y);
+                                            iconPlate.drawAt(g2, x, y);
                                         }
                                         break;
                                     case 5:
@@ -1010,39 +999,39 @@ public final class CardGame {
                                                 if (cells[cell].state == 4) {
                                                     int x = originX + cellX(cell);
                                                     int y = originY + cellY(cell);
-                                                    sparkle[frame].drawAtWithAnchor(g3, x + cardWidth2 / 2, y + cardHeight2 / 2, 3);
+                                                    sparkle[frame].drawAtWithAnchor(g2, x + cardWidth2 / 2, y + cardHeight2 / 2, 3);
                                                 }
                                             }
                                         }
                                         break;
                                     case 7:
-                                        extraSprite.drawAt(g3, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
+                                        extraSprite.drawAt(g2, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
                                                 originY + (cardHeight2 + 1) * (cursor / 6) + cardHeight2 / 3
                                                         - cursor % 6 % 2 * (cardHeight2 / 3));
                                         break;
                                     case 8:
-                                        lastSprite.drawAt(g3, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
+                                        lastSprite.drawAt(g2, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
                                                 originY + (cardHeight2 + 1) * (cursor / 6) + cardHeight2 / 3
                                                         - cursor % 6 % 2 * (cardHeight2 / 3));
                                         break;
                                     default:
                                         break;
                                 }
-                                drawBoard(g3, originX, originY, true);
+                                drawBoard(g2, originX, originY, true);
                                 if (isMenuShown()) {
                                     int lift = 0;
                                     if (currentAction == 0) {
                                         lift = scaleOffset(sessionCounter, 500, frameOffset);
                                     }
-                                    bottomBar2.drawAt(g3, changed
+                                    bottomBar2.drawAt(g2, changed
                                                     ? screenWidth - bottomBar2.getWidth2() * 3 / 2 + rightKeyOffset
                                                     : bottomBar2.getWidth2() / 2 + leftKeyOffset,
                                             screenHeight - bottomBar2.getHeight2() - lift);
                                 }
                                 if (subState == 6) {
-                                    boldStyle.drawChars(g3, getText(570360189), screenWidth / 2,
+                                    boldStyle.drawChars(g2, getText(570360189), screenWidth / 2,
                                             (screenHeight - boldStyle.height) / 2, 3);
-                                    boldStyle.drawChars(g3, getText(570360190), screenWidth / 2,
+                                    boldStyle.drawChars(g2, getText(570360190), screenWidth / 2,
                                             (screenHeight + boldStyle.height) / 2, 3);
                                 }
                                 if (currentAction != 0 && focusIndex != -1) {
@@ -1059,7 +1048,7 @@ public final class CardGame {
                                         dirY = 1;
                                         x += (cardWidth2 - pointerW) / 2;
                                     }
-                                    cursorFrames[frame].drawAt(g3, x + dirX * shift, y + dirY * shift);
+                                    cursorFrames[frame].drawAt(g2, x + dirX * shift, y + dirY * shift);
                                 }
                             }
                             break;
@@ -1076,27 +1065,27 @@ public final class CardGame {
                                 scroll = (shifted + 5 * screenWidth) % (5 * screenWidth);
                             }
                             for (int x = 0; x < screenWidth; x += titleSprite.getWidth2()) {
-                                titleSprite.drawAt(g3, x, 0);
+                                titleSprite.drawAt(g2, x, 0);
                             }
                             for (int x = -cursorSprite.getWidth2() / 2 - (scroll << 1) / 5; x < screenWidth; x += screenWidth) {
                                 if (x > -cursorSprite.getWidth2()) {
-                                    cursorSprite.drawAt(g3, x, 0);
+                                    cursorSprite.drawAt(g2, x, 0);
                                 }
                             }
                             int page = 0;
                             for (int x = (screenWidth - logoSprite.getWidth2()) / 2 - scroll; x < screenWidth; x += screenWidth) {
                                 if (x > -logoSprite.getWidth2()) {
                                     int y = screenHeight - logoSprite.getHeight2();
-                                    logoSprite.drawAt(g3, x, y);
-                                    drawCenteredText(g3, x + logoSprite.getWidth2() / 2,
+                                    logoSprite.drawAt(g2, x, y);
+                                    drawCenteredText(g2, x + logoSprite.getWidth2() / 2,
                                             screenHeight - logoSprite.getHeight2() / 2 + highlightSprite.getHeight2() / 4,
                                             page + 570360173);
                                     if (cellScores[levelIndex] >= (page + 1) * 10) {
-                                        hudSprites[page].drawAt(g3, x + logoSprite.getWidth2() / 2 + posY[page], y + iconY[page]);
+                                        hudSprites[page].drawAt(g2, x + logoSprite.getWidth2() / 2 + posY[page], y + iconY[page]);
                                     }
                                     for (int star = 0; star < 3; star++) {
                                         CardGame mark = (getMedals(levelIndex, page) & 1 << star) != 0 ? buttonSprite : menuSprite;
-                                        mark.drawAtWithAnchor(g3, x + logoSprite.getWidth2() / 2 + (star - 1) * logoSprite.getWidth2() * 5 / 16,
+                                        mark.drawAtWithAnchor(g2, x + logoSprite.getWidth2() / 2 + (star - 1) * logoSprite.getWidth2() * 5 / 16,
                                                 screenHeight - logoSprite.getHeight2() * 5 / 8, 3);
                                     }
                                 }
@@ -1106,8 +1095,8 @@ public final class CardGame {
                                 int slide = ((screenWidth - logoSprite.getWidth2()) / 2 - highlightSprite.getWidth2()) / 2;
                                 int arrowX = scaleOffset(sessionCounter, 1000, slide);
                                 int arrowY = screenHeight - (logoSprite.getHeight2() + highlightSprite.getHeight2()) / 2;
-                                highlightSprite.drawAt(g3, arrowX, arrowY);
-                                rightSlider.drawAt(g3, screenWidth - rightSlider.getWidth2() - arrowX, arrowY);
+                                highlightSprite.drawAt(g2, arrowX, arrowY);
+                                rightSlider.drawAt(g2, screenWidth - rightSlider.getWidth2() - arrowX, arrowY);
                                 GameCanvas.leftArrowBounds[0] = arrowX;
                                 GameCanvas.leftArrowBounds[1] = arrowY;
                                 GameCanvas.leftArrowBounds[2] = GameCanvas.leftArrowBounds[0] + highlightSprite.getWidth2();
@@ -1117,25 +1106,25 @@ public final class CardGame {
                                 GameCanvas.rightArrowBounds[2] = GameCanvas.rightArrowBounds[0] + rightSlider.getWidth2();
                                 GameCanvas.rightArrowBounds[3] = arrowY + rightSlider.getHeight2();
                             }
-                            drawCenteredText(g3, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3, offsets[levelIndex]);
+                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3, offsets[levelIndex]);
                             break;
                         }
                         case 44:
                         case 45: {
                             int top = screenHeight / 2 - scoreSprite.getHeight2() / 2;
-                            g3.setColor(269356);
-                            g3.fillRect(0, 0, screenWidth, screenHeight / 2);
-                            g3.setColor(16180841);
-                            g3.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
+                            g2.setColor(269356);
+                            g2.fillRect(0, 0, screenWidth, screenHeight / 2);
+                            g2.setColor(16180841);
+                            g2.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
                             int reached = getProgress(levelIndex) / 10;
-                            scoreSprite.drawAt(g3, 0, top);
-                            drawCenteredText(g3, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
-                            drawCenteredText(g3, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
-                            crownIcon.drawAtWithAnchor(g3, posX[reached], maskBytes[reached] + backgroundSprites[0].getHeight2() / 2 + top, 3);
-                            frameSprites2[level].drawAtWithAnchor(g3, posX[level], maskBytes[level] + top, 3);
+                            scoreSprite.drawAt(g2, 0, top);
+                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
+                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
+                            crownIcon.drawAtWithAnchor(g2, posX[reached], maskBytes[reached] + backgroundSprites[0].getHeight2() / 2 + top, 3);
+                            frameSprites2[level].drawAtWithAnchor(g2, posX[level], maskBytes[level] + top, 3);
                             for (int k = 0; k < 5; k++) {
                                 CardGame node = k <= reached ? backgroundSprites[k] : blankIcon;
-                                node.drawAtWithAnchor(g3, posX[k], maskBytes[k] + top, 3);
+                                node.drawAtWithAnchor(g2, posX[k], maskBytes[k] + top, 3);
                                 GameCanvas.mapNodeBounds[k][0] = posX[k] - (backgroundSprites[k].getWidth2() >> 1);
                                 GameCanvas.mapNodeBounds[k][1] = maskBytes[k] - (backgroundSprites[k].getHeight2() >> 1);
                                 GameCanvas.mapNodeBounds[k][1] += top;
@@ -1151,17 +1140,17 @@ public final class CardGame {
                                 int toY = maskBytes[reached];
                                 int progress = Math.min(sessionCounter, 2000);
                                 CardGame walker = toX < fromX ? decreaseIcon : increaseIcon;
-                                walker.drawAtWithAnchor(g3, fromX + (toX - fromX) * progress / 2000,
+                                walker.drawAtWithAnchor(g2, fromX + (toX - fromX) * progress / 2000,
                                         fromY + (toY - fromY) * progress / 2000 + backgroundSprites[0].getHeight2() / 2 + top, 17);
                             }
                             break;
                         }
                         case 46: {
                             // 背景分成上下两部分
-                            g3.setColor(405053);
-                            g3.fillRect(0, 0, screenWidth, screenHeight / 2);
-                            g3.setColor(0);
-                            g3.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
+                            g2.setColor(405053);
+                            g2.fillRect(0, 0, screenWidth, screenHeight / 2);
+                            g2.setColor(0);
+                            g2.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
                             int textW = Math.max(defaultFont.charsWidth(getText(570360173 + level)),
                                     defaultFont.charsWidth(getText(570360178 + choice)));
                             int reached = getStage(levelIndex, level);
@@ -1169,18 +1158,18 @@ public final class CardGame {
                                     - backgroundSprites[0].getHeight2() - fontMode - 25) / 3;
                             int centerX = screenWidth / 2;
                             int centerY = screenHeight - top - (pathBottom[level] - pathTop[level]) / 2 - glowSprite.getHeight2() / 2;
-                            bottomBar.drawAt(g3, 0, screenHeight - bottomBar.getHeight2());
-                            backgroundSprites[level].drawAt(g3,
+                            bottomBar.drawAt(g2, 0, screenHeight - bottomBar.getHeight2());
+                            backgroundSprites[level].drawAt(g2,
                                     (screenWidth - textW) / 2 - backgroundSprites[level].getWidth2() * 5 / 4, top + 25 + 10);
-                            backgroundSprites[level].drawAt(g3,
+                            backgroundSprites[level].drawAt(g2,
                                     (screenWidth + textW) / 2 + backgroundSprites[level].getWidth2() / 4, top + 25 + 10);
-                            defaultFont.drawChars(g3, getText(570360173 + level), screenWidth / 2,
+                            defaultFont.drawChars(g2, getText(570360173 + level), screenWidth / 2,
                                     top + 25 + backgroundSprites[level].getHeight2() - fontMode, 17);
-                            defaultFont.drawChars(g3, getText(570360178 + choice), screenWidth / 2,
+                            defaultFont.drawChars(g2, getText(570360178 + choice), screenWidth / 2,
                                     top + 25 + backgroundSprites[level].getHeight2(), 17);
-                            g3.setColor(16711680);
+                            g2.setColor(16711680);
                             for (int k = 0; k < reached - 1; k++) {
-                                lineDottedHelper(g3, centerX + encodedBytes[level * 10 + k], centerY + encodedBytesB[level * 10 + k],
+                                lineDottedHelper(g2, centerX + encodedBytes[level * 10 + k], centerY + encodedBytesB[level * 10 + k],
                                         centerX + encodedBytes[level * 10 + k + 1], centerY + encodedBytesB[level * 10 + k + 1], 3000);
                             }
                             int endX = centerX + encodedBytes[level * 10 + reached];
@@ -1190,34 +1179,34 @@ public final class CardGame {
                             if (reached > 0) {
                                 startX = centerX + encodedBytes[level * 10 + reached - 1];
                                 startY = centerY + encodedBytesB[level * 10 + reached - 1];
-                                lineDottedHelper(g3, startX, startY, endX, endY, sessionCounter);
+                                lineDottedHelper(g2, startX, startY, endX, endY, sessionCounter);
                             }
                             for (int k = 0; k < 10; k++) {
                                 CardGame node = k <= reached ? k == choice ? glowSprite : dotIcon : dimDot;
-                                node.drawAtWithAnchor(g3, centerX + encodedBytes[level * 10 + k],
+                                node.drawAtWithAnchor(g2, centerX + encodedBytes[level * 10 + k],
                                         centerY + encodedBytesB[level * 10 + k], 3);
                                 GameCanvas.pathNodeBounds[k][0] = centerX + encodedBytes[level * 10 + k] - (dotIcon.getWidth2() >> 1);
                                 GameCanvas.pathNodeBounds[k][1] = centerY + encodedBytesB[level * 10 + k] - (dotIcon.getHeight2() >> 1);
                             }
-                            marker.drawAtWithAnchor(g3, endX, endY, 3);
+                            marker.drawAtWithAnchor(g2, endX, endY, 3);
                             if (reached > 0 && sessionCounter < 3000) {
-                                g3.fillRect(lerpCoord(startX, endX, sessionCounter) - 1,
+                                g2.fillRect(lerpCoord(startX, endX, sessionCounter) - 1,
                                         lerpCoord(startY, endY, sessionCounter) - 1, 3, 3);
                             }
                             break;
                         }
                         case 49: {
-                            fillBackground(g3, 13474138);
+                            fillBackground(g2, 13474138);
                             char[] message = getText(textIds[frameIndex]);
                             int frameW = dialogFrame.getWidth2();
                             int frameH = dialogFrame.getHeight2();
                             int frameX = (screenWidth - frameW) / 2;
                             int frameY = (screenHeight - frameH) / 2;
                             int messageW = defaultFont.charsWidth(message);
-                            dialogFrame.drawAt(g3, frameX, frameY);
-                            defaultFont.drawChars(g3, getText(570360170), screenWidth / 2, frameY + 13, 17);
+                            dialogFrame.drawAt(g2, frameX, frameY);
+                            defaultFont.drawChars(g2, getText(570360170), screenWidth / 2, frameY + 13, 17);
                             // 逐字显示消息
-                            defaultFont.drawCharRange(g3, message, 0, Math.min(sessionCounter / 50, message.length),
+                            defaultFont.drawCharRange(g2, message, 0, Math.min(sessionCounter / 50, message.length),
                                     (screenWidth - messageW) / 2, frameY + frameH - 13 - defaultFont.ascent, 0);
                             int step = slotW + (frameW - 14 - (slotW << 2)) / 3;
                             for (int k = 0; k < 4; k++) {
@@ -1228,11 +1217,11 @@ public final class CardGame {
                                 GameCanvas.optionBounds[base + 1] = y - (slotH >> 1);
                                 GameCanvas.optionBounds[base + 2] = GameCanvas.optionBounds[base] + slotW;
                                 GameCanvas.optionBounds[base + 3] = GameCanvas.optionBounds[base + 1] + slotH;
-                                pieceSprites[k].drawAtWithAnchor(g3, x, y, 3);
+                                pieceSprites[k].drawAtWithAnchor(g2, x, y, 3);
                                 if (k == frameIndex) {
-                                    pieceSpritesB[frameIndex].drawAtWithAnchor(g3, x, y, 3);
+                                    pieceSpritesB[frameIndex].drawAtWithAnchor(g2, x, y, 3);
                                 }
-                                defaultFont.drawChars(g3, intToChars(suitCounts[k]), x, y + slotH / 2, 17);
+                                defaultFont.drawChars(g2, intToChars(suitCounts[k]), x, y + slotH / 2, 17);
                             }
                             break;
                         }
@@ -1242,17 +1231,17 @@ public final class CardGame {
                     if (layoutMode != 0) {
                         switch (layoutMode) {
                             case 1:
-                                fillBackground(g3, 13474138);
+                                fillBackground(g2, 13474138);
                                 break;
                             case 2:
                             case 3:
-                                pauseIcon.drawAtWithAnchor(g3, screenWidth / 2, screenHeight / 2, 3);
+                                pauseIcon.drawAtWithAnchor(g2, screenWidth / 2, screenHeight / 2, 3);
                                 break;
                             case 4:
-                                drawLayout(g3, 0);
+                                drawLayout(g2, 0);
                                 break;
                             case 5:
-                                fillBackground(g3, 13474138);
+                                fillBackground(g2, 13474138);
                                 break;
                             default:
                                 break;
@@ -1265,24 +1254,24 @@ public final class CardGame {
                             int right = left + width;
                             int bottom = top + height;
                             // 对话框边框：四角，再平铺四边
-                            borderTiles[0].drawAt(g3, left - cardWidth, top - cardHeight);
-                            borderTiles[2].drawAt(g3, right, top - cardHeight);
-                            borderTiles[5].drawAt(g3, left - cardWidth, bottom);
-                            borderTiles[7].drawAt(g3, right, bottom);
+                            borderTiles[0].drawAt(g2, left - cardWidth, top - cardHeight);
+                            borderTiles[2].drawAt(g2, right, top - cardHeight);
+                            borderTiles[5].drawAt(g2, left - cardWidth, bottom);
+                            borderTiles[7].drawAt(g2, right, bottom);
                             int edgeX;
                             for (int x = left; x < right; x = edgeX + cardWidth) {
                                 edgeX = Math.min(x, right - cardWidth);
-                                borderTiles[1].drawAt(g3, edgeX, top - cardHeight);
-                                borderTiles[6].drawAt(g3, edgeX, bottom);
+                                borderTiles[1].drawAt(g2, edgeX, top - cardHeight);
+                                borderTiles[6].drawAt(g2, edgeX, bottom);
                             }
                             int edgeY;
                             for (int y = top; y < bottom; y = edgeY + cardHeight) {
                                 edgeY = Math.min(y, bottom - cardHeight);
-                                borderTiles[3].drawAt(g3, left - cardWidth, edgeY);
-                                borderTiles[4].drawAt(g3, right, edgeY);
+                                borderTiles[3].drawAt(g2, left - cardWidth, edgeY);
+                                borderTiles[4].drawAt(g2, right, edgeY);
                             }
-                            g3.setColor(13474138);
-                            g3.fillRect(left, top, width, height);
+                            g2.setColor(13474138);
+                            g2.fillRect(left, top, width, height);
                             if (currentAction != 0) {
                                 GameCanvas.dialogBounds[0] = bet;
                                 GameCanvas.dialogBounds[1] = boxY;
@@ -1291,7 +1280,7 @@ public final class CardGame {
                             }
                         }
                         if (textBuffer3 != null) {
-                            defaultFont.drawChars(g3, textBuffer3, bet + (boxW - defaultFont.charsWidth(textBuffer3)) / 2, boxY, 0);
+                            defaultFont.drawChars(g2, textBuffer3, bet + (boxW - defaultFont.charsWidth(textBuffer3)) / 2, boxY, 0);
                         }
                         if (cursorPos > 0) {
                             int lineY = contentY;
@@ -1300,7 +1289,7 @@ public final class CardGame {
                                 int start = lineStarts[line];
                                 int next = lineStarts[line + 1];
                                 boolean centered = exitCode > 0 || wrapped;
-                                defaultFont.drawCharRange(g3, bodyChars, start, next - start, bet + (centered ? boxW / 2 : 0), lineY,
+                                defaultFont.drawCharRange(g2, bodyChars, start, next - start, bet + (centered ? boxW / 2 : 0), lineY,
                                         (centered ? 1 : 4) | 0x10);
                                 lineY += fontMode;
                             }
@@ -1308,7 +1297,7 @@ public final class CardGame {
                                 if (cursorPos > maxLines) {
                                     // 还有下一页时显示提示箭头
                                     CardGame more = scrollOffset + maxLines < cursorPos ? backSprite2 : emptySprite;
-                                    more.drawAtWithAnchor(g3, bet + boxW / 2, boxY + boxH, 3);
+                                    more.drawAtWithAnchor(g2, bet + boxW / 2, boxY + boxH, 3);
                                 }
                             } else if (cursorPos > maxLines) {
                                 int pages = 1 + (cursorPos - 2) / (maxLines - 1);
@@ -1316,15 +1305,15 @@ public final class CardGame {
                                 int trackH;
                                 int thumbTop = (trackH = boxY + boxH - contentY) * pageIndex / pages;
                                 int thumbBottom = trackH * (pageIndex + 1) / pages;
-                                g3.setColor(0);
-                                g3.fillRect(bet + boxW - 3, contentY, 3, trackH);
-                                g3.setColor(16776960);
-                                g3.fillRect(bet + boxW - 3, contentY + thumbTop, 3, thumbBottom - thumbTop);
+                                g2.setColor(0);
+                                g2.fillRect(bet + boxW - 3, contentY, 3, trackH);
+                                g2.setColor(16776960);
+                                g2.fillRect(bet + boxW - 3, contentY + thumbTop, 3, thumbBottom - thumbTop);
                                 if (pageIndex > 0) {
-                                    footerScreen.drawAtWithAnchor(g3, bet + boxW / 2, contentY - footerScreen.getHeight2() - 5, 17);
+                                    footerScreen.drawAtWithAnchor(g2, bet + boxW / 2, contentY - footerScreen.getHeight2() - 5, 17);
                                 }
                                 if (pageIndex + 1 < pages) {
-                                    downArrow.drawAtWithAnchor(g3, bet + boxW / 2,
+                                    downArrow.drawAtWithAnchor(g2, bet + boxW / 2,
                                             contentY + trackH - footerScreen.getHeight2() + 5 + 3, 17);
                                 }
                                 GameCanvas.scrollUpBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
@@ -1340,11 +1329,11 @@ public final class CardGame {
                         if (exitCode > 0) {
                             if (dragRow < exitCode) {
                                 if (historyIndex > 0) {
-                                    footerScreen.drawAtWithAnchor(g3, bet + boxW / 2,
+                                    footerScreen.drawAtWithAnchor(g2, bet + boxW / 2,
                                             cursorY2 - 20 - footerScreen.getHeight2(), 17);
                                 }
                                 if (historyIndex + dragRow < exitCode) {
-                                    downArrow.drawAtWithAnchor(g3, bet + boxW / 2,
+                                    downArrow.drawAtWithAnchor(g2, bet + boxW / 2,
                                             cursorY2 + dragRow * (fontMode + lineGap) - lineGap - fontMode + defaultFont.ascent + 20, 17);
                                 }
                                 GameCanvas.menuUpBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
@@ -1370,13 +1359,13 @@ public final class CardGame {
                                             blinkTime = System.currentTimeMillis();
                                         }
                                         if (blinkOn) {
-                                            defaultFont.drawChars(g3, stringTable[item], textX, itemY, 0);
+                                            defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
                                         }
                                     } else {
-                                        defaultFont.drawChars(g3, stringTable[item], textX, itemY, 0);
+                                        defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
                                     }
                                 } else {
-                                    defaultFont.drawChars(g3, stringTable[item], textX, itemY, 0);
+                                    defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
                                 }
                                 GameCanvas.menuItemBounds[k][0] = textX;
                                 GameCanvas.menuItemBounds[k][1] = itemY - (lineGap >> 1);
@@ -1385,8 +1374,8 @@ public final class CardGame {
                                 if (cursorColumn == item) {
                                     // 选中项两侧的光标
                                     int markY = itemY + (defaultFont.ascent - bottomSprite.getHeight2()) / 2;
-                                    handSprite.drawAt(g3, textX - 5 - handSprite.getWidth2(), markY);
-                                    bottomSprite.drawAt(g3, textX + textW + 5, markY);
+                                    handSprite.drawAt(g2, textX - 5 - handSprite.getWidth2(), markY);
+                                    bottomSprite.drawAt(g2, textX + textW + 5, markY);
                                 }
                                 itemY += fontMode + lineGap;
                             }
@@ -1398,10 +1387,10 @@ public final class CardGame {
                             blinkStart = System.currentTimeMillis();
                         }
                         if (blinkVisible) {
-                            g3.setColor(15393194);
-                            g3.fillRect((screenWidth >> 1) - (defaultFont.charsWidth(getText(570360421)) >> 1) - 2, demoYOffset,
+                            g2.setColor(15393194);
+                            g2.fillRect((screenWidth >> 1) - (defaultFont.charsWidth(getText(570360421)) >> 1) - 2, demoYOffset,
                                     defaultFont.charsWidth(getText(570360421)) + 2, defaultFont.height);
-                            defaultFont.drawChars(g3, getText(570360421), screenWidth / 2, demoYOffset, 17);
+                            defaultFont.drawChars(g2, getText(570360421), screenWidth / 2, demoYOffset, 17);
                         }
                     }
                 }
@@ -1411,7 +1400,7 @@ public final class CardGame {
                         * (2000 - Math.max(0, lastTimer - 3000)) / 2000) < screenHeight) {
                     int leftKey;
                     if ((leftKey = changed ? lastRightKey : lastLeftKey) != -1) {
-                        gameStates[leftKey].drawAt(g2, 0 + leftKeyOffset, keyY);
+                        gameStates[leftKey].drawAt(g2, leftKeyOffset, keyY);
                     }
                     int rightKey;
                     if ((rightKey = changed ? lastLeftKey : lastRightKey) != -1) {
@@ -1480,7 +1469,7 @@ public final class CardGame {
                 break;
         }
         try {
-            player = Manager.createPlayer(CardGame.openStream(id), type);
+            player = Manager.createPlayer(openStream(id), type);
         } catch (Exception _ex) {
         }
         return player;
@@ -1492,7 +1481,7 @@ public final class CardGame {
         if (drawThree && id != 0) {
             stopMusic();
             Player player = null;
-            musicPlayer = player = CardGame.createPlayer(id);
+            musicPlayer = player = createPlayer(id);
             try {
                 if (force)
                     player.setLoopCount(-1);
@@ -1618,7 +1607,7 @@ public final class CardGame {
     }
 
     private static String recordStoreName(int slot) {
-        return new StringBuffer().append(String.valueOf("solitpop")).append("_").append(String.valueOf(slot)).toString();
+        return new StringBuffer().append("solitpop").append("_").append(slot).toString();
     }
 
     private static boolean recordExists(int slot) {
@@ -1654,7 +1643,7 @@ public final class CardGame {
             try {
                 store = RecordStore.openRecordStore(name, false);
             } catch (Exception e) {
-                closeStore((RecordStore) null);
+                closeStore(null);
                 store = RecordStore.openRecordStore(name, true);
             }
             store.setRecord(1, data, 0, data.length);
@@ -1856,7 +1845,7 @@ public final class CardGame {
             default: {
                 int action = 0;
                 try {
-                    action = ((Canvas) canvas).getGameAction(keyCode);
+                    action = canvas.getGameAction(keyCode);
                 } catch (Exception e) {
                 }
                 switch (action) {
@@ -2188,7 +2177,6 @@ public final class CardGame {
 			int levelHeader;
 			int base;
 			levelHeader = level * 10 + choice;
-			base = 0;
 			base = levelHeader * 10;
 			offsetA = layoutData[base + 0] * 100;
 			lives = layoutData[base + 1] * 100;
@@ -2198,7 +2186,6 @@ public final class CardGame {
 			int pairs;
 			pairs = layoutData[base + 5];
 			int index, key;
-			index = 0;
 			int count;
 			int write;
 			count = layoutData[base + 6];
@@ -2666,8 +2653,6 @@ public final class CardGame {
 		while (popup > 0) {
 			popup--;
 			card = collectBuffer[popup];
-			boolean quiet;
-			quiet = tunnel;
 			int sum, rank, suit, hi;
 			sum = 0;
 			rank = (card + 13 - 1) % 13;
@@ -2681,7 +2666,7 @@ public final class CardGame {
 				sum += cellValue(suit - 1, (r + 1) % 13);
 				sum += cellValue(suit + 1, (r + 1) % 13);
 			}
-			if (!quiet) {
+			if (!tunnel) {
 				if (autoPlay2) {
 					sum <<= 1;
 				}
@@ -2799,11 +2784,9 @@ public final class CardGame {
 		parity = -1;
 		for (index = 0; index < count; index++) {
 			Slot le = cells[slots[index]];
-			int card;
-			card = le.card;
 			color = -1;
-			if (card < 52 && le.kind != 12) {
-				color = (card / 13) % 2;
+			if (le.card < 52 && le.kind != 12) {
+				color = (le.card / 13) % 2;
 			}
 			if (parity == -1) {
 				parity = color;
@@ -2847,15 +2830,10 @@ public final class CardGame {
 							search = countSequence(rankPenalties, dropCount);
 							int this1;
 							int this2;
-							this1 = 0;
 							this2 = 0;
-							int[] buffer;
-							buffer = rankPenalties;
-							int key;
-							key = dropCount;
 							int search2;
-							for (search2 = 0; search2 < key; search2++) {
-								switch (cells[buffer[search2]].kind) {
+							for (search2 = 0; search2 < dropCount; search2++) {
+								switch (cells[rankPenalties[search2]].kind) {
 								case 9: {
 									this2 += 2;
 									break;
@@ -2867,17 +2845,14 @@ public final class CardGame {
 								}
 							}
 							this2 = Math.max(1, this2);
-							buffer = rankPenalties;
-							key = dropCount;
 							int score1;
 							score1 = countMarked() * 50;
-							if (isAlternating(buffer, key)) {
+							if (isAlternating(rankPenalties, dropCount)) {
 								score1 <<= 1;
 							}
 							this1 = score1 * this2;
-							key = dropCount > bestCount || this1 > animOffset
-								|| (this1 == animOffset && search > animStep) ? 1 : 0;
-							if (key != 0) {
+							if (dropCount > bestCount || this1 > animOffset
+								|| (this1 == animOffset && search > animStep)) {
 								bestCount = dropCount;
 								animOffset = this1;
 								animStep = search;
@@ -3160,8 +3135,7 @@ public final class CardGame {
 								preloadRefs(621675121);
 								break;
 							case 1:
-								int[] refs=resolveRefs(621675142);
-								refs=null;
+								resolveRefs(621675142);
 								break;
 							case 2:
 								defaultFont=new BitmapFont(570556905,587334120);
@@ -3629,9 +3603,8 @@ public final class CardGame {
         loadIndex = 0;
         while (loadIndex < ids.length) {
             while (abortFlag) {
-                long delay = 100L;
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(100L);
                 } catch (InterruptedException e) {}
             }
             loadBytes(ids[loadIndex]);
@@ -3668,8 +3641,7 @@ public final class CardGame {
                 setLanguage("en");
                 setScreenStyle(1);
                 for (int index = 0; index < itemNames.length; index++) {
-                    char[] chars = itemNames[index].toCharArray();
-                    stringTable[exitCode++] = chars;
+                    stringTable[exitCode++] = itemNames[index].toCharArray();
                 }
                 commandFlags = 1;
                 break;
@@ -3793,7 +3765,7 @@ public final class CardGame {
                     String text = new String(getText(570360119));
                     if (cheatEnabled) {
                         text = text.concat(new StringBuffer().append("\n\n")
-                                .append(new String("$Name: SOLITPOP_20100629-0809_J $")).toString())
+                                .append("$Name: SOLITPOP_20100629-0809_J $").toString())
                                 .concat(new StringBuffer().append("\n\n").append(new String(getText(570360120))).toString());
                     }
                     setText(text.toCharArray());
@@ -3954,9 +3926,7 @@ public final class CardGame {
                 break;
             case 46:
                 {
-                    int stage = getStage(levelIndex, level);
-                    int unusedIndex = 0;
-                    choice = stage;
+                    choice = getStage(levelIndex, level);
                     commandFlags = 3;
                     if (cacheHits != 45) {
                         playWorldMusic(true);
@@ -3990,7 +3960,6 @@ public final class CardGame {
                             stage++;
                         }
                     }
-                    int unusedIndex = 0;
                     int textId;
                     if ((textId = stage + 570360245) != 0) {
                         setScreenStyle(4);
