@@ -203,9 +203,9 @@ public class GenRes {
 
     static void fonts() throws IOException {
         font(0x220201e9, 0x230201e8, 12, Font.PLAIN, 0xff3a2410, 0x90f4e2b8, 0); // main: dark brown, light halo
-        font(0x22030115, 0x23030114, 22, Font.BOLD, 0xffffffff, 0xff2a1a0a, 2); // boldStyle: banner, outlined
-        font(0x22030117, 0x23030116, 10, Font.BOLD, 0xff202020, 0, 0); // italicStyle: suit bar counters
-        font(0x22030119, 0x23030118, 11, Font.PLAIN, 0xffffffff, 0, 0); // dialogFont: score and status line
+        font(0x22030115, 0x23030114, 22, Font.BOLD, 0xffffffff, 0xff2a1a0a, 2); // bannerFont: banner, outlined
+        font(0x22030117, 0x23030116, 10, Font.BOLD, 0xff202020, 0, 0); // suitCountFont: suit bar counters
+        font(0x22030119, 0x23030118, 11, Font.PLAIN, 0xffffffff, 0, 0); // scoreFont: score and status line
     }
 
     /** Characters 32..255 side by side; edge = outline colour (pad px wide) or, with pad 0, a halo inside the cell. */

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // A font drawn from a strip of glyphs. The metrics resource holds, big-endian:
-// u8 ascent, u8 baseLine (line advance), u8 lastIndex (rows the glyphs use),
+// u8 ascent, u8 lineAdvance, u8 inkHeight (rows the glyphs use),
 // s8 spacing (added after every glyph), u16 firstChar, u16 count, count x u8 width;
 // glyph i stands in the strip image at the sum of the widths before it.
 public final class BitmapFont {
 
     public int height;
     public int ascent;
-    public int baseLine;
-    public int lastIndex;
+    public int lineAdvance;
+    public int inkHeight;
     public int spacing;
     private Image image;
     private int firstChar;
@@ -23,8 +23,8 @@ public final class BitmapFont {
             image = Image.createImage(CardGame.openStream(imageId));
             DataInputStream data = CardGame.openStream(dataId);
             ascent = data.readUnsignedByte();
-            baseLine = data.readUnsignedByte();
-            lastIndex = data.readUnsignedByte();
+            lineAdvance = data.readUnsignedByte();
+            inkHeight = data.readUnsignedByte();
             spacing = data.readByte();
             firstChar = data.readUnsignedShort();
             offsets = new int[data.readUnsignedShort() + 1];

@@ -21,16 +21,16 @@ import javax.microedition.rms.RecordStore;
 public final class CardGame {
 	
 	private Image image;
-    private int cursorX2;
-	private int cursorY3;
+    private int packedSize;
+	private int packedRegion;
 	private static GameCanvas canvas;
     public static solitpop appDescriptor;
 	private static int idleLimit = 0;
 	public static Thread[] threads = new Thread[3];
-	public static int frameCounter;
-	public static Object[] dataSlots;
-	private static boolean firstRun = true;
-	private static boolean running = true;
+	public static int taskIndex;
+	public static Object[] taskData;
+	private static boolean frameUpdated = true;
+	private static boolean stopped = true;
 	public static Display display;
     public static int screenHeight;
     public static int screenWidth;
@@ -39,7 +39,7 @@ public final class CardGame {
 	private static Image backImage = null;
 	private static String launchTarget = null;
 	private static long startTime;
-	private static long frameDelay;
+	private static long maxFrameTime;
 	private static long startTime2;
 	public static int frameCount = 0;
 	private static Thread gameThread;
@@ -59,14 +59,14 @@ public final class CardGame {
 	private static boolean debugMode = false;
 	public static int keyState = 0;
 	public static boolean cheatEnabled;
-	private static boolean active = false;
-	private static boolean done = false;
-	public static boolean autoPlay = true;
+	private static boolean noVibration = false;
+	private static boolean noSettings = false;
+	public static boolean ignoreNotify = true;
 	private static int canvasVariance;
-	private static String appTitle;
-	private static boolean animating;
-	private static boolean drawThree = true;
-	private static boolean musicOn = true;
+	private static String appVersion;
+	private static boolean hintsOn;
+	private static boolean soundOn = true;
+	private static boolean vibrationOn = true;
 	
 	private static Player musicPlayer = null;
 	
@@ -76,144 +76,144 @@ public final class CardGame {
 	
 	private static int pendingCount = 0;
 	
-	private static char[] nameBuffer = new char[12];
+	private static char[] digitBuffer = new char[12];
 	
 	private static char[] textBuffer;
-	private static char[] textBuffer2;
+	private static char[] spareTextBuffer;
 	
-	private static int scrollX;
+	private static int textBufferLength;
 	
 	private static int pressedKeys;
 	
-	private static int cursorX = 0;
-	private static int cursorY = 0;
+	private static int postedKeys = 0;
+	private static int heldKeys = 0;
 	
 	private static int lastMask = -1;
-	public static int boardX;
-	public static int boardY;
+	public static int leftKeyCode;
+	public static int rightKeyCode;
 	private static int backKeyCode;
     // 为 true 时左右软键互换
-	static boolean changed;
+	static boolean softKeysSwapped;
 	private static Command okCommand;
 	private static Command backCommand;
 	private static int leftKeyOffset = 0;
 	private static int rightKeyOffset = 0;
-	private static int lastLeftKey = -1;
-	private static int lastRightKey = -1;
+	private static int leftKeyLabel = -1;
+	private static int rightKeyLabel = -1;
     // 软键标签图
-	private static CardGame[] gameStates;
+	private static CardGame[] softKeyLabels;
 	private static int leftPriority;
 	private static int rightPriority;
-	private static int lastTimer;
+	private static int softKeyTimer;
     private static boolean dirty;
 	
-	private static int[] fontWidths = new int[14];
+	private static int[] spawnOdds = new int[14];
 	
-	private static int fontHeight;
+	private static int spawnChance;
 	
-	private static int[] levelScores = new int[30];
-    private static int[] cardDeck = new int[52];
-	private static int limitA;
-	private static int limitB;
-	private static int offsetA;
-	private static int lives;
+	private static int[] fixedKinds = new int[30];
+    private static int[] cardPowerUps = new int[52];
+	private static int buildUpBudget;
+	private static int classicBudget;
+	private static int buildUpGoal;
+	private static int classicGoal;
 	private static int layoutMode;
 	private static int alignMode;
     // 对话框位置和大小
-	private static int bet;
+	private static int boxX;
 	private static int boxY;
 	private static int boxW;
 	private static int boxH;
 	private static int contentY;
-	private static int cursorY2;
+	private static int itemsY;
 	private static int lineGap;
-	private static int delay;
-	public static int exitCode;
-	private static boolean wrapped;
-	public static int historyIndex;
-	public static int cursorColumn;
+	private static int sectionGap;
+	public static int itemCount;
+	private static boolean bodyCentered;
+	public static int topItem;
+	public static int selectedItem;
 	private static int scrollOffset;
-	private static char[] textBuffer3;
+	private static char[] titleChars;
 	private static char[] bodyChars;
-	private static int cursorPos;
-	public static int dragRow;
+	private static int lineCount;
+	public static int visibleItemCount;
 	private static int maxLines;
     // 每一行在 bodyChars 中的起始位置
 	private static int[] lineStarts = new int[200];
 	
-	private static char[][] stringTable = new char[20][];
+	private static char[][] itemTexts = new char[20][];
 	
 	private static long blinkTime = System.currentTimeMillis();
 	private static boolean blinkOn = false;
     private static boolean dirtyFlag;
-	private static boolean needsLayout;
-    private static boolean fading;
-	public static int level;
-	public static int choice;
-	private static int animFrame;
+	private static boolean redrawHud;
+    private static boolean hudHidden;
+	public static int worldIndex;
+	public static int stageIndex;
+	private static int subStateTime;
 	public static int cursor;
 
     public static int subState;
     // set once loadSettings has read the record, so that no save before it writes over the progress
     private static boolean settingsLoaded;
-	public static int levelIndex;
-	private static int messageId;
+	public static int gameType;
+	private static int points;
 	private static int cardsRemoved;
-	private static int activeLimit;
-	private static int activeOffset;
-	private static int flags;
+	private static int cardBudget;
+	private static int pointsGoal;
+	private static int stageMedals;
 	public static Slot[] cells;
-	private static int[] suitCounts = new int[4];
-	private static int[] bitmaskTable = new int[55];
+	private static int[] powerUpCounts = new int[4];
+	private static int[] deck = new int[55];
 	private static int deckSize;
 	private static int deckPos;
 	private static int[] cardFlags = new int[52];
     private static int[] foundationSizes = new int[4];
-	private static int[] rankCounts = new int[13];
+	private static int[] selectedCells = new int[13];
 	private static int[] rankTotals = new int[13];
 	private static int selectedCount;
 	private static boolean aiEnabled;
 	private static int columnCount;
-	private static int[] suitScores = new int[4]; 
+	private static int[] suitClears = new int[4]; 
 	private static int[] collectBuffer = new int[13];
-	private static int boardWidth;
+	private static int popCount;
 	private static int boardHeight;
-	public static int currentAction;
-	private static int focusIndex;
+	public static int tipId;
+	private static int tipCell;
 	private static int candidateCount;
 	private static int[] candidates = new int[17];
-	private static int hintCount;
-	private static int[] comboBuffer = new int[3];
-	private static int animOffset;
+	private static int jokerCount;
+	private static int[] jokerCells = new int[3];
+	private static int bestPoints;
 	private static int bestCount;
-	private static int animStep;
-	private static boolean autoPlay2;
+	private static int bestPowerUps;
+	private static boolean bestAlternating;
     private static int bestMultiplier;
     private static int[] bestSet = new int[13];
-	private static int dropCount;
-    private static int[] rankPenalties = new int[13];
+	private static int runLength;
+    private static int[] runCells = new int[13];
 	private static int lastMove;
-    private static boolean gameOver;
+    private static boolean dealPending;
 	
 	private static int bonusIndex = 0;
 	private static long flashTime = System.currentTimeMillis();
 	private static boolean flashOn = false;
     // 滚动文字的偏移和停顿
-	private static int queueHead = 0;
-	private static int queueTail = 0;
+	private static int statusScroll = 0;
+	private static int statusPause = 0;
 
 	
-	private static long lastSaveTime = System.currentTimeMillis();
+	private static long statusScrollTime = System.currentTimeMillis();
 
 	
-	private static int[] offsets = new int[]
+	private static int[] gameTypeNameIds = new int[]
 								  {
 									570360234,
 									570360233
 								  };
 						   
 	
-	private static int[] labelIds = new int[]
+	private static int[] worldClearedBadgeIds = new int[]
 							 {
 							    571081269,
 								571081270,
@@ -222,27 +222,27 @@ public final class CardGame {
 								571081273
 							 };
 							 
-	private static int[] posY = new int[]
+	private static int[] badgeOffsetX = new int[]
 		                        {
 							        -59,-47,-59,-50,-52
 								};
 								
-	private static int[] iconY = new int[]
+	private static int[] badgeOffsetY = new int[]
 		                         {
 		                            -42,-84,-106,-108,-37
 								 };
 								
-	private static int[] posX = new int[]
+	private static int[] mapNodeX = new int[]
 			                    {
 								    140,46,161,208,132
 								};
 								
-	private static int[] maskBytes = new int[]
+	private static int[] mapNodeY = new int[]
 			                         {
 									    168,197,188,169,135
 									 };
 	
-	private static int[] pairIdsA = new int[]
+	private static int[] worldHighlightIds = new int[]
 		                       {
 							      571080995,
 								  571080997,
@@ -251,7 +251,7 @@ public final class CardGame {
 					              571081003
 							   };
 							   
-	private static int[] pairIdsB = new int[]
+	private static int[] worldIconIds = new int[]
 		                       {
 							      571080996,
 						          571080998,
@@ -261,7 +261,7 @@ public final class CardGame {
 							   };
 
     // 路线上各点相对中心的坐标，每个关卡 10 个
-    private static int[] encodedBytes = new int[]{
+    private static int[] pathNodeX = new int[]{
 		    		  73,41,20,73,52,-64,-27,-72,
 		    		  -4,-27,-76,-33,-68,-28,-51,13,
 		    		  53,73,65,23,-73,8,-79,-17,
@@ -271,7 +271,7 @@ public final class CardGame {
 		    		  77,41
 		              };
 		              
-		private static int[] encodedBytesB = new int[]{
+		private static int[] pathNodeY = new int[]{
 					  -80,-27,27,12,79,61,16,-33,
 					  -28,-63,60,39,1,-21,-61,-61,
 					  -61,-21,40,-4,-80,-63,-15,-20,
@@ -281,7 +281,7 @@ public final class CardGame {
 					  72,37
 						};
 						
-	private static int[] resIdsA = new int[]{
+	private static int[] worldBackgroundIds = new int[]{
 		                571015439,
 		                571015440,
 	                    571015441,
@@ -289,7 +289,7 @@ public final class CardGame {
 	                    571015443
 						};
 						
-	private static int[] resIdsB = new int[]{
+	private static int[] keySpriteIds = new int[]{
 							571015450,
 							571015451,
 						    571015452,
@@ -297,7 +297,7 @@ public final class CardGame {
 						    571015454
 							};
 	
-	private static int[] resIdsC = new int[]{
+	private static int[] cardFaceSetIds = new int[]{
 						 			571015766,
 								    571015769,
 								    571015772,
@@ -305,7 +305,7 @@ public final class CardGame {
 									571015778
 									    };
 									    
-	private static int[] resIdsD = new int[]{
+	private static int[] cardFaceSet1PaletteIds = new int[]{
 										604570199,
 										604570202,
 										604570205,
@@ -313,7 +313,7 @@ public final class CardGame {
 										604570211
 										        };
 										        
-	private static int[] resIdsE = new int[]{
+	private static int[] cardFaceSet2PaletteIds = new int[]{
 									    	604570200,
 									    	604570203,
 									    	604570206,
@@ -322,14 +322,14 @@ public final class CardGame {
 									    	        };
 	
 	
-	private static int[] fontIds = new int[]{
+	private static int[] powerUpIconIds = new int[]{
 							    570622546,
 							    570622544,
 							    570622548,
 							    570622542
 							                };
 							                
-	private static int[] fontIdsB = new int[]{
+	private static int[] powerUpSelectedIconIds = new int[]{
 									570622547,
 									570622545,
 									570622549,
@@ -344,7 +344,7 @@ public final class CardGame {
 		       570622451
 				};
 	
-	private static int[] imageIdsB = new int[]{
+	private static int[] imagePaletteIds = new int[]{
                        604176880,
                        604176886,
                        604176878,
@@ -353,11 +353,11 @@ public final class CardGame {
 					};
 	
 	
-	private static int[] layoutCounts = new int[]{
+	private static int[] spriteGridRows = new int[]{
 		2,4,4,1,3
 	         };
 	
-	private static int[] layoutIds = new int[]{
+	private static int[] spriteGridIds = new int[]{
 	        570622493,
 	        570622501,
  			570622495,
@@ -365,7 +365,7 @@ public final class CardGame {
 			570622499
  		     };
 	
-	private static int[] layoutIdsB = new int[]{
+	private static int[] spriteGridPaletteIds = new int[]{
 	    		   604176926,
 	    		   604176934,
 	    		   604176928,
@@ -373,14 +373,14 @@ public final class CardGame {
 				   604176932
 				     };
 	
-	private static int[] textIds = new int[]{
+	private static int[] powerUpTextIds = new int[]{
 		570360166,
 		570360167,
 		570360168,
 		570360169
         };
 	
-	private static int[] rewardIds = new int[]{
+	private static int[] medalTextIds = new int[]{
 		570360240,
 		570360241, 
 		570360242
@@ -388,36 +388,36 @@ public final class CardGame {
                           
 
 	private static BitmapFont defaultFont;
-	private static int fontMode;
-	private static CardGame leftSprite;
+	private static int lineHeight;
+	private static CardGame splashLogo;
 	private static CardGame[] frames = new CardGame[3];
 	private static CardGame[] icons;
-	private static CardGame pauseIcon;
-	private static CardGame bottomSprite;
-	private static CardGame handSprite;
-	private static CardGame footerScreen;
+	private static CardGame menuBackdrop;
+	private static CardGame menuPointerRight;
+	private static CardGame menuPointerLeft;
+	private static CardGame upArrow;
 	private static CardGame downArrow;
 	private static CardGame[] borderTiles;
-	private static CardGame backSprite2;
+	private static CardGame nextPageArrow;
 	private static CardGame emptySprite;
 	private static CardGame[] frameSprites;
-	private static int cardWidth;
-	private static int cardHeight;
+	private static int borderWidth;
+	private static int borderHeight;
 	private static int slotW;
 	private static int slotH;
-	private static CardGame cursorSprite;
-	private static CardGame highlightSprite;
-	private static CardGame rightSlider;
-	private static CardGame logoSprite;
-	private static CardGame buttonSprite;
-	private static CardGame menuSprite;
-	private static CardGame titleSprite;
-	private static CardGame[] hudSprites;
-	private static CardGame scoreSprite;
-	private static CardGame decreaseIcon;
-	private static CardGame increaseIcon;
-	private static CardGame[] frameSprites2;
-	public static CardGame[] backgroundSprites;
+	private static CardGame worldSelectScenery;
+	private static CardGame leftArrow;
+	private static CardGame rightArrow;
+	private static CardGame worldPanel;
+	private static CardGame medalEarned;
+	private static CardGame medalMissing;
+	private static CardGame worldSelectBackground;
+	private static CardGame[] worldClearedBadges;
+	private static CardGame worldMap;
+	private static CardGame walkerLeft;
+	private static CardGame walkerRight;
+	private static CardGame[] worldHighlights;
+	public static CardGame[] worldIcons;
 	private static CardGame blankIcon;
 	private static CardGame crownIcon;
 	private static CardGame bottomBar;
@@ -425,124 +425,124 @@ public final class CardGame {
 	public static CardGame dotIcon;
 	private static CardGame dimDot;
 	private static CardGame glowSprite;
-	private static int[] slotPositionsX = new int[5];
+	private static int[] pathLeft = new int[5];
 	private static int[] pathTop = new int[5];
-	private static int[] slotSizesX = new int[5];
+	private static int[] pathRight = new int[5];
 	private static int[] pathBottom = new int[5];
-	private static BitmapFont dialogFont;
-	private static BitmapFont boldStyle;
-	private static BitmapFont italicStyle;
-	private static CardGame menuBackground;
-	private static CardGame[] layouts;
+	private static BitmapFont scoreFont;
+	private static BitmapFont bannerFont;
+	private static BitmapFont suitCountFont;
+	private static CardGame tableBackground;
+	private static CardGame[] worldBackgrounds;
 	public static CardGame actionBar;
 	private static CardGame backSprite;
-	public static CardGame bottomBar2;
-    public static CardGame header;
-	private static CardGame headerSprite;
-	private static int frameOffset;
+	public static CardGame selectKeyArrow;
+    public static CardGame scorePlate;
+	private static CardGame hintArrow;
+	private static int selectKeyArrowLift;
 	private static CardGame footerSprite;
 	private static CardGame highlightCard;
-	private static CardGame[] pageSprites;
-	private static CardGame[] numberSprites;
-	private static CardGame[] letterSprites;
-	public static CardGame cardBack;
-	private static CardGame cardFace;
+	private static CardGame[] blackRankSprites;
+	private static CardGame[] redRankSprites;
+	private static CardGame[] suitSprites;
+	public static CardGame redTableCard;
+	private static CardGame blackTableCard;
 	private static CardGame cardBase;
 	private static CardGame imgSelected;
-	private static CardGame imgEmpty;
+	private static CardGame blockedFace;
 	private static CardGame bannerSprite;
-	public static CardGame counter;
+	public static CardGame menuButton;
 	public static CardGame coinIcon;
-	private static CardGame iconPlate;
+	private static CardGame boardCursor;
 	private static CardGame[] keySprites;
 	private static CardGame[][][] cardFaceSets;
 	private static CardGame[] faceImages;
 	private static CardGame[][] animImages;
 	private static CardGame[] jokerImages;
-	private static CardGame[][] animImagesAlt;
+	private static CardGame[][] specialMarks;
 	private static CardGame[][] tileSets;
 	private static CardGame[][] tileSetsAlt;
 	private static CardGame dialogFrame;
-	private static CardGame extraSprite;
-	private static CardGame[] pieceSprites;
-	private static CardGame[] pieceSpritesB;
-	private static CardGame[] dotSprites;
-	private static CardGame[] ringSprites;
-	private static CardGame lastSprite;
+	private static CardGame jokerTargetMark;
+	private static CardGame[] powerUpIcons;
+	private static CardGame[] powerUpSelectedIcons;
+	private static CardGame[] sparkleFrames;
+	private static CardGame[] fullRunSparkleFrames;
+	private static CardGame popTargetMark;
 	private static CardGame[] digitImages;
 	private static CardGame finalSprite;
 	private static CardGame[] cursorFrames;
 	private static CardGame overlaySprite;
 	private static CardGame[] finalSprites;
-	private static CardGame[] timerImagesAlt;
+	private static CardGame[] finalSpritesAlt;
 	private static CardGame[][] spriteGrid;
 	private static CardGame[][] spriteGridAlt;
 	private static byte[] layoutData;
-	public static int cardWidth2;
-	public static int cardHeight2;
-	private static int modeFlags;
+	public static int cellWidth;
+	public static int cellHeight;
+	private static int loadedGroups;
 	private static int pageCount;
-	private static int pageSize;
+	private static int streamLength;
 	private static boolean localisationTest;
-	private static boolean firstRun2;
+	private static boolean noCaching;
 	private static int loadIndex;
-	private static boolean abortFlag;
-	private static int bytesRead;
-	private static int bytesTotal;
-	private static int[] chunkSizes;
+	private static boolean preloadPaused;
+	private static int openPackId;
+	private static int packPosition;
+	private static int[] chunkIds;
 	private static int[] chunkOffsets;
 	private static DataInputStream dataInput;
 	private static byte[] readBuffer;
-	private static byte[] writeBuffer = new byte[128];
-	private static Hashtable recordCache = new Hashtable();
-	private static String[] itemNames = {"English"};
+	private static byte[] copyBuffer = new byte[128];
+	private static Hashtable resourceCache = new Hashtable();
+	private static String[] languageNames = {"English"};
 	private static String[] defaultStrings;
-	private static int[] indexA = {134217729}; // the language packs: /1
-	private static int[] indexB;
-	private static int indexCounter;
+	private static int[] languagePacks = {134217729}; // the language packs: /1
+	private static int[] indirectIds;
+	private static int languageIndex;
 	private static boolean cacheEnabled = false;
-	public static int cacheHits = 0;
-	private static int cacheLimit = 1;
-	private static int cacheMisses = 0;
-	private static int prevScreen;
-	private static int millis;
+	public static int currentScreen = 0;
+	private static int pendingScreen = 1;
+	private static int pendingFocus = 0;
+	private static int loadingStep;
+	private static int loadingStepTime;
 	
-	private static int[] queueTimes = new int[10];
-	private static int[] queuePriorities = new int[10];
-	private static int[] queueIds = new int[10];
-	private static int queueCount = 0;
-	private static int bounce;
+	private static int[] historyScreens = new int[10];
+	private static int[] historyFocus = new int[10];
+	private static int[] historyScroll = new int[10];
+	private static int historyDepth = 0;
+	private static int slideDirection;
 	public static int frameIndex;
-	private static int sessionCounter;
+	private static int screenTime;
 	private static long blinkStart = System.currentTimeMillis();
 	private static boolean blinkVisible = false;
 	
 	
 	
-	private static byte[] cardData = new byte[10];
+	private static byte[] medals = new byte[10];
 	
-	private static byte[] cellScores = new byte[2];
+	private static byte[] stageProgress = new byte[2];
 	
 	private static int[] bestScores = new int[100];
 	
-	private static int achievementMask;
+	private static int shownTips;
 
 
     // width is kept in the low 12 bits, height in the next 12, a ready flag at bit 24
-    public final int getWidth2() {
-        return cursorX2 & 4095;
+    public final int getWidth() {
+        return packedSize & 4095;
     }
     
-    public final int getHeight2() {
-        return (cursorX2 & 16773120) >>> 12;
+    public final int getHeight() {
+        return (packedSize & 16773120) >>> 12;
     }
 
     private void setSize(int width, int height) {
-        cursorX2 = width | height << 12;
+        packedSize = width | height << 12;
     }
 
     private void setReadyFlag() {
-        cursorX2 |= 1 << 24;
+        packedSize |= 1 << 24;
     }
 	
 	protected CardGame()
@@ -562,33 +562,33 @@ public final class CardGame {
     
     // sub-image of another sprite (of its region, if it is one): bit 30 marks a region, source y from bit 15,
     // source x in the low 15 bits
-    private CardGame(CardGame image2, int srcX, int srcY, int width, int height) {
+    private CardGame(CardGame source, int srcX, int srcY, int width, int height) {
         this.setSize(width, height);
         this.setReadyFlag();
-        this.image = image2.image;
-        srcX += image2.cursorY3 & 32767;
-        srcY += (image2.cursorY3 & -1073741825) >>> 15;
-        this.cursorY3 = 1073741824 | srcY << 15 | srcX;
+        this.image = source.image;
+        srcX += source.packedRegion & 32767;
+        srcY += (source.packedRegion & -1073741825) >>> 15;
+        this.packedRegion = 1073741824 | srcY << 15 | srcX;
     }
 
     private void drawAt(Graphics g, int x, int y) {
         this.drawSprite(g, x, y, 20);
     }
 
-    private void drawAtWithAnchor(Graphics g, int x, int y, int g2) {
-        this.drawSprite(g, x, y, g2);
+    private void drawAtWithAnchor(Graphics g, int x, int y, int anchor) {
+        this.drawSprite(g, x, y, anchor);
     }
 
     private void drawSprite(Graphics g, int x, int y, int anchor) {
-        if ((this.cursorY3 & 1073741824) != 0) {
-            g.drawRegion(this.image, this.cursorY3 & 32767, (this.cursorY3 & -1073741825) >>> 15, this.getWidth2(), this.getHeight2(), 0, x, y, anchor);
+        if ((this.packedRegion & 1073741824) != 0) {
+            g.drawRegion(this.image, this.packedRegion & 32767, (this.packedRegion & -1073741825) >>> 15, this.getWidth(), this.getHeight(), 0, x, y, anchor);
         } else {
             g.drawImage(this.image, x, y, anchor);
         }
     }
 
-    public final void drawRegion(Graphics g, int x1, int x2, int width, int height, int x, int y) {
-        g.drawRegion(this.image, x1, x2, width, height, 0, x, y, 0);
+    public final void drawRegion(Graphics g, int srcX, int srcY, int width, int height, int x, int y) {
+        g.drawRegion(this.image, srcX, srcY, width, height, 0, x, y, 0);
     }
 	public static GameCanvas initGame()
 	{
@@ -597,35 +597,35 @@ public final class CardGame {
 		String keys;
 		if ((keys = appDescriptor.getStringProperty("Glu-Key-Trans", null)) != null && !keys.equals("")) {
 			try {
-				Vector v = new Vector();
+				Vector codeList = new Vector();
 				int i;
 				int index;
 				// space-separated list of key codes
 				for (i = 0; (index = keys.indexOf(32, i)) != -1; i = index + 1) {
-					v.addElement(keys.substring(i, index));
+					codeList.addElement(keys.substring(i, index));
 				}
-				v.addElement(keys.substring(i));
-				String m[] = new String[v.size()];
-				v.copyInto(m);
-				if ((m.length & 1) == 0) {
-					int[] n = new int[m.length];
-					for (int k = 0; k < n.length; ++k) {
-						n[k] = Integer.parseInt(m[k]);
+				codeList.addElement(keys.substring(i));
+				String codeStrings[] = new String[codeList.size()];
+				codeList.copyInto(codeStrings);
+				if ((codeStrings.length & 1) == 0) {
+					int[] codes = new int[codeStrings.length];
+					for (int k = 0; k < codes.length; ++k) {
+						codes[k] = Integer.parseInt(codeStrings[k]);
 					}
-					GameCanvas.keyMap = n;
+					GameCanvas.keyMap = codes;
 				}
 			}
 			catch (Exception ex) {}
 		}
-		appTitle = appDescriptor.getStringProperty("MIDlet-Version", "0.0.0");
-		boardX = appDescriptor.getIntProperty("Glu-Left-Key-Code", -6);
-		boardY = appDescriptor.getIntProperty("Glu-Right-Key-Code", -7);
+		appVersion = appDescriptor.getStringProperty("MIDlet-Version", "0.0.0");
+		leftKeyCode = appDescriptor.getIntProperty("Glu-Left-Key-Code", -6);
+		rightKeyCode = appDescriptor.getIntProperty("Glu-Right-Key-Code", -7);
 		backKeyCode = appDescriptor.getIntProperty("Glu-Back-Key-Code", -8);
 		leftKeyOffset = appDescriptor.getIntProperty("Glu-Left-Key-Offset", 0);
 		rightKeyOffset = appDescriptor.getIntProperty("Glu-Right-Key-Offset", 0);
 		canvasVariance = appDescriptor.getIntProperty("Glu-Canvas-Variance", 0);
 		appDescriptor.getIntProperty("Glu-Grid-Offset-Y", 0);
-		if (changed = appDescriptor.getBooleanProperty("Glu-Softkey-Reverse")) {
+		if (softKeysSwapped = appDescriptor.getBooleanProperty("Glu-Softkey-Reverse")) {
 			leftPriority = 2;
 			rightPriority = 1;
 		}
@@ -633,7 +633,7 @@ public final class CardGame {
 			leftPriority = 1;
 			rightPriority = 2;
 		}
-		gameStates = splitImage(new CardGame(loadResource(570556973)), 1, 4);
+		softKeyLabels = splitImage(new CardGame(loadResource(570556973)), 1, 4);
 		okCommand = new Command("+", 1, leftPriority);
 		backCommand = new Command("-", 1, rightPriority);
 		if (demoEnabled = appDescriptor.getBooleanProperty("Glu-Demo-Enabled")) {
@@ -653,7 +653,7 @@ public final class CardGame {
 				bonusLevel = ((bonusLevel == 0) ? 4 : bonusLevel);
 			}
 		}
-		autoPlay = appDescriptor.getBooleanProperty("Glu-Ignore-Notify");
+		ignoreNotify = appDescriptor.getBooleanProperty("Glu-Ignore-Notify");
 		scoreText = appDescriptor.getStringProperty("Glu-Wap-Type", scoreText);
 		appDescriptor.getStringProperty("Glu-Upsell-Menu", "");
 		if (!scoreText.equals("2")) {
@@ -663,9 +663,9 @@ public final class CardGame {
 		String upsellEnabled;
 		debugMode = ((upsellEnabled = appDescriptor.getStringProperty("Glu-Upsell-Enabled", "false")) != null && ("true".equals(upsellEnabled.toLowerCase()) || "1".equals(upsellEnabled)));
 		keyState = Integer.parseInt(appDescriptor.getStringProperty("Glu-PlatReq-Mode", "0"));
-		active = appDescriptor.getBooleanProperty("Glu-No-Vibration");
-		active = true;
-		done = appDescriptor.getBooleanProperty("Glu-No-Settings");
+		noVibration = appDescriptor.getBooleanProperty("Glu-No-Vibration");
+		noVibration = true;
+		noSettings = appDescriptor.getBooleanProperty("Glu-No-Settings");
 		useBuffer = appDescriptor.getBooleanProperty("Glu-Use-Double-Buffer");
 		cheatEnabled = appDescriptor.getBooleanProperty("Glu-Cheats-Enable");
 		localisationTest = appDescriptor.getBooleanProperty("Glu-Test-Localisation");
@@ -690,11 +690,11 @@ public final class CardGame {
 			final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(512);
 			final DataOutputStream dataOutputStream;
 			(dataOutputStream = new DataOutputStream(byteArrayOutputStream)).writeByte(2);
-			dataOutputStream.writeBoolean(musicOn);
-			dataOutputStream.writeBoolean(animating);
+			dataOutputStream.writeBoolean(vibrationOn);
+			dataOutputStream.writeBoolean(hintsOn);
 			if (!demoEnabled) {
-				writeState2(dataOutputStream);
-				writeState(dataOutputStream);
+				writeCounters(dataOutputStream);
+				writeProgress(dataOutputStream);
 			}
 			// pad the record to 512 bytes
 			int i = 512 - byteArrayOutputStream.size();
@@ -726,108 +726,108 @@ public final class CardGame {
      * @param g 图形对象，用于绘制图像和文本
      */
     public static void drawScreen(Graphics g) {
-        if (GameCanvas.installNotice) {
+        if (GameCanvas.resumeNoticeShown) {
             g.setColor(13474138);
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-            int m = canvas.getHeight() / 8;
-            int n = m;
+            int lineStep = canvas.getHeight() / 8;
+            int noticeY = lineStep;
             if (defaultFont != null) {
-                if (cacheHits < 3) {
+                if (currentScreen < 3) {
                     defaultFont.drawChars(g, NoticeText.lines[0].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[1].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[2].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[3].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[4].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[5].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
-                    n += m;
+                            canvas.getWidth() >> 1, noticeY, 3);
+                    noticeY += lineStep;
                     defaultFont.drawChars(g, NoticeText.lines[6].toCharArray(),
-                            canvas.getWidth() >> 1, n, 3);
+                            canvas.getWidth() >> 1, noticeY, 3);
                     return;
                 }
-                defaultFont.drawChars(g, NoticeText.lines[indexCounter].toCharArray(),
+                defaultFont.drawChars(g, NoticeText.lines[languageIndex].toCharArray(),
                         canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
             }
             return;
         }
-        if (!firstRun) {
+        if (!frameUpdated) {
             return;
         }
         try {
-            Graphics g2;
+            Graphics target;
             if (useBuffer && backImage != null) {
-                g2 = backImage.getGraphics();
+                target = backImage.getGraphics();
             } else {
-                g2 = g;
+                target = g;
             }
             synchronized (appDescriptor) {
                 screen: {
-                    switch (cacheHits) {
+                    switch (currentScreen) {
                         case 0:
                         case 1:
-                            fillBackground(g2, 13474138);
+                            fillBackground(target, 13474138);
                             if (defaultFont == null) {
-                                g2.setColor(3679759);
-                                g2.drawString("...", screenWidth / 2,
+                                target.setColor(3679759);
+                                target.drawString("...", screenWidth / 2,
                                         screenHeight / 2 - Font.getDefaultFont().getHeight() / 2, 17);
                                 break screen;
                             }
-                            defaultFont.drawChars(g2, getText(570360072),
-                                    screenWidth / 2, (screenHeight - fontMode) / 2, 17);
-                            g2.setColor(3679759);
+                            defaultFont.drawChars(target, getText(570360072),
+                                    screenWidth / 2, (screenHeight - lineHeight) / 2, 17);
+                            target.setColor(3679759);
                             // 加载中的三个点
                             for (int dot = 0; dot < 3; dot++) {
-                                int dotX = screenWidth / 2 + (dot - 1) * fontMode;
-                                int dotY = screenHeight / 2 + fontMode;
+                                int dotX = screenWidth / 2 + (dot - 1) * lineHeight;
+                                int dotY = screenHeight / 2 + lineHeight;
                                 int radius = 1;
-                                if (prevScreen % 3 == dot) {
+                                if (loadingStep % 3 == dot) {
                                     radius = 2;
                                 }
-                                g2.fillRect(dotX - radius, dotY - radius, (radius << 1) + 1, (radius << 1) + 1);
+                                target.fillRect(dotX - radius, dotY - radius, (radius << 1) + 1, (radius << 1) + 1);
                             }
                             break screen;
                         case 5: {
-                            fillBackground(g2, 0);
-                            int phase = sessionCounter % 500 - 250;
-                            int span = screenWidth + leftSprite.getWidth2() >> 1;
-                            frames[0].drawAt(g2, screenWidth - span + span * (1500 - sessionCounter) / 1500,
-                                    (screenHeight - leftSprite.getHeight2()) / 2 * (phase * phase) / 62500);
+                            fillBackground(target, 0);
+                            int phase = screenTime % 500 - 250;
+                            int span = screenWidth + splashLogo.getWidth() >> 1;
+                            frames[0].drawAt(target, screenWidth - span + span * (1500 - screenTime) / 1500,
+                                    (screenHeight - splashLogo.getHeight()) / 2 * (phase * phase) / 62500);
                             break;
                         }
                         case 6:
-                            fillBackground(g2, 0);
-                            frames[frameIndex].drawAt(g2, (screenWidth - leftSprite.getWidth2()) / 2,
-                                    (screenHeight - leftSprite.getHeight2()) / 2);
+                            fillBackground(target, 0);
+                            frames[frameIndex].drawAt(target, (screenWidth - splashLogo.getWidth()) / 2,
+                                    (screenHeight - splashLogo.getHeight()) / 2);
                             break;
                         case 7:
-                            fillBackground(g2, 0);
-                            leftSprite.drawAt(g2, (screenWidth - leftSprite.getWidth2()) / 2,
-                                    (screenHeight - leftSprite.getHeight2()) / 2);
+                            fillBackground(target, 0);
+                            splashLogo.drawAt(target, (screenWidth - splashLogo.getWidth()) / 2,
+                                    (screenHeight - splashLogo.getHeight()) / 2);
                             break;
                         case 8: {
-                            int left = (screenWidth - leftSprite.getWidth2()) / 2;
-                            int top = (screenHeight - leftSprite.getHeight2()) / 2;
-                            fillBackground(g2, 0);
-                            leftSprite.drawAt(g2, left, top);
+                            int left = (screenWidth - splashLogo.getWidth()) / 2;
+                            int top = (screenHeight - splashLogo.getHeight()) / 2;
+                            fillBackground(target, 0);
+                            splashLogo.drawAt(target, left, top);
                             for (int stripe = 0; stripe < 10; stripe++) {
-                                g2.fillRect(left, top + leftSprite.getHeight2() * stripe / 10, leftSprite.getWidth2(),
-                                        (leftSprite.getHeight2() * sessionCounter << 2) / 1000 / 10 / 3 + 1);
+                                target.fillRect(left, top + splashLogo.getHeight() * stripe / 10, splashLogo.getWidth(),
+                                        (splashLogo.getHeight() * screenTime << 2) / 1000 / 10 / 3 + 1);
                             }
                             break;
                         }
                         case 9:
-                            fillBackground(g2, 0);
-                            icons[frameIndex].drawAtWithAnchor(g2, screenWidth / 2, screenHeight / 2, 3);
+                            fillBackground(target, 0);
+                            icons[frameIndex].drawAtWithAnchor(target, screenWidth / 2, screenHeight / 2, 3);
                             break;
                         case 28: {
                             int boardX = 0;
@@ -840,125 +840,125 @@ public final class CardGame {
                             }
                             int pileX;
                             if ((pileX = boardX - screenWidth) > -screenWidth && pileX < screenWidth) {
-                                tileBackground(g2, menuBackground, pileX);
-                                int rowY = screenHeight - header.getHeight2() - cardBack.getHeight2();
-                                int areaW = screenWidth - backSprite.getWidth2();
-                                backSprite.drawAt(g2, 0, rowY);
-                                if (cacheHits == 28 && subState == 1 && currentAction == 0 && boardHeight == 0) {
-                                    headerSprite.drawAt(g2, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
-                                            rowY + (backSprite.getHeight2() - footerSprite.getHeight2()) / 2);
+                                tileBackground(target, tableBackground, pileX);
+                                int rowY = screenHeight - scorePlate.getHeight() - redTableCard.getHeight();
+                                int areaW = screenWidth - backSprite.getWidth();
+                                backSprite.drawAt(target, 0, rowY);
+                                if (currentScreen == 28 && subState == 1 && tipId == 0 && boardHeight == 0) {
+                                    hintArrow.drawAt(target, scaleOffset(screenTime, 1000, hintArrow.getWidth() / 2),
+                                            rowY + (backSprite.getHeight() - footerSprite.getHeight()) / 2);
                                 }
                                 int colW = areaW / 4;
                                 int rowH = screenHeight / 13;
                                 int top = (screenHeight - rowH * 13) / 2;
-                                int cardW = cardBack.getWidth2();
-                                int cardH = cardBack.getHeight2();
+                                int cardW = redTableCard.getWidth();
+                                int cardH = redTableCard.getHeight();
                                 int left = (colW - cardW) / 2 + pileX;
                                 int padY = (rowH - cardH) / 2;
-                                if (cardBase.getHeight2() > cardH) {
-                                    drawCardBases(g2, top, left, padY, colW, rowH);
+                                if (cardBase.getHeight() > cardH) {
+                                    drawCardBases(target, top, left, padY, colW, rowH);
                                 }
                                 for (int suit = 0; suit < 4; suit++) {
                                     for (int row = 0; row < 13; row++) {
                                         int rank = (row + 1) % 13;
                                         int flags;
-                                        if (((flags = cardFlags[suit * 13 + rank]) & 1) == (levelIndex == 1 ? 0 : 1)) {
-                                            int x = suit * colW + left + backSprite.getWidth2();
+                                        if (((flags = cardFlags[suit * 13 + rank]) & 1) == (gameType == 1 ? 0 : 1)) {
+                                            int x = suit * colW + left + backSprite.getWidth();
                                             int y = top + row * rowH + padY;
-                                            CardGame face = suit % 2 == 1 ? cardBack : cardFace;
+                                            CardGame face = suit % 2 == 1 ? redTableCard : blackTableCard;
                                             if ((flags & 4) != 0) {
                                                 face = highlightCard;
                                             }
-                                            face.drawAt(g2, x, y);
-                                            letterSprites[suit].drawAt(g2, x + 5,
-                                                    y + (cardH - letterSprites[0].getHeight2() + 1) / 2);
-                                            CardGame[] ranks = suit % 2 == 1 ? numberSprites : pageSprites;
-                                            ranks[rank].drawAt(g2, x + cardW - 5 - numberSprites[0].getWidth2(),
-                                                    y + (cardH - numberSprites[0].getHeight2() + 1) / 2);
+                                            face.drawAt(target, x, y);
+                                            suitSprites[suit].drawAt(target, x + 5,
+                                                    y + (cardH - suitSprites[0].getHeight() + 1) / 2);
+                                            CardGame[] ranks = suit % 2 == 1 ? redRankSprites : blackRankSprites;
+                                            ranks[rank].drawAt(target, x + cardW - 5 - redRankSprites[0].getWidth(),
+                                                    y + (cardH - redRankSprites[0].getHeight() + 1) / 2);
                                         }
                                     }
                                 }
-                                if (cardBase.getHeight2() <= cardH) {
-                                    drawCardBases(g2, top, left, padY, colW, rowH);
+                                if (cardBase.getHeight() <= cardH) {
+                                    drawCardBases(target, top, left, padY, colW, rowH);
                                 }
                             }
                             if (boardX > -screenWidth && boardX < screenWidth) {
-                                boolean wasFading = fading;
-                                fading = isMenuShown() || subState == 6;
-                                if (wasFading && !fading) {
-                                    needsLayout = true;
+                                boolean wasHidden = hudHidden;
+                                hudHidden = isMenuShown() || subState == 6;
+                                if (wasHidden && !hudHidden) {
+                                    redrawHud = true;
                                 }
-                                drawLayout(g2, boardX);
-                                int infoY = screenHeight - header.getHeight2() - 10;
-                                if (needsLayout && !fading) {
-                                    header.drawAt(g2, boardX, infoY);
-                                    int textY = infoY + header.getHeight2() - dialogFont.ascent - 3;
-                                    dialogFont.drawChars(g2, intToChars(messageId), header.getWidth2() + boardX, textY, 24);
-                                    clearTextBuffer();
+                                drawWorldBackground(target, boardX);
+                                int infoY = screenHeight - scorePlate.getHeight() - 10;
+                                if (redrawHud && !hudHidden) {
+                                    scorePlate.drawAt(target, boardX, infoY);
+                                    int textY = infoY + scorePlate.getHeight() - scoreFont.ascent - 3;
+                                    scoreFont.drawChars(target, intToChars(points), scorePlate.getWidth() + boardX, textY, 24);
+                                    swapTextBuffers();
                                     loadText(570360196);
                                     replaceMarker(intToChars(cardsRemoved));
-                                    replaceMarker(intToChars(activeLimit));
-                                    int textX = header.getWidth2() + 5 + boardX;
+                                    replaceMarker(intToChars(cardBudget));
+                                    int textX = scorePlate.getWidth() + 5 + boardX;
                                     // 文字过长时来回滚动
-                                    if (dialogFont.charsWidth(textBuffer) > screenWidth - textX - 5) {
-                                        if (System.currentTimeMillis() - lastSaveTime > 100 + queueTail) {
-                                            if (queueTail > 0) {
-                                                if (queueTail == 999) {
-                                                    queueTail = 0;
+                                    if (scoreFont.charsWidth(textBuffer) > screenWidth - textX - 5) {
+                                        if (System.currentTimeMillis() - statusScrollTime > 100 + statusPause) {
+                                            if (statusPause > 0) {
+                                                if (statusPause == 999) {
+                                                    statusPause = 0;
                                                 } else {
-                                                    queueTail = 999;
-                                                    queueHead = 0;
+                                                    statusPause = 999;
+                                                    statusScroll = 0;
                                                 }
                                             }
-                                            if (queueHead <= dialogFont.charsWidth(textBuffer) - (screenWidth - textX - 5)) {
-                                                if (queueTail == 0) {
-                                                    queueHead++;
+                                            if (statusScroll <= scoreFont.charsWidth(textBuffer) - (screenWidth - textX - 5)) {
+                                                if (statusPause == 0) {
+                                                    statusScroll++;
                                                 }
                                             } else {
-                                                queueTail += 1000;
+                                                statusPause += 1000;
                                             }
-                                            lastSaveTime = System.currentTimeMillis();
+                                            statusScrollTime = System.currentTimeMillis();
                                         }
                                     } else {
-                                        queueHead = 0;
+                                        statusScroll = 0;
                                     }
-                                    g2.setClip(textX, textY, screenWidth - textX, dialogFont.height);
-                                    dialogFont.drawChars(g2, textBuffer, textX - queueHead, textY, 20);
-                                    g2.setClip(0, 0, screenWidth, screenHeight);
-                                    clearTextBuffer();
+                                    target.setClip(textX, textY, screenWidth - textX, scoreFont.height);
+                                    scoreFont.drawChars(target, textBuffer, textX - statusScroll, textY, 20);
+                                    target.setClip(0, 0, screenWidth, screenHeight);
+                                    swapTextBuffers();
                                 }
-                                int barY = infoY + (-cardBack.getHeight2() - 10);
-                                if (!fading) {
-                                    actionBar.drawAt(g2, boardX, barY);
-                                    if (cacheHits == 28 && subState == 0 && (currentAction == 0 || currentAction == 570360203)
+                                int barY = infoY + (-redTableCard.getHeight() - 10);
+                                if (!hudHidden) {
+                                    actionBar.drawAt(target, boardX, barY);
+                                    if (currentScreen == 28 && subState == 0 && (tipId == 0 || tipId == 570360203)
                                             && boardHeight == 0) {
-                                        headerSprite.drawAt(g2, scaleOffset(sessionCounter, 1000, headerSprite.getWidth2() / 2),
-                                                barY + (actionBar.getHeight2() - headerSprite.getHeight2()) / 2);
+                                        hintArrow.drawAt(target, scaleOffset(screenTime, 1000, hintArrow.getWidth() / 2),
+                                                barY + (actionBar.getHeight() - hintArrow.getHeight()) / 2);
                                     }
                                 }
-                                if (needsLayout && !fading) {
-                                    int barW = actionBar.getWidth2();
+                                if (redrawHud && !hudHidden) {
+                                    int barW = actionBar.getWidth();
                                     for (int suit = 0; suit < 4; suit++) {
                                         int x = barW + (screenWidth - barW) * suit / 4 + boardX;
                                         CardGame face;
-                                        (face = suit % 2 == 0 ? cardFace : cardBack).drawAt(g2, x, barY);
-                                        letterSprites[suit].drawAt(g2, x + 5,
-                                                barY + (face.getHeight2() - letterSprites[0].getHeight2() + 1) / 2);
-                                        italicStyle.drawChars(g2, intToChars(foundationSizes[suit]),
-                                                x + cardFace.getWidth2() - 5 + italicStyle.spacing,
-                                                barY + (face.getHeight2() - italicStyle.height + 1) / 2, 24);
+                                        (face = suit % 2 == 0 ? blackTableCard : redTableCard).drawAt(target, x, barY);
+                                        suitSprites[suit].drawAt(target, x + 5,
+                                                barY + (face.getHeight() - suitSprites[0].getHeight() + 1) / 2);
+                                        suitCountFont.drawChars(target, intToChars(foundationSizes[suit]),
+                                                x + blackTableCard.getWidth() - 5 + suitCountFont.spacing,
+                                                barY + (face.getHeight() - suitCountFont.height + 1) / 2, 24);
                                     }
                                 }
                                 int menuY = 0;
                                 if (subState != 6) {
-                                    menuY = barY - counter.getHeight2();
+                                    menuY = barY - menuButton.getHeight();
                                     int menuX = screenWidth;
-                                    counter.drawAtWithAnchor(g2, menuX, menuY, 24);
+                                    menuButton.drawAtWithAnchor(target, menuX, menuY, 24);
                                     GameCanvas.menuButtonX = menuX;
                                     GameCanvas.menuButtonY = menuY;
                                 }
                                 if (subState != 6) {
-                                    int x = (screenWidth >> 1) + (coinIcon.getWidth2() >> 1);
+                                    int x = (screenWidth >> 1) + (coinIcon.getWidth() >> 1);
                                     int period = 1500;
                                     if (flashOn) {
                                         period = 375;
@@ -968,260 +968,260 @@ public final class CardGame {
                                         flashTime = System.currentTimeMillis();
                                     }
                                     if (flashOn && !GameCanvas.menuButtonHeld) {
-                                        bannerSprite.drawAtWithAnchor(g2, x, menuY, 20);
+                                        bannerSprite.drawAtWithAnchor(target, x, menuY, 20);
                                     } else {
-                                        coinIcon.drawAtWithAnchor(g2, x, menuY, 20);
+                                        coinIcon.drawAtWithAnchor(target, x, menuY, 20);
                                     }
                                 }
                                 int originX = boardLeft() + boardX;
                                 int originY = boardTop();
-                                drawBoard(g2, originX, originY, false);
+                                drawBoard(target, originX, originY, false);
                                 switch (subState) {
                                     case 0:
                                         if (!aiEnabled) {
-                                            int x = originX + (cardWidth2 + 1) * (cursor % 6) + 2
-                                                    + (cardWidth2 - 2 - 3 - iconPlate.getWidth2()) / 2;
-                                            int y = originY + (cardHeight2 + 1) * (cursor / 6) + 2
-                                                    + (cardHeight2 - 2 - 4 - iconPlate.getHeight2()) / 2
-                                                    - cursor % 6 % 2 * (cardHeight2 / 3);
-                                            iconPlate.drawAt(g2, x, y);
+                                            int x = originX + (cellWidth + 1) * (cursor % 6) + 2
+                                                    + (cellWidth - 2 - 3 - boardCursor.getWidth()) / 2;
+                                            int y = originY + (cellHeight + 1) * (cursor / 6) + 2
+                                                    + (cellHeight - 2 - 4 - boardCursor.getHeight()) / 2
+                                                    - cursor % 6 % 2 * (cellHeight / 3);
+                                            boardCursor.drawAt(target, x, y);
                                         }
                                         break;
                                     case 5:
-                                        if (animFrame < 500) {
-                                            CardGame[] sparkle = dotSprites;
+                                        if (subStateTime < 500) {
+                                            CardGame[] sparkle = sparkleFrames;
                                             if (bestCount == 13) {
-                                                sparkle = ringSprites;
+                                                sparkle = fullRunSparkleFrames;
                                             }
-                                            int frame = 8 * animFrame / 500;
+                                            int frame = 8 * subStateTime / 500;
                                             for (int k = 0; k < bestCount; k++) {
                                                 int cell = bestSet[k];
                                                 if (cells[cell].state == 4) {
                                                     int x = originX + cellX(cell);
                                                     int y = originY + cellY(cell);
-                                                    sparkle[frame].drawAtWithAnchor(g2, x + cardWidth2 / 2, y + cardHeight2 / 2, 3);
+                                                    sparkle[frame].drawAtWithAnchor(target, x + cellWidth / 2, y + cellHeight / 2, 3);
                                                 }
                                             }
                                         }
                                         break;
                                     case 7:
-                                        extraSprite.drawAt(g2, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
-                                                originY + (cardHeight2 + 1) * (cursor / 6) + cardHeight2 / 3
-                                                        - cursor % 6 % 2 * (cardHeight2 / 3));
+                                        jokerTargetMark.drawAt(target, originX + (cellWidth + 1) * (cursor % 6) + cellWidth / 3,
+                                                originY + (cellHeight + 1) * (cursor / 6) + cellHeight / 3
+                                                        - cursor % 6 % 2 * (cellHeight / 3));
                                         break;
                                     case 8:
-                                        lastSprite.drawAt(g2, originX + (cardWidth2 + 1) * (cursor % 6) + cardWidth2 / 3,
-                                                originY + (cardHeight2 + 1) * (cursor / 6) + cardHeight2 / 3
-                                                        - cursor % 6 % 2 * (cardHeight2 / 3));
+                                        popTargetMark.drawAt(target, originX + (cellWidth + 1) * (cursor % 6) + cellWidth / 3,
+                                                originY + (cellHeight + 1) * (cursor / 6) + cellHeight / 3
+                                                        - cursor % 6 % 2 * (cellHeight / 3));
                                         break;
                                     default:
                                         break;
                                 }
-                                drawBoard(g2, originX, originY, true);
+                                drawBoard(target, originX, originY, true);
                                 if (isMenuShown()) {
                                     int lift = 0;
-                                    if (currentAction == 0) {
-                                        lift = scaleOffset(sessionCounter, 500, frameOffset);
+                                    if (tipId == 0) {
+                                        lift = scaleOffset(screenTime, 500, selectKeyArrowLift);
                                     }
-                                    bottomBar2.drawAt(g2, changed
-                                                    ? screenWidth - bottomBar2.getWidth2() * 3 / 2 + rightKeyOffset
-                                                    : bottomBar2.getWidth2() / 2 + leftKeyOffset,
-                                            screenHeight - bottomBar2.getHeight2() - lift);
+                                    selectKeyArrow.drawAt(target, softKeysSwapped
+                                                    ? screenWidth - selectKeyArrow.getWidth() * 3 / 2 + rightKeyOffset
+                                                    : selectKeyArrow.getWidth() / 2 + leftKeyOffset,
+                                            screenHeight - selectKeyArrow.getHeight() - lift);
                                 }
                                 if (subState == 6) {
-                                    boldStyle.drawChars(g2, getText(570360189), screenWidth / 2,
-                                            (screenHeight - boldStyle.height) / 2, 3);
-                                    boldStyle.drawChars(g2, getText(570360190), screenWidth / 2,
-                                            (screenHeight + boldStyle.height) / 2, 3);
+                                    bannerFont.drawChars(target, getText(570360189), screenWidth / 2,
+                                            (screenHeight - bannerFont.height) / 2, 3);
+                                    bannerFont.drawChars(target, getText(570360190), screenWidth / 2,
+                                            (screenHeight + bannerFont.height) / 2, 3);
                                 }
-                                if (currentAction != 0 && focusIndex != -1) {
-                                    int x = originX + cellX(focusIndex);
-                                    int y = originY + cellY(focusIndex);
+                                if (tipId != 0 && tipCell != -1) {
+                                    int x = originX + cellX(tipCell);
+                                    int y = originY + cellY(tipCell);
                                     int frame = 0;
                                     int dirX = 1;
                                     int dirY = 0;
-                                    int pointerW = cursorFrames[0].getWidth2();
-                                    int shift = scaleOffset(sessionCounter, 500, pointerW / 2);
-                                    if (currentAction == 570360200) {
+                                    int pointerW = cursorFrames[0].getWidth();
+                                    int shift = scaleOffset(screenTime, 500, pointerW / 2);
+                                    if (tipId == 570360200) {
                                         frame = 1;
                                         dirX = 0;
                                         dirY = 1;
-                                        x += (cardWidth2 - pointerW) / 2;
+                                        x += (cellWidth - pointerW) / 2;
                                     }
-                                    cursorFrames[frame].drawAt(g2, x + dirX * shift, y + dirY * shift);
+                                    cursorFrames[frame].drawAt(target, x + dirX * shift, y + dirY * shift);
                                 }
                             }
                             break;
                         }
                         case 37: {
                             int scroll = frameIndex * screenWidth;
-                            if (sessionCounter < 1000) {
+                            if (screenTime < 1000) {
                                 int shifted;
-                                if (bounce < 0) {
-                                    shifted = scroll + (1000 - sessionCounter) * screenWidth / 1000;
+                                if (slideDirection < 0) {
+                                    shifted = scroll + (1000 - screenTime) * screenWidth / 1000;
                                 } else {
-                                    shifted = scroll - (1000 - sessionCounter) * screenWidth / 1000;
+                                    shifted = scroll - (1000 - screenTime) * screenWidth / 1000;
                                 }
                                 scroll = (shifted + 5 * screenWidth) % (5 * screenWidth);
                             }
-                            for (int x = 0; x < screenWidth; x += titleSprite.getWidth2()) {
-                                titleSprite.drawAt(g2, x, 0);
+                            for (int x = 0; x < screenWidth; x += worldSelectBackground.getWidth()) {
+                                worldSelectBackground.drawAt(target, x, 0);
                             }
-                            for (int x = -cursorSprite.getWidth2() / 2 - (scroll << 1) / 5; x < screenWidth; x += screenWidth) {
-                                if (x > -cursorSprite.getWidth2()) {
-                                    cursorSprite.drawAt(g2, x, 0);
+                            for (int x = -worldSelectScenery.getWidth() / 2 - (scroll << 1) / 5; x < screenWidth; x += screenWidth) {
+                                if (x > -worldSelectScenery.getWidth()) {
+                                    worldSelectScenery.drawAt(target, x, 0);
                                 }
                             }
                             int page = 0;
-                            for (int x = (screenWidth - logoSprite.getWidth2()) / 2 - scroll; x < screenWidth; x += screenWidth) {
-                                if (x > -logoSprite.getWidth2()) {
-                                    int y = screenHeight - logoSprite.getHeight2();
-                                    logoSprite.drawAt(g2, x, y);
-                                    drawCenteredText(g2, x + logoSprite.getWidth2() / 2,
-                                            screenHeight - logoSprite.getHeight2() / 2 + highlightSprite.getHeight2() / 4,
+                            for (int x = (screenWidth - worldPanel.getWidth()) / 2 - scroll; x < screenWidth; x += screenWidth) {
+                                if (x > -worldPanel.getWidth()) {
+                                    int y = screenHeight - worldPanel.getHeight();
+                                    worldPanel.drawAt(target, x, y);
+                                    drawCenteredText(target, x + worldPanel.getWidth() / 2,
+                                            screenHeight - worldPanel.getHeight() / 2 + leftArrow.getHeight() / 4,
                                             page + 570360173);
-                                    if (cellScores[levelIndex] >= (page + 1) * 10) {
-                                        hudSprites[page].drawAt(g2, x + logoSprite.getWidth2() / 2 + posY[page], y + iconY[page]);
+                                    if (stageProgress[gameType] >= (page + 1) * 10) {
+                                        worldClearedBadges[page].drawAt(target, x + worldPanel.getWidth() / 2 + badgeOffsetX[page], y + badgeOffsetY[page]);
                                     }
                                     for (int star = 0; star < 3; star++) {
-                                        CardGame mark = (getMedals(levelIndex, page) & 1 << star) != 0 ? buttonSprite : menuSprite;
-                                        mark.drawAtWithAnchor(g2, x + logoSprite.getWidth2() / 2 + (star - 1) * logoSprite.getWidth2() * 5 / 16,
-                                                screenHeight - logoSprite.getHeight2() * 5 / 8, 3);
+                                        CardGame mark = (getMedals(gameType, page) & 1 << star) != 0 ? medalEarned : medalMissing;
+                                        mark.drawAtWithAnchor(target, x + worldPanel.getWidth() / 2 + (star - 1) * worldPanel.getWidth() * 5 / 16,
+                                                screenHeight - worldPanel.getHeight() * 5 / 8, 3);
                                     }
                                 }
                                 page = (page + 1) % 5;
                             }
-                            if (sessionCounter >= 1000) {
-                                int slide = ((screenWidth - logoSprite.getWidth2()) / 2 - highlightSprite.getWidth2()) / 2;
-                                int arrowX = scaleOffset(sessionCounter, 1000, slide);
-                                int arrowY = screenHeight - (logoSprite.getHeight2() + highlightSprite.getHeight2()) / 2;
-                                highlightSprite.drawAt(g2, arrowX, arrowY);
-                                rightSlider.drawAt(g2, screenWidth - rightSlider.getWidth2() - arrowX, arrowY);
+                            if (screenTime >= 1000) {
+                                int slide = ((screenWidth - worldPanel.getWidth()) / 2 - leftArrow.getWidth()) / 2;
+                                int arrowX = scaleOffset(screenTime, 1000, slide);
+                                int arrowY = screenHeight - (worldPanel.getHeight() + leftArrow.getHeight()) / 2;
+                                leftArrow.drawAt(target, arrowX, arrowY);
+                                rightArrow.drawAt(target, screenWidth - rightArrow.getWidth() - arrowX, arrowY);
                                 GameCanvas.leftArrowBounds[0] = arrowX;
                                 GameCanvas.leftArrowBounds[1] = arrowY;
-                                GameCanvas.leftArrowBounds[2] = GameCanvas.leftArrowBounds[0] + highlightSprite.getWidth2();
-                                GameCanvas.leftArrowBounds[3] = arrowY + highlightSprite.getHeight2();
-                                GameCanvas.rightArrowBounds[0] = screenWidth - rightSlider.getWidth2() - arrowX;
+                                GameCanvas.leftArrowBounds[2] = GameCanvas.leftArrowBounds[0] + leftArrow.getWidth();
+                                GameCanvas.leftArrowBounds[3] = arrowY + leftArrow.getHeight();
+                                GameCanvas.rightArrowBounds[0] = screenWidth - rightArrow.getWidth() - arrowX;
                                 GameCanvas.rightArrowBounds[1] = arrowY;
-                                GameCanvas.rightArrowBounds[2] = GameCanvas.rightArrowBounds[0] + rightSlider.getWidth2();
-                                GameCanvas.rightArrowBounds[3] = arrowY + rightSlider.getHeight2();
+                                GameCanvas.rightArrowBounds[2] = GameCanvas.rightArrowBounds[0] + rightArrow.getWidth();
+                                GameCanvas.rightArrowBounds[3] = arrowY + rightArrow.getHeight();
                             }
-                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3, offsets[levelIndex]);
+                            drawCenteredText(target, screenWidth / 2, (frameSprites[0].getHeight() << 1) / 3, gameTypeNameIds[gameType]);
                             break;
                         }
                         case 44:
                         case 45: {
-                            int top = screenHeight / 2 - scoreSprite.getHeight2() / 2;
-                            g2.setColor(269356);
-                            g2.fillRect(0, 0, screenWidth, screenHeight / 2);
-                            g2.setColor(16180841);
-                            g2.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
-                            int reached = getProgress(levelIndex) / 10;
-                            scoreSprite.drawAt(g2, 0, top);
-                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
-                            drawCenteredText(g2, screenWidth / 2, (frameSprites[0].getHeight2() << 1) / 3 + top, 570360173 + level);
-                            crownIcon.drawAtWithAnchor(g2, posX[reached], maskBytes[reached] + backgroundSprites[0].getHeight2() / 2 + top, 3);
-                            frameSprites2[level].drawAtWithAnchor(g2, posX[level], maskBytes[level] + top, 3);
+                            int top = screenHeight / 2 - worldMap.getHeight() / 2;
+                            target.setColor(269356);
+                            target.fillRect(0, 0, screenWidth, screenHeight / 2);
+                            target.setColor(16180841);
+                            target.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
+                            int reached = getProgress(gameType) / 10;
+                            worldMap.drawAt(target, 0, top);
+                            drawCenteredText(target, screenWidth / 2, (frameSprites[0].getHeight() << 1) / 3 + top, 570360173 + worldIndex);
+                            drawCenteredText(target, screenWidth / 2, (frameSprites[0].getHeight() << 1) / 3 + top, 570360173 + worldIndex);
+                            crownIcon.drawAtWithAnchor(target, mapNodeX[reached], mapNodeY[reached] + worldIcons[0].getHeight() / 2 + top, 3);
+                            worldHighlights[worldIndex].drawAtWithAnchor(target, mapNodeX[worldIndex], mapNodeY[worldIndex] + top, 3);
                             for (int k = 0; k < 5; k++) {
-                                CardGame node = k <= reached ? backgroundSprites[k] : blankIcon;
-                                node.drawAtWithAnchor(g2, posX[k], maskBytes[k] + top, 3);
-                                GameCanvas.mapNodeBounds[k][0] = posX[k] - (backgroundSprites[k].getWidth2() >> 1);
-                                GameCanvas.mapNodeBounds[k][1] = maskBytes[k] - (backgroundSprites[k].getHeight2() >> 1);
+                                CardGame node = k <= reached ? worldIcons[k] : blankIcon;
+                                node.drawAtWithAnchor(target, mapNodeX[k], mapNodeY[k] + top, 3);
+                                GameCanvas.mapNodeBounds[k][0] = mapNodeX[k] - (worldIcons[k].getWidth() >> 1);
+                                GameCanvas.mapNodeBounds[k][1] = mapNodeY[k] - (worldIcons[k].getHeight() >> 1);
                                 GameCanvas.mapNodeBounds[k][1] += top;
                             }
-                            if (sessionCounter < 4000) {
+                            if (screenTime < 4000) {
                                 int fromX = 40;
                                 int fromY = 160;
                                 if (reached > 0) {
-                                    fromX = posX[reached - 1];
-                                    fromY = maskBytes[reached - 1];
+                                    fromX = mapNodeX[reached - 1];
+                                    fromY = mapNodeY[reached - 1];
                                 }
-                                int toX = posX[reached];
-                                int toY = maskBytes[reached];
-                                int progress = Math.min(sessionCounter, 2000);
-                                CardGame walker = toX < fromX ? decreaseIcon : increaseIcon;
-                                walker.drawAtWithAnchor(g2, fromX + (toX - fromX) * progress / 2000,
-                                        fromY + (toY - fromY) * progress / 2000 + backgroundSprites[0].getHeight2() / 2 + top, 17);
+                                int toX = mapNodeX[reached];
+                                int toY = mapNodeY[reached];
+                                int progress = Math.min(screenTime, 2000);
+                                CardGame walker = toX < fromX ? walkerLeft : walkerRight;
+                                walker.drawAtWithAnchor(target, fromX + (toX - fromX) * progress / 2000,
+                                        fromY + (toY - fromY) * progress / 2000 + worldIcons[0].getHeight() / 2 + top, 17);
                             }
                             break;
                         }
                         case 46: {
                             // 背景分成上下两部分
-                            g2.setColor(405053);
-                            g2.fillRect(0, 0, screenWidth, screenHeight / 2);
-                            g2.setColor(0);
-                            g2.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
-                            int textW = Math.max(defaultFont.charsWidth(getText(570360173 + level)),
-                                    defaultFont.charsWidth(getText(570360178 + choice)));
-                            int reached = getStage(levelIndex, level);
-                            int top = (screenHeight + pathTop[level] - pathBottom[level] - glowSprite.getHeight2()
-                                    - backgroundSprites[0].getHeight2() - fontMode - 25) / 3;
+                            target.setColor(405053);
+                            target.fillRect(0, 0, screenWidth, screenHeight / 2);
+                            target.setColor(0);
+                            target.fillRect(0, screenHeight / 2, screenWidth, screenHeight);
+                            int textW = Math.max(defaultFont.charsWidth(getText(570360173 + worldIndex)),
+                                    defaultFont.charsWidth(getText(570360178 + stageIndex)));
+                            int reached = getStage(gameType, worldIndex);
+                            int top = (screenHeight + pathTop[worldIndex] - pathBottom[worldIndex] - glowSprite.getHeight()
+                                    - worldIcons[0].getHeight() - lineHeight - 25) / 3;
                             int centerX = screenWidth / 2;
-                            int centerY = screenHeight - top - (pathBottom[level] - pathTop[level]) / 2 - glowSprite.getHeight2() / 2;
-                            bottomBar.drawAt(g2, 0, screenHeight - bottomBar.getHeight2());
-                            backgroundSprites[level].drawAt(g2,
-                                    (screenWidth - textW) / 2 - backgroundSprites[level].getWidth2() * 5 / 4, top + 25 + 10);
-                            backgroundSprites[level].drawAt(g2,
-                                    (screenWidth + textW) / 2 + backgroundSprites[level].getWidth2() / 4, top + 25 + 10);
-                            defaultFont.drawChars(g2, getText(570360173 + level), screenWidth / 2,
-                                    top + 25 + backgroundSprites[level].getHeight2() - fontMode, 17);
-                            defaultFont.drawChars(g2, getText(570360178 + choice), screenWidth / 2,
-                                    top + 25 + backgroundSprites[level].getHeight2(), 17);
-                            g2.setColor(16711680);
+                            int centerY = screenHeight - top - (pathBottom[worldIndex] - pathTop[worldIndex]) / 2 - glowSprite.getHeight() / 2;
+                            bottomBar.drawAt(target, 0, screenHeight - bottomBar.getHeight());
+                            worldIcons[worldIndex].drawAt(target,
+                                    (screenWidth - textW) / 2 - worldIcons[worldIndex].getWidth() * 5 / 4, top + 25 + 10);
+                            worldIcons[worldIndex].drawAt(target,
+                                    (screenWidth + textW) / 2 + worldIcons[worldIndex].getWidth() / 4, top + 25 + 10);
+                            defaultFont.drawChars(target, getText(570360173 + worldIndex), screenWidth / 2,
+                                    top + 25 + worldIcons[worldIndex].getHeight() - lineHeight, 17);
+                            defaultFont.drawChars(target, getText(570360178 + stageIndex), screenWidth / 2,
+                                    top + 25 + worldIcons[worldIndex].getHeight(), 17);
+                            target.setColor(16711680);
                             for (int k = 0; k < reached - 1; k++) {
-                                lineDottedHelper(g2, centerX + encodedBytes[level * 10 + k], centerY + encodedBytesB[level * 10 + k],
-                                        centerX + encodedBytes[level * 10 + k + 1], centerY + encodedBytesB[level * 10 + k + 1], 3000);
+                                drawDottedLine(target, centerX + pathNodeX[worldIndex * 10 + k], centerY + pathNodeY[worldIndex * 10 + k],
+                                        centerX + pathNodeX[worldIndex * 10 + k + 1], centerY + pathNodeY[worldIndex * 10 + k + 1], 3000);
                             }
-                            int endX = centerX + encodedBytes[level * 10 + reached];
-                            int endY = centerY + encodedBytesB[level * 10 + reached];
+                            int endX = centerX + pathNodeX[worldIndex * 10 + reached];
+                            int endY = centerY + pathNodeY[worldIndex * 10 + reached];
                             int startX = 0;
                             int startY = 0;
                             if (reached > 0) {
-                                startX = centerX + encodedBytes[level * 10 + reached - 1];
-                                startY = centerY + encodedBytesB[level * 10 + reached - 1];
-                                lineDottedHelper(g2, startX, startY, endX, endY, sessionCounter);
+                                startX = centerX + pathNodeX[worldIndex * 10 + reached - 1];
+                                startY = centerY + pathNodeY[worldIndex * 10 + reached - 1];
+                                drawDottedLine(target, startX, startY, endX, endY, screenTime);
                             }
                             for (int k = 0; k < 10; k++) {
-                                CardGame node = k <= reached ? k == choice ? glowSprite : dotIcon : dimDot;
-                                node.drawAtWithAnchor(g2, centerX + encodedBytes[level * 10 + k],
-                                        centerY + encodedBytesB[level * 10 + k], 3);
-                                GameCanvas.pathNodeBounds[k][0] = centerX + encodedBytes[level * 10 + k] - (dotIcon.getWidth2() >> 1);
-                                GameCanvas.pathNodeBounds[k][1] = centerY + encodedBytesB[level * 10 + k] - (dotIcon.getHeight2() >> 1);
+                                CardGame node = k <= reached ? k == stageIndex ? glowSprite : dotIcon : dimDot;
+                                node.drawAtWithAnchor(target, centerX + pathNodeX[worldIndex * 10 + k],
+                                        centerY + pathNodeY[worldIndex * 10 + k], 3);
+                                GameCanvas.pathNodeBounds[k][0] = centerX + pathNodeX[worldIndex * 10 + k] - (dotIcon.getWidth() >> 1);
+                                GameCanvas.pathNodeBounds[k][1] = centerY + pathNodeY[worldIndex * 10 + k] - (dotIcon.getHeight() >> 1);
                             }
-                            marker.drawAtWithAnchor(g2, endX, endY, 3);
-                            if (reached > 0 && sessionCounter < 3000) {
-                                g2.fillRect(lerpCoord(startX, endX, sessionCounter) - 1,
-                                        lerpCoord(startY, endY, sessionCounter) - 1, 3, 3);
+                            marker.drawAtWithAnchor(target, endX, endY, 3);
+                            if (reached > 0 && screenTime < 3000) {
+                                target.fillRect(lerpCoord(startX, endX, screenTime) - 1,
+                                        lerpCoord(startY, endY, screenTime) - 1, 3, 3);
                             }
                             break;
                         }
                         case 49: {
-                            fillBackground(g2, 13474138);
-                            char[] message = getText(textIds[frameIndex]);
-                            int frameW = dialogFrame.getWidth2();
-                            int frameH = dialogFrame.getHeight2();
+                            fillBackground(target, 13474138);
+                            char[] message = getText(powerUpTextIds[frameIndex]);
+                            int frameW = dialogFrame.getWidth();
+                            int frameH = dialogFrame.getHeight();
                             int frameX = (screenWidth - frameW) / 2;
                             int frameY = (screenHeight - frameH) / 2;
                             int messageW = defaultFont.charsWidth(message);
-                            dialogFrame.drawAt(g2, frameX, frameY);
-                            defaultFont.drawChars(g2, getText(570360170), screenWidth / 2, frameY + 13, 17);
+                            dialogFrame.drawAt(target, frameX, frameY);
+                            defaultFont.drawChars(target, getText(570360170), screenWidth / 2, frameY + 13, 17);
                             // 逐字显示消息
-                            defaultFont.drawCharRange(g2, message, 0, Math.min(sessionCounter / 50, message.length),
+                            defaultFont.drawCharRange(target, message, 0, Math.min(screenTime / 50, message.length),
                                     (screenWidth - messageW) / 2, frameY + frameH - 13 - defaultFont.ascent, 0);
                             int step = slotW + (frameW - 14 - (slotW << 2)) / 3;
                             for (int k = 0; k < 4; k++) {
                                 int x = frameX + 7 + step * k + slotW / 2;
-                                int y = frameY + (frameH - fontMode) / 2;
+                                int y = frameY + (frameH - lineHeight) / 2;
                                 int base = k << 2;
                                 GameCanvas.optionBounds[base] = x - (slotW >> 1);
                                 GameCanvas.optionBounds[base + 1] = y - (slotH >> 1);
                                 GameCanvas.optionBounds[base + 2] = GameCanvas.optionBounds[base] + slotW;
                                 GameCanvas.optionBounds[base + 3] = GameCanvas.optionBounds[base + 1] + slotH;
-                                pieceSprites[k].drawAtWithAnchor(g2, x, y, 3);
+                                powerUpIcons[k].drawAtWithAnchor(target, x, y, 3);
                                 if (k == frameIndex) {
-                                    pieceSpritesB[frameIndex].drawAtWithAnchor(g2, x, y, 3);
+                                    powerUpSelectedIcons[frameIndex].drawAtWithAnchor(target, x, y, 3);
                                 }
-                                defaultFont.drawChars(g2, intToChars(suitCounts[k]), x, y + slotH / 2, 17);
+                                defaultFont.drawChars(target, intToChars(powerUpCounts[k]), x, y + slotH / 2, 17);
                             }
                             break;
                         }
@@ -1231,180 +1231,180 @@ public final class CardGame {
                     if (layoutMode != 0) {
                         switch (layoutMode) {
                             case 1:
-                                fillBackground(g2, 13474138);
+                                fillBackground(target, 13474138);
                                 break;
                             case 2:
                             case 3:
-                                pauseIcon.drawAtWithAnchor(g2, screenWidth / 2, screenHeight / 2, 3);
+                                menuBackdrop.drawAtWithAnchor(target, screenWidth / 2, screenHeight / 2, 3);
                                 break;
                             case 4:
-                                drawLayout(g2, 0);
+                                drawWorldBackground(target, 0);
                                 break;
                             case 5:
-                                fillBackground(g2, 13474138);
+                                fillBackground(target, 13474138);
                                 break;
                             default:
                                 break;
                         }
                         if (layoutMode != 1 && layoutMode != 2) {
-                            int left = bet;
+                            int left = boxX;
                             int top = boxY;
                             int width = boxW;
                             int height = boxH;
                             int right = left + width;
                             int bottom = top + height;
                             // 对话框边框：四角，再平铺四边
-                            borderTiles[0].drawAt(g2, left - cardWidth, top - cardHeight);
-                            borderTiles[2].drawAt(g2, right, top - cardHeight);
-                            borderTiles[5].drawAt(g2, left - cardWidth, bottom);
-                            borderTiles[7].drawAt(g2, right, bottom);
+                            borderTiles[0].drawAt(target, left - borderWidth, top - borderHeight);
+                            borderTiles[2].drawAt(target, right, top - borderHeight);
+                            borderTiles[5].drawAt(target, left - borderWidth, bottom);
+                            borderTiles[7].drawAt(target, right, bottom);
                             int edgeX;
-                            for (int x = left; x < right; x = edgeX + cardWidth) {
-                                edgeX = Math.min(x, right - cardWidth);
-                                borderTiles[1].drawAt(g2, edgeX, top - cardHeight);
-                                borderTiles[6].drawAt(g2, edgeX, bottom);
+                            for (int x = left; x < right; x = edgeX + borderWidth) {
+                                edgeX = Math.min(x, right - borderWidth);
+                                borderTiles[1].drawAt(target, edgeX, top - borderHeight);
+                                borderTiles[6].drawAt(target, edgeX, bottom);
                             }
                             int edgeY;
-                            for (int y = top; y < bottom; y = edgeY + cardHeight) {
-                                edgeY = Math.min(y, bottom - cardHeight);
-                                borderTiles[3].drawAt(g2, left - cardWidth, edgeY);
-                                borderTiles[4].drawAt(g2, right, edgeY);
+                            for (int y = top; y < bottom; y = edgeY + borderHeight) {
+                                edgeY = Math.min(y, bottom - borderHeight);
+                                borderTiles[3].drawAt(target, left - borderWidth, edgeY);
+                                borderTiles[4].drawAt(target, right, edgeY);
                             }
-                            g2.setColor(13474138);
-                            g2.fillRect(left, top, width, height);
-                            if (currentAction != 0) {
-                                GameCanvas.dialogBounds[0] = bet;
+                            target.setColor(13474138);
+                            target.fillRect(left, top, width, height);
+                            if (tipId != 0) {
+                                GameCanvas.dialogBounds[0] = boxX;
                                 GameCanvas.dialogBounds[1] = boxY;
-                                GameCanvas.dialogBounds[2] = bet + boxW;
+                                GameCanvas.dialogBounds[2] = boxX + boxW;
                                 GameCanvas.dialogBounds[3] = boxY + boxH;
                             }
                         }
-                        if (textBuffer3 != null) {
-                            defaultFont.drawChars(g2, textBuffer3, bet + (boxW - defaultFont.charsWidth(textBuffer3)) / 2, boxY, 0);
+                        if (titleChars != null) {
+                            defaultFont.drawChars(target, titleChars, boxX + (boxW - defaultFont.charsWidth(titleChars)) / 2, boxY, 0);
                         }
-                        if (cursorPos > 0) {
+                        if (lineCount > 0) {
                             int lineY = contentY;
-                            int end = Math.min(scrollOffset + maxLines, cursorPos);
+                            int end = Math.min(scrollOffset + maxLines, lineCount);
                             for (int line = scrollOffset; line < end; line++) {
                                 int start = lineStarts[line];
                                 int next = lineStarts[line + 1];
-                                boolean centered = exitCode > 0 || wrapped;
-                                defaultFont.drawCharRange(g2, bodyChars, start, next - start, bet + (centered ? boxW / 2 : 0), lineY,
+                                boolean centered = itemCount > 0 || bodyCentered;
+                                defaultFont.drawCharRange(target, bodyChars, start, next - start, boxX + (centered ? boxW / 2 : 0), lineY,
                                         (centered ? 1 : 4) | 0x10);
-                                lineY += fontMode;
+                                lineY += lineHeight;
                             }
                             if (layoutMode == 7) {
-                                if (cursorPos > maxLines) {
+                                if (lineCount > maxLines) {
                                     // 还有下一页时显示提示箭头
-                                    CardGame more = scrollOffset + maxLines < cursorPos ? backSprite2 : emptySprite;
-                                    more.drawAtWithAnchor(g2, bet + boxW / 2, boxY + boxH, 3);
+                                    CardGame more = scrollOffset + maxLines < lineCount ? nextPageArrow : emptySprite;
+                                    more.drawAtWithAnchor(target, boxX + boxW / 2, boxY + boxH, 3);
                                 }
-                            } else if (cursorPos > maxLines) {
-                                int pages = 1 + (cursorPos - 2) / (maxLines - 1);
+                            } else if (lineCount > maxLines) {
+                                int pages = 1 + (lineCount - 2) / (maxLines - 1);
                                 int pageIndex = scrollOffset / (maxLines - 1);
                                 int trackH;
                                 int thumbTop = (trackH = boxY + boxH - contentY) * pageIndex / pages;
                                 int thumbBottom = trackH * (pageIndex + 1) / pages;
-                                g2.setColor(0);
-                                g2.fillRect(bet + boxW - 3, contentY, 3, trackH);
-                                g2.setColor(16776960);
-                                g2.fillRect(bet + boxW - 3, contentY + thumbTop, 3, thumbBottom - thumbTop);
+                                target.setColor(0);
+                                target.fillRect(boxX + boxW - 3, contentY, 3, trackH);
+                                target.setColor(16776960);
+                                target.fillRect(boxX + boxW - 3, contentY + thumbTop, 3, thumbBottom - thumbTop);
                                 if (pageIndex > 0) {
-                                    footerScreen.drawAtWithAnchor(g2, bet + boxW / 2, contentY - footerScreen.getHeight2() - 5, 17);
+                                    upArrow.drawAtWithAnchor(target, boxX + boxW / 2, contentY - upArrow.getHeight() - 5, 17);
                                 }
                                 if (pageIndex + 1 < pages) {
-                                    downArrow.drawAtWithAnchor(g2, bet + boxW / 2,
-                                            contentY + trackH - footerScreen.getHeight2() + 5 + 3, 17);
+                                    downArrow.drawAtWithAnchor(target, boxX + boxW / 2,
+                                            contentY + trackH - upArrow.getHeight() + 5 + 3, 17);
                                 }
-                                GameCanvas.scrollUpBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
-                                GameCanvas.scrollUpBounds[1] = contentY - footerScreen.getHeight2() - 5 - footerScreen.getHeight2();
-                                GameCanvas.scrollUpBounds[2] = GameCanvas.scrollUpBounds[0] + (footerScreen.getWidth2() << 1);
-                                GameCanvas.scrollUpBounds[3] = GameCanvas.scrollUpBounds[1] + (footerScreen.getHeight2() << 1);
-                                GameCanvas.scrollDownBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
-                                GameCanvas.scrollDownBounds[1] = contentY + trackH - footerScreen.getHeight2() + 5 + 3;
-                                GameCanvas.scrollDownBounds[2] = GameCanvas.scrollDownBounds[0] + (footerScreen.getWidth2() << 1);
-                                GameCanvas.scrollDownBounds[3] = GameCanvas.scrollDownBounds[1] + (footerScreen.getHeight2() << 1);
+                                GameCanvas.scrollUpBounds[0] = boxX + boxW / 2 - upArrow.getWidth();
+                                GameCanvas.scrollUpBounds[1] = contentY - upArrow.getHeight() - 5 - upArrow.getHeight();
+                                GameCanvas.scrollUpBounds[2] = GameCanvas.scrollUpBounds[0] + (upArrow.getWidth() << 1);
+                                GameCanvas.scrollUpBounds[3] = GameCanvas.scrollUpBounds[1] + (upArrow.getHeight() << 1);
+                                GameCanvas.scrollDownBounds[0] = boxX + boxW / 2 - upArrow.getWidth();
+                                GameCanvas.scrollDownBounds[1] = contentY + trackH - upArrow.getHeight() + 5 + 3;
+                                GameCanvas.scrollDownBounds[2] = GameCanvas.scrollDownBounds[0] + (upArrow.getWidth() << 1);
+                                GameCanvas.scrollDownBounds[3] = GameCanvas.scrollDownBounds[1] + (upArrow.getHeight() << 1);
                             }
                         }
-                        if (exitCode > 0) {
-                            if (dragRow < exitCode) {
-                                if (historyIndex > 0) {
-                                    footerScreen.drawAtWithAnchor(g2, bet + boxW / 2,
-                                            cursorY2 - 20 - footerScreen.getHeight2(), 17);
+                        if (itemCount > 0) {
+                            if (visibleItemCount < itemCount) {
+                                if (topItem > 0) {
+                                    upArrow.drawAtWithAnchor(target, boxX + boxW / 2,
+                                            itemsY - 20 - upArrow.getHeight(), 17);
                                 }
-                                if (historyIndex + dragRow < exitCode) {
-                                    downArrow.drawAtWithAnchor(g2, bet + boxW / 2,
-                                            cursorY2 + dragRow * (fontMode + lineGap) - lineGap - fontMode + defaultFont.ascent + 20, 17);
+                                if (topItem + visibleItemCount < itemCount) {
+                                    downArrow.drawAtWithAnchor(target, boxX + boxW / 2,
+                                            itemsY + visibleItemCount * (lineHeight + lineGap) - lineGap - lineHeight + defaultFont.ascent + 20, 17);
                                 }
-                                GameCanvas.menuUpBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
-                                GameCanvas.menuUpBounds[1] = cursorY2 - 20 - footerScreen.getHeight2() - footerScreen.getHeight2();
-                                GameCanvas.menuUpBounds[2] = GameCanvas.menuUpBounds[0] + (footerScreen.getWidth2() << 1);
-                                GameCanvas.menuUpBounds[3] = GameCanvas.menuUpBounds[1] + (footerScreen.getHeight2() << 1);
-                                GameCanvas.menuDownBounds[0] = bet + boxW / 2 - footerScreen.getWidth2();
-                                GameCanvas.menuDownBounds[1] = cursorY2 + dragRow * (fontMode + lineGap) - lineGap - fontMode
+                                GameCanvas.menuUpBounds[0] = boxX + boxW / 2 - upArrow.getWidth();
+                                GameCanvas.menuUpBounds[1] = itemsY - 20 - upArrow.getHeight() - upArrow.getHeight();
+                                GameCanvas.menuUpBounds[2] = GameCanvas.menuUpBounds[0] + (upArrow.getWidth() << 1);
+                                GameCanvas.menuUpBounds[3] = GameCanvas.menuUpBounds[1] + (upArrow.getHeight() << 1);
+                                GameCanvas.menuDownBounds[0] = boxX + boxW / 2 - upArrow.getWidth();
+                                GameCanvas.menuDownBounds[1] = itemsY + visibleItemCount * (lineHeight + lineGap) - lineGap - lineHeight
                                         + defaultFont.ascent + 20;
-                                GameCanvas.menuDownBounds[2] = GameCanvas.menuDownBounds[0] + (footerScreen.getWidth2() << 1);
-                                GameCanvas.menuDownBounds[3] = GameCanvas.menuDownBounds[1] + (footerScreen.getHeight2() << 1);
+                                GameCanvas.menuDownBounds[2] = GameCanvas.menuDownBounds[0] + (upArrow.getWidth() << 1);
+                                GameCanvas.menuDownBounds[3] = GameCanvas.menuDownBounds[1] + (upArrow.getHeight() << 1);
                             }
-                            int itemY = cursorY2;
-                            GameCanvas.menuItemBounds = new int[GameCanvas.menuItemCount = dragRow][4];
-                            for (int k = 0; k < dragRow; k++) {
-                                int item = k + historyIndex;
-                                int textW = defaultFont.charsWidth(stringTable[item]);
-                                int textX = bet + (boxW - textW) / 2;
+                            int itemY = itemsY;
+                            GameCanvas.menuItemBounds = new int[GameCanvas.menuItemCount = visibleItemCount][4];
+                            for (int k = 0; k < visibleItemCount; k++) {
+                                int item = k + topItem;
+                                int textW = defaultFont.charsWidth(itemTexts[item]);
+                                int textX = boxX + (boxW - textW) / 2;
                                 if (scoreText.equals("2") && debugMode && alternateName != null) {
-                                    if (new String(stringTable[item]).equals(new String(getText(570360132)))) {
+                                    if (new String(itemTexts[item]).equals(new String(getText(570360132)))) {
                                         if (System.currentTimeMillis() - blinkTime > 400L) {
                                             blinkOn = !blinkOn;
                                             blinkTime = System.currentTimeMillis();
                                         }
                                         if (blinkOn) {
-                                            defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
+                                            defaultFont.drawChars(target, itemTexts[item], textX, itemY, 0);
                                         }
                                     } else {
-                                        defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
+                                        defaultFont.drawChars(target, itemTexts[item], textX, itemY, 0);
                                     }
                                 } else {
-                                    defaultFont.drawChars(g2, stringTable[item], textX, itemY, 0);
+                                    defaultFont.drawChars(target, itemTexts[item], textX, itemY, 0);
                                 }
                                 GameCanvas.menuItemBounds[k][0] = textX;
                                 GameCanvas.menuItemBounds[k][1] = itemY - (lineGap >> 1);
                                 GameCanvas.menuItemBounds[k][2] = textW;
-                                GameCanvas.menuItemBounds[k][3] = fontMode + lineGap;
-                                if (cursorColumn == item) {
+                                GameCanvas.menuItemBounds[k][3] = lineHeight + lineGap;
+                                if (selectedItem == item) {
                                     // 选中项两侧的光标
-                                    int markY = itemY + (defaultFont.ascent - bottomSprite.getHeight2()) / 2;
-                                    handSprite.drawAt(g2, textX - 5 - handSprite.getWidth2(), markY);
-                                    bottomSprite.drawAt(g2, textX + textW + 5, markY);
+                                    int markY = itemY + (defaultFont.ascent - menuPointerRight.getHeight()) / 2;
+                                    menuPointerLeft.drawAt(target, textX - 5 - menuPointerLeft.getWidth(), markY);
+                                    menuPointerRight.drawAt(target, textX + textW + 5, markY);
                                 }
-                                itemY += fontMode + lineGap;
+                                itemY += lineHeight + lineGap;
                             }
                         }
                     }
-                    if (demoEnabled && cacheHits == 15) {
+                    if (demoEnabled && currentScreen == 15) {
                         if (System.currentTimeMillis() - blinkStart > 600L) {
                             blinkVisible = !blinkVisible;
                             blinkStart = System.currentTimeMillis();
                         }
                         if (blinkVisible) {
-                            g2.setColor(15393194);
-                            g2.fillRect((screenWidth >> 1) - (defaultFont.charsWidth(getText(570360421)) >> 1) - 2, demoYOffset,
+                            target.setColor(15393194);
+                            target.fillRect((screenWidth >> 1) - (defaultFont.charsWidth(getText(570360421)) >> 1) - 2, demoYOffset,
                                     defaultFont.charsWidth(getText(570360421)) + 2, defaultFont.height);
-                            defaultFont.drawChars(g2, getText(570360421), screenWidth / 2, demoYOffset, 17);
+                            defaultFont.drawChars(target, getText(570360421), screenWidth / 2, demoYOffset, 17);
                         }
                     }
                 }
                 // 底部软键标签，随计时器滑入
                 int keyY;
-                if (gameStates != null && (keyY = screenHeight - (gameStates[0].getHeight2() + 2)
-                        * (2000 - Math.max(0, lastTimer - 3000)) / 2000) < screenHeight) {
-                    int leftKey;
-                    if ((leftKey = changed ? lastRightKey : lastLeftKey) != -1) {
-                        gameStates[leftKey].drawAt(g2, leftKeyOffset, keyY);
+                if (softKeyLabels != null && (keyY = screenHeight - (softKeyLabels[0].getHeight() + 2)
+                        * (2000 - Math.max(0, softKeyTimer - 3000)) / 2000) < screenHeight) {
+                    int leftLabel;
+                    if ((leftLabel = softKeysSwapped ? rightKeyLabel : leftKeyLabel) != -1) {
+                        softKeyLabels[leftLabel].drawAt(target, leftKeyOffset, keyY);
                     }
-                    int rightKey;
-                    if ((rightKey = changed ? lastLeftKey : lastRightKey) != -1) {
-                        gameStates[rightKey].drawAtWithAnchor(g2, screenWidth + rightKeyOffset, keyY, 24);
+                    int rightLabel;
+                    if ((rightLabel = softKeysSwapped ? leftKeyLabel : rightKeyLabel) != -1) {
+                        softKeyLabels[rightLabel].drawAtWithAnchor(target, screenWidth + rightKeyOffset, keyY, 24);
                     }
                 }
             }
@@ -1413,7 +1413,7 @@ public final class CardGame {
                     g.drawImage(backImage, 0, 0, 0);
                 }
             }
-            firstRun = false;
+            frameUpdated = false;
         } catch (Exception e) {
             gameThread = null;
         }
@@ -1421,23 +1421,23 @@ public final class CardGame {
 
     protected static void halt(boolean abort) {
         stopMusic();
-        if (!running) {
+        if (!stopped) {
             if (abort) {
                 gameThread = null;
-                running = true;
-                abortFlag = true;
+                stopped = true;
+                preloadPaused = true;
             }
             dirtyFlag = true;
-            clearCounters();
+            clearKeys();
         }
     }
 
-    protected static void start2() {
-        if (running) {
-            running = false;
-            abortFlag = false;
+    protected static void resume() {
+        if (stopped) {
+            stopped = false;
+            preloadPaused = false;
             startTime = System.currentTimeMillis();
-            frameDelay = 1000;
+            maxFrameTime = 1000;
             gameThread = new Thread(canvas);
             gameThread.start();
             setPaused(false);
@@ -1445,8 +1445,8 @@ public final class CardGame {
     }
 
     public static void startTask(int index, Object[] data) {
-        frameCounter = index;
-        dataSlots = data;
+        taskIndex = index;
+        taskData = data;
         threads[index] = new Thread(appDescriptor);
         threads[index].start();
     }
@@ -1470,23 +1470,23 @@ public final class CardGame {
         }
         try {
             player = Manager.createPlayer(openStream(id), type);
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
         return player;
     }
 
-    private static void playMusic(int id, boolean force) {
-        if (!drawThree || id == 0)
+    private static void playMusic(int id, boolean loop) {
+        if (!soundOn || id == 0)
             return;
-        if (drawThree && id != 0) {
+        if (soundOn && id != 0) {
             stopMusic();
             Player player = null;
             musicPlayer = player = createPlayer(id);
             try {
-                if (force)
+                if (loop)
                     player.setLoopCount(-1);
                 player.start();
-            } catch (Exception _ex) {
+            } catch (Exception e) {
                 return;
             }
         }
@@ -1500,14 +1500,14 @@ public final class CardGame {
         try {
             player.stop();
             player.deallocate();
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
         player.close();
         musicPlayer = null;
     }
 
     private static void vibrate() {
-        if (!musicOn) {
+        if (!vibrationOn) {
             return;
         } else {
             display.vibrate(1000);
@@ -1525,7 +1525,7 @@ public final class CardGame {
         if ((id & 0x1f000000) == 100663296) {
             int index = id & 0x7fff;
             if ((id & 0xff0000) == 0) {
-                return loadMergedResource(indexB[index], indexB[index + 2]);
+                return loadMergedResource(indirectIds[index], indirectIds[index + 2]);
             }
         }
         return loadBytes(id);
@@ -1678,7 +1678,7 @@ public final class CardGame {
         }
     }
 
-    private static void writeState2(DataOutputStream stream) throws IOException {
+    private static void writeCounters(DataOutputStream stream) throws IOException {
         stream.writeInt(pendingCount);
         for (int i = 0; i < 100; i++) {
             stream.writeInt(moveHistory[i]);
@@ -1691,10 +1691,10 @@ public final class CardGame {
         }
     }
 
-    private static void clearTextBuffer() {
+    private static void swapTextBuffers() {
         char[] tmp = textBuffer;
-        textBuffer = textBuffer2;
-        textBuffer2 = tmp;
+        textBuffer = spareTextBuffer;
+        spareTextBuffer = tmp;
     }
 
     private static void ensureTextCapacity(int length) {
@@ -1713,7 +1713,7 @@ public final class CardGame {
         if (value < 0) {
             value = -value;
             start++;
-            nameBuffer[0] = '-';
+            digitBuffer[0] = '-';
         }
         int rest = value;
         int digits = 0;
@@ -1721,55 +1721,55 @@ public final class CardGame {
             rest /= 10;
             digits++;
         } while (rest > 0);
-        nameBuffer[start + digits] = '\0';
+        digitBuffer[start + digits] = '\0';
         while (digits-- > 0) {
-            nameBuffer[start + digits] = (char) ('0' + value % 10);
+            digitBuffer[start + digits] = (char) ('0' + value % 10);
             value /= 10;
         }
-        return nameBuffer;
+        return digitBuffer;
     }
 
     private static void loadText(int id) {
-        scrollX = 0;
+        textBufferLength = 0;
         appendText(getText(id));
     }
 
     private static void setText(char[] text) {
-        scrollX = 0;
+        textBufferLength = 0;
         appendText(text);
     }
 
     private static void appendText(char[] text) {
         int length = textLength(text);
-        ensureTextCapacity(scrollX + length);
-        System.arraycopy(text, 0, textBuffer, scrollX, length);
-        scrollX += length;
-        textBuffer[scrollX] = '\0';
+        ensureTextCapacity(textBufferLength + length);
+        System.arraycopy(text, 0, textBuffer, textBufferLength, length);
+        textBufferLength += length;
+        textBuffer[textBufferLength] = '\0';
     }
 
     // replaces the first '\u0001' marker in the text buffer with the given text
     private static void replaceMarker(char[] text) {
         int length = textLength(text);
-        for (int i = 0; i < scrollX; i++) {
+        for (int i = 0; i < textBufferLength; i++) {
             if (textBuffer[i] == '\u0001') {
-                ensureTextCapacity(scrollX + length - 1);
-                System.arraycopy(textBuffer, i + 1, textBuffer, i + length, scrollX - i);
+                ensureTextCapacity(textBufferLength + length - 1);
+                System.arraycopy(textBuffer, i + 1, textBuffer, i + length, textBufferLength - i);
                 System.arraycopy(text, 0, textBuffer, i, length);
-                scrollX += length - 1;
+                textBufferLength += length - 1;
                 return;
             }
         }
     }
 
     private static void replaceMarkerText(String text) {
-        for (int i = 0; i < scrollX; i++) {
+        for (int i = 0; i < textBufferLength; i++) {
             if (textBuffer[i] == '\u0001') {
-                ensureTextCapacity(scrollX + text.length() - 1);
-                System.arraycopy(textBuffer, i + 1, textBuffer, i + text.length(), scrollX - i);
+                ensureTextCapacity(textBufferLength + text.length() - 1);
+                System.arraycopy(textBuffer, i + 1, textBuffer, i + text.length(), textBufferLength - i);
                 for (int j = 0; j < text.length(); j++) {
                     textBuffer[i + j] = text.charAt(j);
                 }
-                scrollX += text.length() - 1;
+                textBufferLength += text.length() - 1;
                 return;
             }
         }
@@ -1792,12 +1792,12 @@ public final class CardGame {
     public static void keyEvent(int keyCode, boolean pressed) {
         int mapped = mapKey(keyCode);
         if (pressed) {
-            boolean leftSoft = keyCode == boardX || keyCode == -boardX;
-            boolean rightSoft = keyCode == boardY || keyCode == -boardY;
+            boolean leftSoft = keyCode == leftKeyCode || keyCode == -leftKeyCode;
+            boolean rightSoft = keyCode == rightKeyCode || keyCode == -rightKeyCode;
             if (leftSoft || rightSoft) {
-                // the soft keys swap their commands when changed is set
+                // with Glu-Softkey-Reverse (softKeysSwapped) the soft keys swap their commands
                 Command command = okCommand;
-                if (leftSoft == changed) {
+                if (leftSoft == softKeysSwapped) {
                     command = backCommand;
                 }
                 commandAction(command);
@@ -1808,12 +1808,12 @@ public final class CardGame {
                 return;
             }
             if (mapped != 4194304 && mapped != 2097152) {
-                cursorY |= mapped;
+                heldKeys |= mapped;
             }
             postKey(mapped);
             return;
         }
-        cursorY = 0;
+        heldKeys = 0;
     }
 
     private static int mapKey(int keyCode) {
@@ -1875,7 +1875,7 @@ public final class CardGame {
     }
 
     private static boolean isNineDown() {
-        if ((cursorY & 0x800) != 0) {
+        if ((heldKeys & 0x800) != 0) {
             return true;
         }
         return false;
@@ -1889,13 +1889,13 @@ public final class CardGame {
     }
 
     private static void postKey(int mask) {
-        cursorX |= mask;
+        postedKeys |= mask;
     }
 
-    private static void clearCounters() {
-        cursorX = 0;
+    private static void clearKeys() {
+        postedKeys = 0;
         pressedKeys = 0;
-        cursorY = 0;
+        heldKeys = 0;
     }
 
     public static void commandAction(Command command) {
@@ -1919,38 +1919,38 @@ public final class CardGame {
         switch (mask & 5) {
             case 1:
                 String.valueOf(getText(570360067));
-                lastLeftKey = 0;
+                leftKeyLabel = 0;
                 break;
             case 4:
                 String.valueOf(getText(570360068));
-                lastLeftKey = 2;
+                leftKeyLabel = 2;
                 break;
             default:
-                lastLeftKey = -1;
+                leftKeyLabel = -1;
                 break;
         }
         switch (mask & 0x1a) {
             case 2:
                 String.valueOf(getText(570360069));
-                lastRightKey = 1;
+                rightKeyLabel = 1;
                 break;
             case 8:
                 String.valueOf(getText(570360066));
-                lastRightKey = 3;
+                rightKeyLabel = 3;
                 break;
             case 16:
                 String.valueOf(getText(570360070));
-                lastRightKey = 1;
+                rightKeyLabel = 1;
                 break;
             default:
-                lastRightKey = -1;
+                rightKeyLabel = -1;
                 break;
         }
-        lastTimer = 0;
+        softKeyTimer = 0;
     }
 
     private static int adjustItemId(int id) {
-        if (levelIndex == 1 && id == 11) {
+        if (gameType == 1 && id == 11) {
             id = 13;
         }
         return id;
@@ -1958,7 +1958,7 @@ public final class CardGame {
 
     private static boolean isSelectedText(int id) {
         char[] text = getText(id);
-        char[] selected = stringTable[cursorColumn];
+        char[] selected = itemTexts[selectedItem];
         if (text.length != selected.length) {
             return false;
         }
@@ -1971,36 +1971,36 @@ public final class CardGame {
     }
 
     private static void addMenuItem(int id) {
-        stringTable[exitCode++] = getText(id);
+        itemTexts[itemCount++] = getText(id);
     }
 
-    private static void resetLayout() {
+    private static void resetMenu() {
         bodyChars = null;
-        textBuffer3 = null;
-        historyIndex = 0;
+        titleChars = null;
+        topItem = 0;
         scrollOffset = 0;
-        exitCode = 0;
-        cursorPos = 0;
-        cursorColumn = 0;
+        itemCount = 0;
+        lineCount = 0;
+        selectedItem = 0;
         layoutMode = 0;
-        wrapped = false;
+        bodyCentered = false;
         alignMode = -1;
     }
 
     private static void setScreenStyle(int mode) {
         layoutMode = mode;
-        exitCode = 0;
+        itemCount = 0;
     }
 
     // computes the menu box, wraps its text into lines and places the item list
     private static void layoutMenu() {
-        bet = 0;
+        boxX = 0;
         boxY = 0;
         boxW = screenWidth;
         boxH = screenHeight;
         switch (layoutMode) {
             case 2:
-                bet = 39;
+                boxX = 39;
                 boxW = 165;
                 boxY = 145;
                 boxH = 121;
@@ -2008,13 +2008,13 @@ public final class CardGame {
             case 3:
             case 4:
             case 5: {
-                bet += 24;
+                boxX += 24;
                 boxY += 32;
                 boxW -= 48;
                 boxH -= 64;
                 boolean found = false;
-                for (int i = 0; i < queueCount; i++) {
-                    if (queueTimes[i] == 28) {
+                for (int i = 0; i < historyDepth; i++) {
+                    if (historyScreens[i] == 28) {
                         found = true;
                         break;
                     }
@@ -2026,31 +2026,31 @@ public final class CardGame {
             }
             case 7:
                 boxW = (boxW << 1) / 3;
-                bet = (screenWidth - boxW) / 2;
-                boxH = cardHeight2 * 3 - (cardHeight << 1);
-                boxH += fontMode - 1 - boxH % fontMode;
+                boxX = (screenWidth - boxW) / 2;
+                boxH = cellHeight * 3 - (borderHeight << 1);
+                boxH += lineHeight - 1 - boxH % lineHeight;
                 boxY = (screenHeight - boxH) / 2;
                 break;
             default:
                 break;
         }
-        lineGap = Math.max(0, bottomSprite.getHeight2() - fontMode) + 20;
-        delay = lineGap + defaultFont.height / 2;
+        lineGap = Math.max(0, menuPointerRight.getHeight() - lineHeight) + 20;
+        sectionGap = lineGap + defaultFont.height / 2;
         int top = boxY;
         int available = boxH;
         int headerHeight = 0;
         int maxWidth = 0;
-        cursorPos = 0;
+        lineCount = 0;
         lineStarts[0] = 0;
-        if (textBuffer3 != null) {
-            headerHeight = fontMode + delay;
+        if (titleChars != null) {
+            headerHeight = lineHeight + sectionGap;
             top += headerHeight;
             available -= headerHeight;
         }
         contentY = top;
         if (bodyChars != null) {
             int wrapWidth = boxW;
-            if (exitCode == 0) {
+            if (itemCount == 0) {
                 wrapWidth -= 8;
             }
             int lineWidth = 0;
@@ -2070,7 +2070,7 @@ public final class CardGame {
                         lastSpace = pos;
                         lineWidth = 0;
                         widthAtSpace = 0;
-                        lineStarts[++cursorPos] = pos + 1;
+                        lineStarts[++lineCount] = pos + 1;
                         lineStart = pos + 1;
                         break;
                     case ' ':
@@ -2090,10 +2090,10 @@ public final class CardGame {
                             if (lastSpace > lineStart) {
                                 lineWidth -= widthAtSpace;
                                 widthAtSpace = 0;
-                                lineStart = lineStarts[++cursorPos] = lastSpace + 1;
+                                lineStart = lineStarts[++lineCount] = lastSpace + 1;
                                 break;
                             }
-                            lineStarts[++cursorPos] = pos;
+                            lineStarts[++lineCount] = pos;
                             lineStart = pos;
                             lineWidth = width;
                         }
@@ -2102,36 +2102,36 @@ public final class CardGame {
                 }
             }
             if (lineWidth > 0) {
-                lineStarts[++cursorPos] = length;
+                lineStarts[++lineCount] = length;
             }
-            maxLines = available / fontMode;
+            maxLines = available / lineHeight;
         }
-        if (exitCode > 0) {
+        if (itemCount > 0) {
             int textHeight = 0;
-            if (cursorPos > 0) {
-                textHeight = cursorPos * fontMode + delay;
+            if (lineCount > 0) {
+                textHeight = lineCount * lineHeight + sectionGap;
                 available -= textHeight;
             }
-            if ((available + lineGap) / (fontMode + lineGap) >= exitCode) {
-                int listHeight = (dragRow = exitCode) * (fontMode + lineGap) - lineGap;
+            if ((available + lineGap) / (lineHeight + lineGap) >= itemCount) {
+                int listHeight = (visibleItemCount = itemCount) * (lineHeight + lineGap) - lineGap;
                 boxY += (available - listHeight) / 2;
                 boxH -= available - listHeight;
-                cursorY2 = (contentY = boxY + headerHeight) + textHeight;
+                itemsY = (contentY = boxY + headerHeight) + textHeight;
                 if (layoutMode == 2) {
-                    cursorY2 = screenHeight / 2;
+                    itemsY = screenHeight / 2;
                 }
             } else {
-                dragRow = (available + lineGap - (footerScreen.getHeight2() + 20 << 1)) / (fontMode + lineGap);
-                cursorY2 = contentY + textHeight + footerScreen.getHeight2() + 20;
+                visibleItemCount = (available + lineGap - (upArrow.getHeight() + 20 << 1)) / (lineHeight + lineGap);
+                itemsY = contentY + textHeight + upArrow.getHeight() + 20;
                 if (layoutMode != 3 && layoutMode != 5) {
-                    cursorY2 = screenHeight / 2 + footerScreen.getHeight2() + 10;
+                    itemsY = screenHeight / 2 + upArrow.getHeight() + 10;
                 }
             }
-            if (cursorColumn >= dragRow) {
-                historyIndex = Math.min(cursorColumn, exitCode - dragRow);
+            if (selectedItem >= visibleItemCount) {
+                topItem = Math.min(selectedItem, itemCount - visibleItemCount);
             }
-        } else if (cursorPos < maxLines) {
-            int spare = available - cursorPos * fontMode;
+        } else if (lineCount < maxLines) {
+            int spare = available - lineCount * lineHeight;
             boxH -= spare;
             int half = spare / 2;
             boxY += half;
@@ -2142,19 +2142,19 @@ public final class CardGame {
         }
         if (alignMode != -1) {
             if (alignMode != 0 && alignMode != 2) {
-                bet = screenWidth - cardWidth - maxWidth;
+                boxX = screenWidth - borderWidth - maxWidth;
             } else {
-                bet = cardWidth;
+                boxX = borderWidth;
             }
             if (alignMode == 0 || alignMode == 1) {
-                contentY = boxY = cardHeight;
+                contentY = boxY = borderHeight;
                 return;
             }
-            int bottom = bottomBar2.getHeight2() + frameOffset;
-            if (currentAction != 0) {
+            int bottom = selectKeyArrow.getHeight() + selectKeyArrowLift;
+            if (tipId != 0) {
                 bottom = 0;
             }
-            contentY = boxY = screenHeight - bottom - boxH - cardHeight;
+            contentY = boxY = screenHeight - bottom - boxH - borderHeight;
         }
     }
 
@@ -2164,7 +2164,7 @@ public final class CardGame {
         }
         for (int i = 0; i < 4; i++) {
             foundationSizes[i] = 13;
-            if (levelIndex == 1) {
+            if (gameType == 1) {
                 foundationSizes[i]--;
                 cardFlags[i * 13] = 0;
             }
@@ -2172,205 +2172,205 @@ public final class CardGame {
     }
 
 	private static void loadLayout() {
-		if (gameOver) {
-			gameOver = false;
-			int levelHeader;
+		if (dealPending) {
+			dealPending = false;
+			int stage;
 			int base;
-			levelHeader = level * 10 + choice;
-			base = levelHeader * 10;
-			offsetA = layoutData[base + 0] * 100;
-			lives = layoutData[base + 1] * 100;
+			stage = worldIndex * 10 + stageIndex;
+			base = stage * 10;
+			buildUpGoal = layoutData[base + 0] * 100;
+			classicGoal = layoutData[base + 1] * 100;
 			dirty = layoutData[base + 2] != 0;
-			limitA = layoutData[base + 3] & 0xFF;
-			limitB = layoutData[base + 4] & 0xFF;
+			buildUpBudget = layoutData[base + 3] & 0xFF;
+			classicBudget = layoutData[base + 4] & 0xFF;
 			int pairs;
 			pairs = layoutData[base + 5];
-			int index, key;
+			int index, kind;
 			int count;
 			int write;
 			count = layoutData[base + 6];
-			int groups, size;
-			groups = layoutData[base + 7];
-			int seam;
-			seam = layoutData[base + 8] << 8;
-			seam += layoutData[base + 9] & 0xFF;
-			fontHeight = 0;
+			int powerUpCards, powerUp;
+			powerUpCards = layoutData[base + 7];
+			int recordPos;
+			recordPos = layoutData[base + 8] << 8;
+			recordPos += layoutData[base + 9] & 0xFF;
+			spawnChance = 0;
 			for (write = 0; write < 14; write++) {
-				fontWidths[write] = 0;
+				spawnOdds[write] = 0;
 			}
 			while (pairs > 0) {
-				index = mapKeyCode(layoutData[seam++]);
-				write = layoutData[seam++];
-				fontWidths[index] = write;
-				fontHeight += 100 / write;
+				index = hexDigit(layoutData[recordPos++]);
+				write = layoutData[recordPos++];
+				spawnOdds[index] = write;
+				spawnChance += 100 / write;
 				pairs--;
 			}
 			for (index = 0; index < 30; index++) {
-				levelScores[index] = -1;
+				fixedKinds[index] = -1;
 			}
 			while (count > 0) {
-				key = mapKeyCode(layoutData[seam++]);
-				pairs = layoutData[seam++];
-				levelScores[pairs] = key;
+				kind = hexDigit(layoutData[recordPos++]);
+				pairs = layoutData[recordPos++];
+				fixedKinds[pairs] = kind;
 				count--;
 			}
 			for (index = 0; index < 52; index++) {
-				cardDeck[index] = -1;
+				cardPowerUps[index] = -1;
 			}
-			for (; groups > 0; groups--) {
-				size = layoutData[seam++];
-				write = layoutData[seam++];
-				cardDeck[write] = size;
+			for (; powerUpCards > 0; powerUpCards--) {
+				powerUp = layoutData[recordPos++];
+				write = layoutData[recordPos++];
+				cardPowerUps[write] = powerUp;
 			}
-			setStage(4);
+			setSubState(4);
 			boardHeight = 0;
-			currentAction = 0;
+			tipId = 0;
 			if (isTutorial()) {
-				achievementMask &= ~0x7FF;
+				shownTips &= ~0x7FF;
 			} else {
-				achievementMask |= 0x7FF;
+				shownTips |= 0x7FF;
 			}
 			showTip(570360197);
-			boardWidth = 0;
-			messageId = 0;
+			popCount = 0;
+			points = 0;
 			cardsRemoved = 0;
 			selectedCount = 0;
 			bestCount = 0;
-			flags = 4;
+			stageMedals = 4;
 			aiEnabled = false;
 
-			if (levelIndex == 1) {
-				activeLimit = limitA;
-				activeOffset = offsetA;
+			if (gameType == 1) {
+				cardBudget = buildUpBudget;
+				pointsGoal = buildUpGoal;
 			} else {
-				activeLimit = limitB;
-				activeOffset = lives;
+				cardBudget = classicBudget;
+				pointsGoal = classicGoal;
 			}
 			cursor = isTutorial() ? 0 : 15;
 			for (index = 0; index < 52; index++) {
-				cardFlags[index] = cardDeck[index] != -1 ? 2 : 0;
+				cardFlags[index] = cardPowerUps[index] != -1 ? 2 : 0;
 			}
 			initCardTable();
 			deckPos = 55;
 			deckSize = 55;
 			for (index = 0; index < 55; index++) {
-				bitmaskTable[index] = index;
+				deck[index] = index;
 			}
 			for (index = 0; index < 55; index++) {
 				swapDeck(index, randomRange(0, 55));
 			}
 			columnCount = 11;
 			for (index = 0; index < 6; index++) {
-				for (int temp7 = 0; temp7 < 5; temp7++) {
-					dealCard((temp7 * 6) + index, true);
+				for (int row = 0; row < 5; row++) {
+					dealCard((row * 6) + index, true);
 				}
 			}
 			for (index = 0; index < 4; index++) {
-				suitCounts[index] = 0;
+				powerUpCounts[index] = 0;
 			}
 			updateFlags();
-			setOrientation(0);
+			playSound(0);
 		}
 	}
 	private static void swapDeck(int a, int b) {
 		if (a != b) {
 			int temp;
-			temp = bitmaskTable[a];
-			bitmaskTable[a] = bitmaskTable[b];
-			bitmaskTable[b] = temp;
+			temp = deck[a];
+			deck[a] = deck[b];
+			deck[b] = temp;
 		}
 	}
-	private static boolean hasFreePair(int card, int delta, boolean orientation) {
-		int free;
+	private static boolean canLeaveTable(int card, int delta, boolean ignoreMarks) {
+		int rank;
 		int mask;
-		mask = orientation ? 1 : 5;
-		free = rankOf(card);
-		if (free == 13) {
+		mask = ignoreMarks ? 1 : 5;
+		rank = rankOf(card);
+		if (rank == 13) {
 			return false;
 		}
 		boolean result;
 		result = false;
-		for (; delta > 0 && free > 0; delta--, free--, card--) {
+		for (; delta > 0 && rank > 0; delta--, rank--, card--) {
 			result |= (cardFlags[card - 1] & mask) != 1 && (cardFlags[card] & 1) != 0;
 		}
 		return result;
 	}
-	private static void markDrawn(int card) {
-		for (int color = deckPos; color < 55; color++) {
-			if (bitmaskTable[color] == card) {
-				swapDeck(color, deckPos);
+	private static void returnToDeck(int card) {
+		for (int index = deckPos; index < 55; index++) {
+			if (deck[index] == card) {
+				swapDeck(index, deckPos);
 				deckPos++;
 				return;
 			}
 		}
 	}
-	private static void setStage(int segment) {
-		subState = segment;
-		animFrame = 0;
-		needsLayout = true;
+	private static void setSubState(int state) {
+		subState = state;
+		subStateTime = 0;
+		redrawHud = true;
 	}
 	private static void decayTimers(int dt) {
-		int gc;
-		int type;
-		if (!((modeFlags & 0x10) == 16 && (modeFlags & 0x20) == 32)) {
+		int slot;
+		int rank;
+		if (!((loadedGroups & 0x10) == 16 && (loadedGroups & 0x20) == 32)) {
 			return;
 		}
-		for (gc = 0; gc < 30; ++gc) {
-			switch (cells[gc].kind) {
+		for (slot = 0; slot < 30; ++slot) {
+			switch (cells[slot].kind) {
 			case 4:
 			case 7: {
 				int timer;
-				timer = cells[gc].timer;
-				if (timer <= 0 || cells[gc].state == 5) {
+				timer = cells[slot].timer;
+				if (timer <= 0 || cells[slot].state == 5) {
 					break;
 				}
 				int left;
 				left = Math.max(0, timer - dt);
 				if (left == 0) {
-					handleInput();
-					switch (cells[gc].kind) {
+					clearSelection();
+					switch (cells[slot].kind) {
 					case 4: {
 						vibrate();
 						initCardTable();
-						messageId = 0;
-						needsLayout = true;
+						points = 0;
+						redrawHud = true;
 						break;
 					}
 					case 7: {
-						type = rankOf(cells[gc].card);
-						for (int g2 = 0; g2 < 30; ++g2) {
-							if (rankOf(cells[g2].card) == type && cells[g2].state == 0) {
-								cells[g2].state = 5;
+						rank = rankOf(cells[slot].card);
+						for (int other = 0; other < 30; ++other) {
+							if (rankOf(cells[other].card) == rank && cells[other].state == 0) {
+								cells[other].state = 5;
 							}
 						}
-						setOrientation(722141766);
+						playSound(722141766);
 						break;
 					}
 					}
-					cells[gc].reset();
+					cells[slot].reset();
 					break;
 				}
-				cells[gc].timer = left;
+				cells[slot].timer = left;
 				break;
 			}
 			}
 		}
 	}
-	private static void drawCardBases(Graphics g, int top, int lx, int ly, int deltaX, int deltaY) {
+	private static void drawCardBases(Graphics g, int top, int left, int padY, int deltaX, int deltaY) {
 		int suit;
-		int rank;
+		int row;
 		int x;
-		int horzDest;
-		int vertDest;
+		int extraW;
+		int extraH;
 		for (suit = 0; suit < 4; ++suit) {
-			for (rank = 0; rank < 13; ++rank) {
-				int nextRank;
-				nextRank = (rank + 1) % 13;
-				if ((cardFlags[suit * 13 + nextRank] & 2) != 0) {
-					x = suit * deltaX + lx + backSprite.getWidth2();
-					horzDest = cardBase.getWidth2() - cardBack.getWidth2();
-					vertDest = cardBase.getHeight2() - cardBack.getHeight2();
-					cardBase.drawAt(g, x - horzDest / 2, top + rank * deltaY + ly - vertDest / 2);
+			for (row = 0; row < 13; ++row) {
+				int rank;
+				rank = (row + 1) % 13;
+				if ((cardFlags[suit * 13 + rank] & 2) != 0) {
+					x = suit * deltaX + left + backSprite.getWidth();
+					extraW = cardBase.getWidth() - redTableCard.getWidth();
+					extraH = cardBase.getHeight() - redTableCard.getHeight();
+					cardBase.drawAt(g, x - extraW / 2, top + row * deltaY + padY - extraH / 2);
 				}
 			}
 		}
@@ -2378,31 +2378,31 @@ public final class CardGame {
 	public static int cellX(int slot) {
 		int column;
 		column = slot % 6;
-		return column * (cardWidth2 + 1);
+		return column * (cellWidth + 1);
 	}
 	public static int cellY(int slot) {
 		int row;
 		row = slot / 6;
-		return row * (cardHeight2 + 1) - (slot % 6 % 2) * (cardHeight2 / 3);
+		return row * (cellHeight + 1) - (slot % 6 % 2) * (cellHeight / 3);
 	}
-	private static void tileBackground(Graphics g, CardGame b, int ky) {
+	private static void tileBackground(Graphics g, CardGame tile, int offsetX) {
 		int tileWidth, tileHeight;
-		tileWidth = b.getWidth2();
-		tileHeight = b.getHeight2();
+		tileWidth = tile.getWidth();
+		tileHeight = tile.getHeight();
 		for (int y = 0; y < screenHeight; y += tileHeight) {
 			for (int x = 0; x < screenWidth; x += tileWidth) {
-				b.drawAt(g, x + ky, y);
+				tile.drawAt(g, x + offsetX, y);
 			}
 		}
 	}
-	private static void drawLayout(Graphics g, int ky) {
-		tileBackground(g, layouts[level], ky);
+	private static void drawWorldBackground(Graphics g, int offsetX) {
+		tileBackground(g, worldBackgrounds[worldIndex], offsetX);
 	}
 	public static int boardLeft() {
-		return (screenWidth - ((cardWidth2 + 1) * 6 + 1)) / 2;
+		return (screenWidth - ((cellWidth + 1) * 6 + 1)) / 2;
 	}
 	public static int boardTop() {
-		return cardHeight2 / 3 + 10;
+		return cellHeight / 3 + 10;
 	}
 	private static int neighborUp(int slot) {
 		return slot >= 6 ? slot - 6 : -1;
@@ -2478,12 +2478,12 @@ public final class CardGame {
 	}
 	private static void sortByRank(int[] set, int size) {
 		for (int index = 0; index < size - 1; ++index) {
-			for (int score = index + 1; score < size; ++score) {
-				if (rankOfTile(set[index]) > rankOfTile(set[score])) {
+			for (int other = index + 1; other < size; ++other) {
+				if (rankOfTile(set[index]) > rankOfTile(set[other])) {
 					int t;
 					t = set[index];
-					set[index] = set[score];
-					set[score] = t;
+					set[index] = set[other];
+					set[other] = t;
 				}
 			}
 		}
@@ -2496,13 +2496,13 @@ public final class CardGame {
 	}
 	public static void selectTile(int slot) {
 		if (selectedCount == 0) {
-			for (int score = 0; score < 30; score++) {
-				if (cells[score].state == 0 && score != slot) {
-					cells[score].state = 1;
+			for (int index = 0; index < 30; index++) {
+				if (cells[index].state == 0 && index != slot) {
+					cells[index].state = 1;
 				}
 			}
 		}
-		rankCounts[selectedCount++] = slot;
+		selectedCells[selectedCount++] = slot;
 		releaseBlock(neighborUp(slot));
 		releaseBlock(neighborDown(slot));
 		releaseBlock(neighborUpLeft(slot));
@@ -2511,37 +2511,37 @@ public final class CardGame {
 		releaseBlock(neighborDownRight(slot));
 		cells[slot].state = 2;
 		if (selectedCount == 13) {
-			for (int score = 0; score < 30; score++) {
-				if (cells[score].state == 0) {
-					cells[score].state = 1;
+			for (int index = 0; index < 30; index++) {
+				if (cells[index].state == 0) {
+					cells[index].state = 1;
 				}
 			}
 		}
 	}
-	public static void autoPlayHint() {
+	public static void markBestRun() {
 		int index;
-		resetLayout();
+		resetMenu();
 		for (index = 0; index < selectedCount; index++) {
-			Slot le = cells[rankCounts[index]];
-			if (le.state == 3) {
-				le.state = 2;
+			Slot cell = cells[selectedCells[index]];
+			if (cell.state == 3) {
+				cell.state = 2;
 			}
 		}
 		bestCount = 0;
-		countSequence(null, 0);
+		markTableCards(null, 0);
 		if (selectedCount < 2) {
 			return;
 		}
-		System.arraycopy(rankCounts, 0, candidates, 0, selectedCount);
+		System.arraycopy(selectedCells, 0, candidates, 0, selectedCount);
 		candidateCount = selectedCount;
-		animOffset = -1;
-		animStep = -1;
-		dropCount = 0;
-		hintCount = 0;
+		bestPoints = -1;
+		bestPowerUps = -1;
+		runLength = 0;
+		jokerCount = 0;
 		sortByRank(candidates, candidateCount);
 		while (candidateCount > 0 && rankOfTile(candidates[candidateCount - 1]) == 13) {
 			candidateCount--;
-			comboBuffer[hintCount++] = candidates[candidateCount];
+			jokerCells[jokerCount++] = candidates[candidateCount];
 		}
 		index = 0;
 		while (index < candidateCount && rankOfTile(candidates[index]) == 0) {
@@ -2554,16 +2554,16 @@ public final class CardGame {
 		for (index = 0; index < bestCount; index++) {
 			cells[bestSet[index]].state = 3;
 		}
-		countSequence(bestSet, bestCount);
+		markTableCards(bestSet, bestCount);
 		if (bestCount > 0) {
 			showTip(570360200);
 		}
-		if (boardHeight == 0 && bestCount > 0 && animating && subState == 0) {
+		if (boardHeight == 0 && bestCount > 0 && hintsOn && subState == 0) {
 			int marked;
 			marked = countMarked();
 			loadText(marked == 1 ? 570360192 : 570360191);
 			replaceMarker(intToChars(marked));
-			if (autoPlay2) {
+			if (bestAlternating) {
 				appendText(getText(570360193));
 			}
 			if (bestMultiplier > 1) {
@@ -2571,7 +2571,7 @@ public final class CardGame {
 				replaceMarker(intToChars(bestMultiplier));
 			}
 			appendText(getText(570360195));
-			replaceMarker(intToChars(animOffset));
+			replaceMarker(intToChars(bestPoints));
 			setScreenStyle(6);
 			bodyChars = textBuffer;
 			alignMode = zoneOf(cursor);
@@ -2587,105 +2587,105 @@ public final class CardGame {
 		}
 		return top ? 2 : 0;
 	}
-	private static void removeSelected(boolean tunnel) {
+	private static void removeSelected(boolean byPowerUp) {
 		boolean keep;
-		int popup, index, kind, w, card, sign, r;
-		Slot le;
-		setOrientation(tunnel ? 722141756 : 722141757);
-		messageId = Math.min(messageId + animOffset, 99999);
+		int collected, index, keepKind, w, card, lowest, r;
+		Slot cell;
+		playSound(byPowerUp ? 722141756 : 722141757);
+		points = Math.min(points + bestPoints, 99999);
 		cardsRemoved += bestCount;
-		if (bestCount == 13 && autoPlay2) {
-			flags |= 1;
+		if (bestCount == 13 && bestAlternating) {
+			stageMedals |= 1;
 		}
-		if (!autoPlay2) {
-			flags &= ~4;
+		if (!bestAlternating) {
+			stageMedals &= ~4;
 		}
-		popup = 0;
+		collected = 0;
 		for (index = 0; index < 4; index++) {
-			suitScores[index] = 0;
+			suitClears[index] = 0;
 		}
 		for (index = 0; index < bestCount; index++) {
-			le = cells[bestSet[index]];
+			cell = cells[bestSet[index]];
 			keep = true;
-			kind = 0;
-			switch (le.kind) {
+			keepKind = 0;
+			switch (cell.kind) {
 			case 4:
 			case 5:
 			case 6:
 			case 7:
-				if (!autoPlay2) {
-					kind = 1;
+				if (!bestAlternating) {
+					keepKind = 1;
 				}
 				break;
 			case 8:
-				if (le.timer > 1 && !tunnel) {
-					le.timer--;
+				if (cell.timer > 1 && !byPowerUp) {
+					cell.timer--;
 					keep = false;
 				}
 				break;
 			case 11:
-				collectBuffer[popup++] = le.card;
+				collectBuffer[collected++] = cell.card;
 				break;
 			case 13:
-				if (!tunnel) {
-					suitScores[le.card / 13]++;
+				if (!byPowerUp) {
+					suitClears[cell.card / 13]++;
 				}
 				break;
 			}
 			if (keep) {
-				le.state = 4;
-				if (kind == 0) {
-					le.kind = -1;
+				cell.state = 4;
+				if (keepKind == 0) {
+					cell.kind = -1;
 				}
-				w = clearTile(le.card);
+				w = clearTableCard(cell.card);
 				if (w > 0) {
-					if (cardDeck[le.card] != -1) {
-						setOrientation(722141768);
+					if (cardPowerUps[cell.card] != -1) {
+						playSound(722141768);
 					}
 				}
-				markDrawn(le.card);
+				returnToDeck(cell.card);
 			}
-			if (le.card < 52) {
-				cardFlags[le.card] &= ~4;
+			if (cell.card < 52) {
+				cardFlags[cell.card] &= ~4;
 			}
 		}
 		selectedCount = 0;
-		while (popup > 0) {
-			popup--;
-			card = collectBuffer[popup];
+		while (collected > 0) {
+			collected--;
+			card = collectBuffer[collected];
 			int sum, rank, suit, hi;
 			sum = 0;
 			rank = (card + 13 - 1) % 13;
 			suit = card / 13;
 			hi = Math.min(12, rank + 2);
 			for (r = Math.max(0, rank - 2); r <= hi; r++) {
-				sum += cellValue(suit, (r + 1) % 13);
+				sum += clearTableCardAt(suit, (r + 1) % 13);
 			}
 			hi = Math.min(12, rank + 1);
 			for (r = Math.max(0, rank - 1); r <= hi; r++) {
-				sum += cellValue(suit - 1, (r + 1) % 13);
-				sum += cellValue(suit + 1, (r + 1) % 13);
+				sum += clearTableCardAt(suit - 1, (r + 1) % 13);
+				sum += clearTableCardAt(suit + 1, (r + 1) % 13);
 			}
-			if (!tunnel) {
-				if (autoPlay2) {
+			if (!byPowerUp) {
+				if (bestAlternating) {
 					sum <<= 1;
 				}
-				messageId += sum * bestMultiplier;
+				points += sum * bestMultiplier;
 			}
-			setOrientation(722141756);
+			playSound(722141756);
 		}
 		for (index = 0; index < 4; index++) {
-			while (suitScores[index] > 0) {
-				for (sign = 1; sign < 13; sign++) {
-					w = index * 13 + sign;
+			while (suitClears[index] > 0) {
+				for (lowest = 1; lowest < 13; lowest++) {
+					w = index * 13 + lowest;
 					if ((cardFlags[w] & 1) != 0) {
 						break;
 					}
 				}
-				for (r = sign, w = Math.min(13, r + 3); r < w; r++) {
-					clearTile((index * 13) + r);
+				for (r = lowest, w = Math.min(13, r + 3); r < w; r++) {
+					clearTableCard((index * 13) + r);
 				}
-				suitScores[index]--;
+				suitClears[index]--;
 			}
 		}
 		for (index = 0; index < 30; index++) {
@@ -2702,25 +2702,25 @@ public final class CardGame {
 				if (randomRange(0, 100) >= 20) {
 					break;
 				}
-				queueMovable(neighborUp(index));
-				queueMovable(neighborDown(index));
-				queueMovable(neighborUpLeft(index));
-				queueMovable(neighborUpRight(index));
-				queueMovable(neighborDownLeft(index));
-				queueMovable(neighborDownRight(index));
+				queueSpreadTarget(neighborUp(index));
+				queueSpreadTarget(neighborDown(index));
+				queueSpreadTarget(neighborUpLeft(index));
+				queueSpreadTarget(neighborUpRight(index));
+				queueSpreadTarget(neighborDownLeft(index));
+				queueSpreadTarget(neighborDownRight(index));
 				if (selectedCount > 0) {
-					w = rankCounts[randomRange(0, selectedCount)];
+					w = selectedCells[randomRange(0, selectedCount)];
 					cells[w].kind = 5;
 					selectedCount = 0;
-					setOrientation(722141765);
+					playSound(722141765);
 				}
 				break;
 			}
 			}
 		}
-		resetLayout();
-		setStage(5);
-		switch (++boardWidth) {
+		resetMenu();
+		setSubState(5);
+		switch (++popCount) {
 		case 1: {
 			showTip(570360201);
 			break;
@@ -2738,28 +2738,28 @@ public final class CardGame {
 			break;
 		}
 		case 3: {
-			showTip(choice >= 1 ? 570360212 : 570360206);
+			showTip(stageIndex >= 1 ? 570360212 : 570360206);
 			break;
 		}
 		case 2: {
-			showTip(choice >= 2 ? 570360211 : 570360202);
+			showTip(stageIndex >= 2 ? 570360211 : 570360202);
 			break;
 		}
 		}
 		updateFlags();
-		needsLayout = true;
+		redrawHud = true;
 	}
-	private static int clearTile(int card) {
-		int suit;
-		if ((levelIndex == 1 && !hasFreePair(card, 1, false)) || card >= 52) {
+	private static int clearTableCard(int card) {
+		int powerUp;
+		if ((gameType == 1 && !canLeaveTable(card, 1, false)) || card >= 52) {
 			return 0;
 		}
 		if (cardFlags[card] == 0) {
 			return 0;
 		}
-		if (cardDeck[card] != -1) {
-			suit = cardDeck[card];
-			suitCounts[suit] = Math.min(suitCounts[suit] + 1, 99);
+		if (cardPowerUps[card] != -1) {
+			powerUp = cardPowerUps[card];
+			powerUpCounts[powerUp] = Math.min(powerUpCounts[powerUp] + 1, 99);
 		}
 		cardFlags[card] = 0;
 		foundationSizes[card / 13]--;
@@ -2783,10 +2783,10 @@ public final class CardGame {
 		}
 		parity = -1;
 		for (index = 0; index < count; index++) {
-			Slot le = cells[slots[index]];
+			Slot cell = cells[slots[index]];
 			color = -1;
-			if (le.card < 52 && le.kind != 12) {
-				color = (le.card / 13) % 2;
+			if (cell.card < 52 && cell.kind != 12) {
+				color = (cell.card / 13) % 2;
 			}
 			if (parity == -1) {
 				parity = color;
@@ -2802,130 +2802,130 @@ public final class CardGame {
 		return true;
 	}
 	// Recursively tries every ordered run of the selected tiles and keeps the best-scoring one.
-	private static void searchMoves(int offset, int min) {
+	private static void searchMoves(int offset, int lastRank) {
 		int slot, rank, search;
-		for (slot = offset; slot < candidateCount + hintCount; slot++) {
+		for (slot = offset; slot < candidateCount + jokerCount; slot++) {
 			rank = slot < candidateCount ? rankOfTile(candidates[slot]) : -1;
-			if (min == -1 && rank >= 0) {
-				if (rank < dropCount) {
+			if (lastRank == -1 && rank >= 0) {
+				if (rank < runLength) {
 					continue;
 				}
 			}
-			if (slot < candidateCount || min != 0 || dropCount <= 1) {
-				int r2;
-				r2 = min == -1 ? rank : (min + 1) % 13;
-				if (dropCount == 0 || rank == -1 || r2 == rank) {
+			if (slot < candidateCount || lastRank != 0 || runLength <= 1) {
+				int nextRank;
+				nextRank = lastRank == -1 ? rank : (lastRank + 1) % 13;
+				if (runLength == 0 || rank == -1 || nextRank == rank) {
 					if (slot >= candidateCount) {
 						// the joker this slot stands for goes on top of the stack
-						search = comboBuffer[slot - candidateCount];
-						comboBuffer[slot - candidateCount] = comboBuffer[hintCount - 1];
-						comboBuffer[hintCount - 1] = search;
+						search = jokerCells[slot - candidateCount];
+						jokerCells[slot - candidateCount] = jokerCells[jokerCount - 1];
+						jokerCells[jokerCount - 1] = search;
 					}
-					rankPenalties[dropCount++] = slot < candidateCount
+					runCells[runLength++] = slot < candidateCount
 						? candidates[slot]
-						: comboBuffer[--hintCount];
-					if (dropCount >= 2) {
-						search = findChain(1, rankPenalties[0], rankPenalties, dropCount);
-						if (search == (1 << dropCount) - 1 && dropCount >= bestCount) {
-							search = countSequence(rankPenalties, dropCount);
-							int this1;
-							int this2;
-							this2 = 0;
-							int search2;
-							for (search2 = 0; search2 < dropCount; search2++) {
-								switch (cells[rankPenalties[search2]].kind) {
+						: jokerCells[--jokerCount];
+					if (runLength >= 2) {
+						search = findChain(1, runCells[0], runCells, runLength);
+						if (search == (1 << runLength) - 1 && runLength >= bestCount) {
+							search = markTableCards(runCells, runLength);
+							int runScore;
+							int multiplier;
+							multiplier = 0;
+							int index;
+							for (index = 0; index < runLength; index++) {
+								switch (cells[runCells[index]].kind) {
 								case 9: {
-									this2 += 2;
+									multiplier += 2;
 									break;
 								}
 								case 10: {
-									this2 += 3;
+									multiplier += 3;
 									break;
 								}
 								}
 							}
-							this2 = Math.max(1, this2);
-							int score1;
-							score1 = countMarked() * 50;
-							if (isAlternating(rankPenalties, dropCount)) {
-								score1 <<= 1;
+							multiplier = Math.max(1, multiplier);
+							int cardPoints;
+							cardPoints = countMarked() * 50;
+							if (isAlternating(runCells, runLength)) {
+								cardPoints <<= 1;
 							}
-							this1 = score1 * this2;
-							if (dropCount > bestCount || this1 > animOffset
-								|| (this1 == animOffset && search > animStep)) {
-								bestCount = dropCount;
-								animOffset = this1;
-								animStep = search;
-								System.arraycopy(rankPenalties, 0, bestSet, 0, bestCount);
-								autoPlay2 = isAlternating(bestSet, bestCount);
-								bestMultiplier = this2;
+							runScore = cardPoints * multiplier;
+							if (runLength > bestCount || runScore > bestPoints
+								|| (runScore == bestPoints && search > bestPowerUps)) {
+								bestCount = runLength;
+								bestPoints = runScore;
+								bestPowerUps = search;
+								System.arraycopy(runCells, 0, bestSet, 0, bestCount);
+								bestAlternating = isAlternating(bestSet, bestCount);
+								bestMultiplier = multiplier;
 							}
 						}
 					}
-					if (dropCount < 13) {
-						searchMoves(slot < candidateCount ? slot + 1 : offset, r2);
+					if (runLength < 13) {
+						searchMoves(slot < candidateCount ? slot + 1 : offset, nextRank);
 					}
 					if (slot >= candidateCount) {
-						hintCount++;
-						search = comboBuffer[slot - candidateCount];
-						comboBuffer[slot - candidateCount] = comboBuffer[hintCount - 1];
-						comboBuffer[hintCount - 1] = search;
+						jokerCount++;
+						search = jokerCells[slot - candidateCount];
+						jokerCells[slot - candidateCount] = jokerCells[jokerCount - 1];
+						jokerCells[jokerCount - 1] = search;
 					}
-					dropCount--;
+					runLength--;
 				}
 			}
 		}
 	}
 	// The first stage of the classic game teaches the game with tips.
 	private static boolean isTutorial() {
-		return level == 0 && choice == 0 && levelIndex == 0 && !demoEnabled;
+		return worldIndex == 0 && stageIndex == 0 && gameType == 0 && !demoEnabled;
 	}
-	// Tip texts 570360197 and on each own one bit of achievementMask; a tip is shown once and stays
-	// in currentAction until it is dismissed (restoreGame draws it, pointing at the cursor).
+	// Tip texts 570360197 and on each own one bit of shownTips; a tip is shown once and stays
+	// in tipId until it is dismissed (layoutTip lays out its box by the cursor, which the tip points at).
 	private static void showTip(int textId) {
 		int bit;
 		bit = 1 << (textId - 570360197);
-		if ((achievementMask & bit) == 0) {
-			achievementMask |= bit;
-			currentAction = textId;
+		if ((shownTips & bit) == 0) {
+			shownTips |= bit;
+			tipId = textId;
 		}
 	}
-	// Deals a card from the deck (bitmaskTable below deckPos) to a cell; the first deal of a stage
+	// Deals a card from the deck (the entries of deck below deckPos) to a cell; the first deal of a stage
 	// places the stage's fixed special cells, later deals may draw a special kind by its weight.
 	private static void dealCard(int slot, boolean first) {
-		Slot le;
+		Slot cell;
 		int roll, kind;
-		le = cells[slot];
+		cell = cells[slot];
 		swapDeck(randomRange(0, deckPos), deckPos - 1);
-		le.card = bitmaskTable[--deckPos];
-		le.state = 0;
+		cell.card = deck[--deckPos];
+		cell.state = 0;
 		if (first) {
-			le.kind = levelScores[slot];
-		} else if (le.kind == -1 && (roll = randomRange(0, 100)) < fontHeight) {
+			cell.kind = fixedKinds[slot];
+		} else if (cell.kind == -1 && (roll = randomRange(0, 100)) < spawnChance) {
 			for (kind = 0; kind < 14; kind++) {
-				if (fontWidths[kind] > 0 && (roll -= 100 / fontWidths[kind]) < 0) {
-					le.kind = kind;
+				if (spawnOdds[kind] > 0 && (roll -= 100 / spawnOdds[kind]) < 0) {
+					cell.kind = kind;
 					break;
 				}
 			}
 		}
-		if (le.card >= 52) {
-			le.kind = -1;
+		if (cell.card >= 52) {
+			cell.kind = -1;
 		}
-		le.timer = le.kind == 8 ? 3 : 0;
-		if (le.kind == 4 || le.kind == 7) {
-			le.reset();
+		cell.timer = cell.kind == 8 ? 3 : 0;
+		if (cell.kind == 4 || cell.kind == 7) {
+			cell.reset();
 		}
 	}
 	// Medal bit 1: the whole table is cleared.
 	private static void updateFlags() {
 		if (foundationSizes[0] + foundationSizes[1] + foundationSizes[2] + foundationSizes[3] == 0) {
-			flags |= 2;
+			stageMedals |= 2;
 		}
 	}
 	// Marks with bit 4 the table cards the run would clear, in run order (game type 1 clears a card only
 	// when its lower rank is gone or marked); returns how many of them carry a power-up.
-	private static int countSequence(int[] set, int count) {
+	private static int markTableCards(int[] set, int count) {
 		int index, card, found;
 		found = 0;
 		for (index = 0; index < 52; index++) {
@@ -2933,7 +2933,7 @@ public final class CardGame {
 		}
 		for (index = 0; index < count; index++) {
 			card = cells[set[index]].card;
-			if (card < 52 && (cardFlags[card] & 1) != 0 && (levelIndex != 1 || hasFreePair(card, 1, false))) {
+			if (card < 52 && (cardFlags[card] & 1) != 0 && (gameType != 1 || canLeaveTable(card, 1, false))) {
 				cardFlags[card] |= 4;
 				if ((cardFlags[card] & 2) != 0) {
 					found++;
@@ -2943,13 +2943,13 @@ public final class CardGame {
 		return found;
 	}
 	// Clears the table card of that suit and rank if there is one; returns its points.
-	private static int cellValue(int suit, int rank) {
-		return suit < 0 || suit > 3 ? 0 : clearTile(suit * 13 + rank);
+	private static int clearTableCardAt(int suit, int rank) {
+		return suit < 0 || suit > 3 ? 0 : clearTableCard(suit * 13 + rank);
 	}
-	// Collects in rankCounts a neighbour that a spreading cell may turn into kind 5.
-	private static void queueMovable(int slot) {
+	// Collects in selectedCells a neighbour that a spreading cell may turn into kind 5.
+	private static void queueSpreadTarget(int slot) {
 		if (slot != -1 && cells[slot].kind == -1 && cells[slot].state != 4) {
-			rankCounts[selectedCount++] = slot;
+			selectedCells[selectedCount++] = slot;
 		}
 	}
 	private static boolean isNeighbor(int a, int b) {
@@ -2980,90 +2980,90 @@ public final class CardGame {
 		}
 		return false;
 	}
-	// A timer went off: the picks and the marked run no longer stand.
-	private static void handleInput() {
+	// The picks and the marked run no longer stand (a timer went off, a card was dropped, a power-up changed the board).
+	private static void clearSelection() {
 		for (int index = 0; index < 30; index++) {
 			if (cells[index].state < 4) {
 				cells[index].state = 0;
 			}
 		}
 		selectedCount = 0;
-		autoPlayHint();
+		markBestRun();
 	}
 	// Level data writes special kinds as hex digits.
-	private static int mapKeyCode(byte code) {
+	private static int hexDigit(byte code) {
 		return Character.digit((char) code, 16);
 	}
 	// Plays a sound effect; 0 plays none.
-	private static void setOrientation(int soundId) {
+	private static void playSound(int soundId) {
 		playMusic(soundId, false);
 	}
 	// The best score of the stage being played.
-	private static int getBaseScore() {
-		return bestScores[levelIndex * 50 + level * 10 + choice];
+	private static int getBestScore() {
+		return bestScores[gameType * 50 + worldIndex * 10 + stageIndex];
 	}
 	// Draws the 30 cells from (x, y): first the cards in their free, blocked, picked or marked look,
 	// then (over) the marks of special cells with their clocks and hit counts, above the cursor.
 	private static void drawBoard(Graphics g, int x, int y, boolean over) {
-		Slot le;
+		Slot cell;
 		int slot, look, cx, cy, count;
 		for (slot = 0; slot < 30; slot++) {
-			le = cells[slot];
-			if (le.state == 4) {
+			cell = cells[slot];
+			if (cell.state == 4) {
 				continue;
 			}
 			cx = x + cellX(slot);
 			cy = y + cellY(slot);
-			look = le.state == 2 ? 1 : le.state == 3 ? 2 : 0;
+			look = cell.state == 2 ? 1 : cell.state == 3 ? 2 : 0;
 			if (!over) {
-				if (le.card >= 52) {
+				if (cell.card >= 52) {
 					jokerImages[look].drawAt(g, cx, cy);
 				} else {
-					(le.state == 1 || le.state == 5 ? imgEmpty : faceImages[look]).drawAt(g, cx, cy);
-					(le.card / 13 % 2 == 1 ? numberSprites : pageSprites)[le.card % 13].drawAt(g, cx + 3, cy + 3);
-					letterSprites[le.card / 13].drawAt(g, cx + 3, cy + 4 + pageSprites[0].getHeight2());
+					(cell.state == 1 || cell.state == 5 ? blockedFace : faceImages[look]).drawAt(g, cx, cy);
+					(cell.card / 13 % 2 == 1 ? redRankSprites : blackRankSprites)[cell.card % 13].drawAt(g, cx + 3, cy + 3);
+					suitSprites[cell.card / 13].drawAt(g, cx + 3, cy + 4 + blackRankSprites[0].getHeight());
 				}
-			} else if (le.kind >= 4) {
-				animImagesAlt[look][le.kind - 4].drawAtWithAnchor(g, cx + cardWidth2 - 2, cy + 2, 24);
-				count = le.kind == 8 ? le.timer : le.kind == 4 || le.kind == 7 ? (le.timer + 999) / 1000 : -1;
+			} else if (cell.kind >= 4) {
+				specialMarks[look][cell.kind - 4].drawAtWithAnchor(g, cx + cellWidth - 2, cy + 2, 24);
+				count = cell.kind == 8 ? cell.timer : cell.kind == 4 || cell.kind == 7 ? (cell.timer + 999) / 1000 : -1;
 				if (count >= 0) {
-					digitImages[Math.min(9, count)].drawAtWithAnchor(g, cx + cardWidth2 - 3, cy + cardHeight2 - 3, 40);
+					digitImages[Math.min(9, count)].drawAtWithAnchor(g, cx + cellWidth - 3, cy + cellHeight - 3, 40);
 				}
 			}
 		}
 	}
 
 	/** 資源載入狀態機 - 依模式與頁面序號逐步載入資源至記憶體，並釋放不再需要的群組 */
-	private static boolean updateModes(int flags) {
-		flags|=1;//群組 1 一律保持載入
+	private static boolean loadGroups(int groups) {
+		groups|=1;//群組 1 一律保持載入
 		for (int i=0;i<6;i++) {
-			int mode=1<<i;
-			if((flags&mode)==0&&(modeFlags&mode)!=0) {
-				modeFlags&=~mode;
-				switch (mode) {
+			int group=1<<i;
+			if((groups&group)==0&&(loadedGroups&group)!=0) {
+				loadedGroups&=~group;
+				switch (group) {
 					case 2:
-						leftSprite=null;
+						splashLogo=null;
 						frames=null;
 						icons=null;
 						break;
 					case 4:
-						pauseIcon=null;
+						menuBackdrop=null;
 						break;
 					case 8:
 						frameSprites=null;
-						cursorSprite=null;
-						highlightSprite=null;
-						rightSlider=null;
-						logoSprite=null;
-						buttonSprite=null;
-						menuSprite=null;
-						titleSprite=null;
-						hudSprites=null;
-						scoreSprite=null;
-						decreaseIcon=null;
-						increaseIcon=null;
-						frameSprites2=null;
-						backgroundSprites=null;
+						worldSelectScenery=null;
+						leftArrow=null;
+						rightArrow=null;
+						worldPanel=null;
+						medalEarned=null;
+						medalMissing=null;
+						worldSelectBackground=null;
+						worldClearedBadges=null;
+						worldMap=null;
+						walkerLeft=null;
+						walkerRight=null;
+						worldHighlights=null;
+						worldIcons=null;
 						blankIcon=null;
 						crownIcon=null;
 						bottomBar=null;
@@ -3073,49 +3073,49 @@ public final class CardGame {
 						glowSprite=null;
 						break;
 					case 16:
-						dialogFont=null;
-						boldStyle=null;
-						italicStyle=null;
+						scoreFont=null;
+						bannerFont=null;
+						suitCountFont=null;
 						actionBar=null;
 						backSprite=null;
-						header=null;
-						bottomBar2=null;
-						headerSprite=null;
+						scorePlate=null;
+						selectKeyArrow=null;
+						hintArrow=null;
 						footerSprite=null;
 						imgSelected=null;
-						imgEmpty=null;
+						blockedFace=null;
 						faceImages=null;
 						animImages=null;
 						jokerImages=null;
-						animImagesAlt=null;
+						specialMarks=null;
 						tileSets=null;
 						tileSetsAlt=null;
-						pageSprites=null;
-						numberSprites=null;
-						letterSprites=null;
-						cardBack=null;
+						blackRankSprites=null;
+						redRankSprites=null;
+						suitSprites=null;
+						redTableCard=null;
 						highlightCard=null;
-						cardFace=null;
+						blackTableCard=null;
 						cardBase=null;
-						iconPlate=null;
-						dotSprites=null;
-						ringSprites=null;
-						extraSprite=null;
+						boardCursor=null;
+						sparkleFrames=null;
+						fullRunSparkleFrames=null;
+						jokerTargetMark=null;
 						digitImages=null;
-						lastSprite=null;
+						popTargetMark=null;
 						cursorFrames=null;
 						finalSprite=null;
 						finalSprites=null;
-						timerImagesAlt=null;
+						finalSpritesAlt=null;
 						spriteGrid=null;
 						spriteGridAlt=null;
 						dialogFrame=null;
-						pieceSprites=null;
-						pieceSpritesB=null;
+						powerUpIcons=null;
+						powerUpSelectedIcons=null;
 						break;
 					case 32:
-						menuBackground=null;
-						layouts=null;
+						tableBackground=null;
+						worldBackgrounds=null;
 						keySprites=null;
 						cardFaceSets=null;
 						layoutData=null;
@@ -3125,13 +3125,13 @@ public final class CardGame {
 			}
 		}
 		for (int i=0;i<6;i++) {
-			int mode=1<<i;
-			if((flags&mode)!=0&&(modeFlags&mode)==0) {
-				switch (mode) {
+			int group=1<<i;
+			if((groups&group)!=0&&(loadedGroups&group)==0) {
+				switch (group) {
 					case 1:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675136,621675132,621675142});
+								preloadLists(new int[]{621675136,621675132,621675142});
 								preloadRefs(621675121);
 								break;
 							case 1:
@@ -3139,19 +3139,19 @@ public final class CardGame {
 								break;
 							case 2:
 								defaultFont=new BitmapFont(570556905,587334120);
-								fontMode=defaultFont.baseLine;
-								if(defaultFont.lastIndex==fontMode) fontMode++;
+								lineHeight=defaultFont.lineAdvance;
+								if(defaultFont.inkHeight==lineHeight) lineHeight++;
 								break;
 							case 3:
-								bottomSprite=new CardGame(loadResource(570556720));
-								handSprite=new CardGame(loadResource(570556721));
-								footerScreen=new CardGame(loadResource(570556722));
+								menuPointerRight=new CardGame(loadResource(570556720));
+								menuPointerLeft=new CardGame(loadResource(570556721));
+								upArrow=new CardGame(loadResource(570556722));
 								downArrow=new CardGame(loadResource(570556723));
 								borderTiles=splitImage(new CardGame(loadResource(570556724)),1,8);
-								backSprite2=new CardGame(loadResource(570556725));
+								nextPageArrow=new CardGame(loadResource(570556725));
 								emptySprite=new CardGame(loadResource(570556726));
-								cardWidth=borderTiles[0].getWidth2();
-								cardHeight=borderTiles[0].getHeight2();
+								borderWidth=borderTiles[0].getWidth();
+								borderHeight=borderTiles[0].getHeight();
 								break;
 							default:
 								pageCount=-1;
@@ -3161,13 +3161,13 @@ public final class CardGame {
 					case 2:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675137});
+								preloadLists(new int[]{621675137});
 								break;
 							case 1:
 								frames=new CardGame[3];
-								leftSprite=frames[2]=new CardGame(loadResource(570556906));
-								frames[1]=new CardGame(leftSprite,0,0,79,leftSprite.getHeight2());
-								frames[0]=new CardGame(leftSprite,0,0,60,leftSprite.getHeight2());
+								splashLogo=frames[2]=new CardGame(loadResource(570556906));
+								frames[1]=new CardGame(splashLogo,0,0,79,splashLogo.getHeight());
+								frames[0]=new CardGame(splashLogo,0,0,60,splashLogo.getHeight());
 								break;
 							case 2:
 								icons=new CardGame[2];
@@ -3182,10 +3182,10 @@ public final class CardGame {
 					case 4:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675134});
+								preloadLists(new int[]{621675134});
 								break;
 							case 1:
-								pauseIcon=new CardGame(loadResource(33554856));
+								menuBackdrop=new CardGame(loadResource(33554856));
 								break;
 							default:
 								pageCount=-1;
@@ -3195,7 +3195,7 @@ public final class CardGame {
 					case 8:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675132,621675141,621675122,621675139,621675129,621675128,621675123});
+								preloadLists(new int[]{621675132,621675141,621675122,621675139,621675129,621675128,621675123});
 								preloadRefs(621675133);
 								preloadRefs(621675135);
 								break;
@@ -3203,23 +3203,23 @@ public final class CardGame {
 								frameSprites=splitImage(new CardGame(loadResource(571080969)),3,1);
 								break;
 							case 2:
-								cursorSprite=new CardGame(loadResource(571081262));
-								highlightSprite=new CardGame(loadResource(571081263));
-								rightSlider=new CardGame(loadResource(571081264));
-								logoSprite=new CardGame(loadResource(571081265));
-								buttonSprite=new CardGame(loadResource(571081266));
-								menuSprite=new CardGame(loadResource(571081267));
-								titleSprite=new CardGame(loadResource(571081268));
-								hudSprites=new CardGame[5];
-								for (int j=0;j<5;j++) hudSprites[j]=new CardGame(loadResource(labelIds[j]));
-								scoreSprite=new CardGame(loadResource(571081260));
-								decreaseIcon=new CardGame(loadResource(571080993));
-								increaseIcon=new CardGame(loadResource(571080994));
-								frameSprites2=new CardGame[5];
-								backgroundSprites=new CardGame[5];
+								worldSelectScenery=new CardGame(loadResource(571081262));
+								leftArrow=new CardGame(loadResource(571081263));
+								rightArrow=new CardGame(loadResource(571081264));
+								worldPanel=new CardGame(loadResource(571081265));
+								medalEarned=new CardGame(loadResource(571081266));
+								medalMissing=new CardGame(loadResource(571081267));
+								worldSelectBackground=new CardGame(loadResource(571081268));
+								worldClearedBadges=new CardGame[5];
+								for (int j=0;j<5;j++) worldClearedBadges[j]=new CardGame(loadResource(worldClearedBadgeIds[j]));
+								worldMap=new CardGame(loadResource(571081260));
+								walkerLeft=new CardGame(loadResource(571080993));
+								walkerRight=new CardGame(loadResource(571080994));
+								worldHighlights=new CardGame[5];
+								worldIcons=new CardGame[5];
 								for (int j=0;j<5;j++) {
-									frameSprites2[j]=new CardGame(loadResource(pairIdsA[j]));
-									backgroundSprites[j]=new CardGame(loadResource(pairIdsB[j]));
+									worldHighlights[j]=new CardGame(loadResource(worldHighlightIds[j]));
+									worldIcons[j]=new CardGame(loadResource(worldIconIds[j]));
 								}
 								blankIcon=new CardGame(loadResource(571081005));
 								crownIcon=new CardGame(loadResource(571081006));
@@ -3231,10 +3231,10 @@ public final class CardGame {
 								// 每 10 筆為一列，求出各列的最小與最大值
 								for (int j=0;j<50;j++) {
 									int row=j/10;
-									slotPositionsX[row]=Math.min(slotPositionsX[row],encodedBytes[j]);
-									pathTop[row]=Math.min(pathTop[row],encodedBytesB[j]);
-									slotSizesX[row]=Math.max(slotSizesX[row],encodedBytes[j]);
-									pathBottom[row]=Math.max(pathBottom[row],encodedBytesB[j]);
+									pathLeft[row]=Math.min(pathLeft[row],pathNodeX[j]);
+									pathTop[row]=Math.min(pathTop[row],pathNodeY[j]);
+									pathRight[row]=Math.max(pathRight[row],pathNodeX[j]);
+									pathBottom[row]=Math.max(pathBottom[row],pathNodeY[j]);
 								}
 								break;
 							default:
@@ -3245,28 +3245,28 @@ public final class CardGame {
 					case 16:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675138,621675143,621675127});
+								preloadLists(new int[]{621675138,621675143,621675127});
 								break;
 							case 1:
 								actionBar=new CardGame(loadResource(570622486));
 								backSprite=new CardGame(loadResource(570622482));
-								header=new CardGame(loadResource(570622481));
-								bottomBar2=new CardGame(loadResource(570622483));
-								frameOffset=Math.max(3,bottomBar2.getHeight2()/3);
-								headerSprite=new CardGame(loadResource(570622484));
+								scorePlate=new CardGame(loadResource(570622481));
+								selectKeyArrow=new CardGame(loadResource(570622483));
+								selectKeyArrowLift=Math.max(3,selectKeyArrow.getHeight()/3);
+								hintArrow=new CardGame(loadResource(570622484));
 								footerSprite=new CardGame(loadResource(570622485));
 								break;
 							case 2:
 								imgSelected=new CardGame(loadResource(570622456));
-								imgEmpty=new CardGame(loadMergedResource(570622455,604176890));
+								blockedFace=new CardGame(loadMergedResource(570622455,604176890));
 								break;
 							case 3:
 								faceImages=new CardGame[3];
 								faceImages[0]=new CardGame(loadResource(570622455));
 								faceImages[1]=new CardGame(loadMergedResource(570622455,604176889));
 								faceImages[2]=new CardGame(loadMergedResource(570622455,604176891));
-								cardWidth2=faceImages[0].getWidth2();
-								cardHeight2=faceImages[0].getHeight2();
+								cellWidth=faceImages[0].getWidth();
+								cellHeight=faceImages[0].getHeight();
 								break;
 							case 4:
 								animImages=new CardGame[3][];
@@ -3281,11 +3281,11 @@ public final class CardGame {
 								jokerImages[2]=new CardGame(loadMergedResource(570622465,604176899));
 								break;
 							case 6:
-								animImagesAlt=new CardGame[3][];
+								specialMarks=new CardGame[3][];
 								tileSets=new CardGame[3][];
-								animImagesAlt[0]=splitImage(new CardGame(loadResource(570622468)),1,10);
-								animImagesAlt[1]=splitImage(new CardGame(loadMergedResource(570622468,604176901)),1,10);
-								animImagesAlt[2]=splitImage(new CardGame(loadMergedResource(570622468,604176902)),1,10);
+								specialMarks[0]=splitImage(new CardGame(loadResource(570622468)),1,10);
+								specialMarks[1]=splitImage(new CardGame(loadMergedResource(570622468,604176901)),1,10);
+								specialMarks[2]=splitImage(new CardGame(loadMergedResource(570622468,604176902)),1,10);
 								tileSets[0]=splitImage(new CardGame(loadResource(570622471)),1,10);
 								tileSets[1]=splitImage(new CardGame(loadMergedResource(570622471,604176904)),1,10);
 								tileSets[2]=splitImage(new CardGame(loadMergedResource(570622471,604176905)),1,10);
@@ -3298,58 +3298,58 @@ public final class CardGame {
 								break;
 							case 8: {
 								CardGame[] imgs=splitImage(new CardGame(loadResource(570622490)),1,2);
-								pageSprites=splitImage(imgs[0],1,13);
-								numberSprites=splitImage(imgs[1],1,13);
-								letterSprites=splitImage(new CardGame(loadResource(570622491)),1,4);
-								cardBack=new CardGame(loadResource(570622487));
+								blackRankSprites=splitImage(imgs[0],1,13);
+								redRankSprites=splitImage(imgs[1],1,13);
+								suitSprites=splitImage(new CardGame(loadResource(570622491)),1,4);
+								redTableCard=new CardGame(loadResource(570622487));
 								highlightCard=new CardGame(loadResource(570622488));
-								cardFace=new CardGame(loadResource(570622492));
-								counter=new CardGame(loadResource(570622505));
+								blackTableCard=new CardGame(loadResource(570622492));
+								menuButton=new CardGame(loadResource(570622505));
 								coinIcon=new CardGame(loadResource(570622506));
 								bannerSprite=new CardGame(loadResource(570622507));
 								cardBase=new CardGame(loadResource(570622489));
 								break;
 							}
 							case 9:
-								iconPlate=new CardGame(loadResource(570622474));
-								dotSprites=splitImage(new CardGame(loadResource(570622460)),1,8);
-								ringSprites=splitImage(new CardGame(loadMergedResource(570622460,604176893)),1,8);
+								boardCursor=new CardGame(loadResource(570622474));
+								sparkleFrames=splitImage(new CardGame(loadResource(570622460)),1,8);
+								fullRunSparkleFrames=splitImage(new CardGame(loadMergedResource(570622460,604176893)),1,8);
 								break;
 							case 10:
-								extraSprite=new CardGame(loadResource(570622475));
+								jokerTargetMark=new CardGame(loadResource(570622475));
 								digitImages=splitImage(new CardGame(loadResource(570622479)),1,10);
-								lastSprite=new CardGame(loadResource(570622480));
+								popTargetMark=new CardGame(loadResource(570622480));
 								cursorFrames=splitImage(new CardGame(loadResource(570622504)),1,2);
 								finalSprite=new CardGame(loadResource(570622503));
 								break;
 							case 11:
 								finalSprites=new CardGame[5];
-								timerImagesAlt=new CardGame[5];
+								finalSpritesAlt=new CardGame[5];
 								for (int j=0;j<5;j++) {
 									int rId=imageIds[j];
 									finalSprites[j]=new CardGame(loadResource(rId));
-									timerImagesAlt[j]=new CardGame(loadMergedResource(rId,imageIdsB[j])); 
+									finalSpritesAlt[j]=new CardGame(loadMergedResource(rId,imagePaletteIds[j])); 
 								}
 								break;
 							case 12:
 								spriteGrid=new CardGame[5][];
 								spriteGridAlt=new CardGame[5][];
 								for (int j=0;j<5;j++) {
-									int rId=layoutIds[j];
-									int rows=layoutCounts[j];
+									int rId=spriteGridIds[j];
+									int rows=spriteGridRows[j];
 									spriteGrid[j]=splitImage(new CardGame(loadResource(rId)),1,rows);
-									spriteGridAlt[j]=splitImage(new CardGame(loadMergedResource(rId,layoutIdsB[j])),1,rows);
+									spriteGridAlt[j]=splitImage(new CardGame(loadMergedResource(rId,spriteGridPaletteIds[j])),1,rows);
 								}
 								break;
 							case 13:
 								dialogFrame=new CardGame(loadResource(570622239));
-								pieceSprites=new CardGame[4];
-								pieceSpritesB=new CardGame[4];
+								powerUpIcons=new CardGame[4];
+								powerUpSelectedIcons=new CardGame[4];
 								for (int j=0;j<4;j++) {
-									pieceSprites[j]=new CardGame(loadResource(fontIds[j]));
-									pieceSpritesB[j]=new CardGame(loadResource(fontIdsB[j]));								
-									slotW=Math.max(slotW,pieceSpritesB[j].getWidth2());
-									slotH=Math.max(slotH,pieceSpritesB[j].getHeight2());
+									powerUpIcons[j]=new CardGame(loadResource(powerUpIconIds[j]));
+									powerUpSelectedIcons[j]=new CardGame(loadResource(powerUpSelectedIconIds[j]));								
+									slotW=Math.max(slotW,powerUpSelectedIcons[j].getWidth());
+									slotH=Math.max(slotH,powerUpSelectedIcons[j].getHeight());
 								}
 								break;
 							default:
@@ -3360,32 +3360,32 @@ public final class CardGame {
 					case 32:
 						switch (pageCount) {
 							case 0:
-								runSequence(new int[]{621675125,621675126,621675144,621675124});
+								preloadLists(new int[]{621675125,621675126,621675144,621675124});
 								break;
 							case 1:
-								dialogFont=new BitmapFont(570622233,587399448);
-								boldStyle=new BitmapFont(570622229,587399444);
-								italicStyle=new BitmapFont(570622231,587399446);
+								scoreFont=new BitmapFont(570622233,587399448);
+								bannerFont=new BitmapFont(570622229,587399444);
+								suitCountFont=new BitmapFont(570622231,587399446);
 								break;
 							case 2:
-								menuBackground=new CardGame(loadResource(571015438));
+								tableBackground=new CardGame(loadResource(571015438));
 								break;
 							case 3:
-								layouts=new CardGame[5];
+								worldBackgrounds=new CardGame[5];
 								for (int j=0;j<5;j++){
-									if(j==level) layouts[j]=new CardGame(loadResource(resIdsA[j]));
+									if(j==worldIndex) worldBackgrounds[j]=new CardGame(loadResource(worldBackgroundIds[j]));
 								}
 								break;
 							case 4:
 								keySprites=new CardGame[5];
 								cardFaceSets=new CardGame[3][5][];
 								for (int j=0;j<5;j++) {
-									if(j==level) {
-										int idKey=resIdsC[j];											
-										keySprites[j]=new CardGame(loadResource(resIdsB[j]));
+									if(j==worldIndex) {
+										int idKey=cardFaceSetIds[j];											
+										keySprites[j]=new CardGame(loadResource(keySpriteIds[j]));
 										cardFaceSets[0][j]=splitImage(new CardGame(loadResource(idKey)),1,3);
-										cardFaceSets[1][j]=splitImage(new CardGame(loadMergedResource(idKey,resIdsD[j])),1,3);
-										cardFaceSets[2][j]=splitImage(new CardGame(loadMergedResource(idKey,resIdsE[j])),1,3);
+										cardFaceSets[1][j]=splitImage(new CardGame(loadMergedResource(idKey,cardFaceSet1PaletteIds[j])),1,3);
+										cardFaceSets[2][j]=splitImage(new CardGame(loadMergedResource(idKey,cardFaceSet2PaletteIds[j])),1,3);
 									}
 								}
 								break;
@@ -3403,7 +3403,7 @@ public final class CardGame {
 						break;
 				}
 				pageCount++;
-				if(pageCount==0) modeFlags|=mode;
+				if(pageCount==0) loadedGroups|=group;
 				return false;
 			}
 		}
@@ -3411,20 +3411,20 @@ public final class CardGame {
 	}
 	
 	private static CardGame[] splitImage(CardGame src, int cols, int rows) {
-		int th=src.getWidth2()/cols;
-		int vh=src.getHeight2()/rows;
+		int width=src.getWidth()/cols;
+		int height=src.getHeight()/rows;
 		CardGame[] out=new CardGame[cols*rows];
 		for (int y=0;y<rows;y++) {
 			for (int x=0;x<cols;x++) {
-				out[y*cols+x]=new CardGame(src,x*th,y*vh,th,vh);
+				out[y*cols+x]=new CardGame(src,x*width,y*height,width,height);
 			}
 		}
 		return out;
 	}
 
 	private static int scaleOffset(int value, int period, int amplitude) {
-		int h=period/2;
-		return Math.abs(value%period-h)*amplitude/h;
+		int half=period/2;
+		return Math.abs(value%period-half)*amplitude/half;
 	}
 
 	private static int lerpCoord(int from, int to, int time) {
@@ -3441,75 +3441,75 @@ public final class CardGame {
 	}
 
 	private static void setLanguage(String name) {
-		indexCounter=0;
+		languageIndex=0;
 		if(!("multi".equals(name))) {
-			for (int i=0;i<itemNames.length;i++) {
-				if(itemNames[i].equals(name)){
-					indexCounter=i;
+			for (int i=0;i<languageNames.length;i++) {
+				if(languageNames[i].equals(name)){
+					languageIndex=i;
 					break;
 				}
 			}
 		} else {
-			indexCounter=-1;
+			languageIndex=-1;
 		}
-		recordCache.clear();
+		resourceCache.clear();
 	}
 
 	private static byte[] loadBytes(int resId) {
-		if((resId&0x1f000000)==100663296) resId=indexB[resId&0x7fff];
+		if((resId&0x1f000000)==100663296) resId=indirectIds[resId&0x7fff];
 		byte[] data=null;
 		Integer key=new Integer(resId);
-		if((resId&0x1f000000)!=16777216) data=(byte[])recordCache.get(key);
+		if((resId&0x1f000000)!=16777216) data=(byte[])resourceCache.get(key);
 		DataInputStream in;
 		if(data==null&&(in=openStream(resId))!=null) { 
 			try {
 				if(readBuffer!=null) data=readBuffer;
-				else if(pageSize>=0) data=readBytes(in,pageSize);
+				else if(streamLength>=0) data=readBytes(in,streamLength);
 				else {
 					ByteArrayOutputStream out=new ByteArrayOutputStream();
 					int len=0;
-					while ((len=in.read(writeBuffer))!=-1) {
-						out.write(writeBuffer,0,len);
+					while ((len=in.read(copyBuffer))!=-1) {
+						out.write(copyBuffer,0,len);
 					}
 					in.close();								
 					data=out.toByteArray();
 				}
-				if (data!=null) recordCache.put(key,data);
+				if (data!=null) resourceCache.put(key,data);
 			} catch (IOException ex) {}
 		}
-		if(firstRun2) recordCache.remove(key);
+		if(noCaching) resourceCache.remove(key);
 		return data;
 	}
 
 	/** 開啟資料流 - 依資源 ID 自動選取來源：快取/分塊打包/內嵌資源 */
 	public static DataInputStream openStream(int resId) {
-		if((resId&0x1f000000)==100663296) resId=indexB[resId&0x7fff];
-		pageSize=-1;
+		if((resId&0x1f000000)==100663296) resId=indirectIds[resId&0x7fff];
+		streamLength=-1;
 		readBuffer=null;
 		try {
 			Integer key=new Integer(resId);
 			byte[] data=null;
-			if((resId&0x1f000000)!=16777216) data=(byte[])recordCache.get(key);
-			if(firstRun2) recordCache.remove(key);
+			if((resId&0x1f000000)!=16777216) data=(byte[])resourceCache.get(key);
+			if(noCaching) resourceCache.remove(key);
 			if(data!=null) {
-				pageSize=data.length;
+				streamLength=data.length;
 				return new DataInputStream(new ByteArrayInputStream(data));
 			}
 			if((resId&0x20000000)!=0){
 				int pack=resId>>>16&0xff;
 				int entry=resId&0x7fff;
-				if(pack==255) pack=indexA[indexCounter]&0x7fff; 
-				if(pack!=bytesRead) openResource(pack);
+				if(pack==255) pack=languagePacks[languageIndex]&0x7fff; 
+				if(pack!=openPackId) openResource(pack);
 				int idx;
-				for (idx=0;idx<chunkSizes.length&&(chunkSizes[idx]&0x7fff)!=entry;idx++) {}
+				for (idx=0;idx<chunkIds.length&&(chunkIds[idx]&0x7fff)!=entry;idx++) {}
 				int offset=chunkOffsets[idx];
 				int size=chunkOffsets[idx+1]-offset;
-				if(offset<bytesTotal) openResource(pack);
+				if(offset<packPosition) openResource(pack);
 				int skip;
-				if((skip=offset-bytesTotal)>0) dataInput.skipBytes(skip);
+				if((skip=offset-packPosition)>0) dataInput.skipBytes(skip);
 				readBuffer=readBytes(dataInput,size);
 				DataInputStream in=new DataInputStream(new ByteArrayInputStream(readBuffer));
-				bytesTotal+=skip+size;
+				packPosition+=skip+size;
 				return in;
 			}
 			String s="/"+Integer.toHexString(resId&0x7fff);
@@ -3526,29 +3526,29 @@ public final class CardGame {
             if (dataInput != null) {
                 dataInput.close();
             }
-            int header;
-            int consecutiveIds = ((header = (dataInput = openStream(bytesRead = fileId & 0x7fff)).readUnsignedShort()) & 0x8000) != 0 ? 1 : 0;
-            int wideOffsets = (header & 0x4000) != 0 ? 1 : 0;
+            int headerFlags;
+            int consecutiveIds = ((headerFlags = (dataInput = openStream(openPackId = fileId & 0x7fff)).readUnsignedShort()) & 0x8000) != 0 ? 1 : 0;
+            int wideOffsets = (headerFlags & 0x4000) != 0 ? 1 : 0;
             int count;
-            chunkSizes = new int[count = dataInput.readUnsignedShort()];
+            chunkIds = new int[count = dataInput.readUnsignedShort()];
             chunkOffsets = new int[count + 1];
-            bytesTotal = 4 + (count << 1) + 4;
+            packPosition = 4 + (count << 1) + 4;
             if (wideOffsets != 0) {
-                bytesTotal += count << 1;
+                packPosition += count << 1;
             }
             int firstId = 0;
             if (consecutiveIds != 0) {
                 firstId = dataInput.readUnsignedShort();
-                bytesTotal += 2;
+                packPosition += 2;
             }
             for (int index = 0; index < count; index++) {
                 if (consecutiveIds != 0) {
-                    chunkSizes[index] = firstId + index;
+                    chunkIds[index] = firstId + index;
                 } else {
-                    chunkSizes[index] = dataInput.readUnsignedShort();
-                    bytesTotal += 2;
+                    chunkIds[index] = dataInput.readUnsignedShort();
+                    packPosition += 2;
                 }
-                chunkSizes[index] |= bytesRead << 16 | 0x20000000;
+                chunkIds[index] |= openPackId << 16 | 0x20000000;
                 chunkOffsets[index] = wideOffsets != 0 ? dataInput.readInt() : dataInput.readUnsignedShort();
             }
             chunkOffsets[count] = dataInput.readInt();
@@ -3567,11 +3567,11 @@ public final class CardGame {
             try {
                 Integer key = new Integer(textId);
                 Object cached;
-                if ((cached = recordCache.get(key)) instanceof char[]) {
+                if ((cached = resourceCache.get(key)) instanceof char[]) {
                     return (char[]) cached;
                 }
                 char[] chars = new String(loadBytes(textId), "UTF-8").toCharArray();
-                recordCache.put(key, chars);
+                resourceCache.put(key, chars);
                 return chars;
             } catch (Exception e) {
                 return null;
@@ -3593,7 +3593,7 @@ public final class CardGame {
         }
         if ((id & 0x1f000000) == 134217728) {
             openResource(id);
-            return chunkSizes;
+            return chunkIds;
         }
         return new int[]{id};
     }
@@ -3602,7 +3602,7 @@ public final class CardGame {
         quickSort(ids, 0, ids.length - 1, 16744447);
         loadIndex = 0;
         while (loadIndex < ids.length) {
-            while (abortFlag) {
+            while (preloadPaused) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {}
@@ -3623,25 +3623,25 @@ public final class CardGame {
         }
         // Resources still missing: remember the target and load first.
         setCommandFlags(0);
-        prevScreen = 0;
-        millis = 0;
-        cacheHits = 0;
-        cacheLimit = screen;
-        cacheMisses = focus;
+        loadingStep = 0;
+        loadingStepTime = 0;
+        currentScreen = 0;
+        pendingScreen = screen;
+        pendingFocus = focus;
     }
 
     private static void enterScreen(int screen, int focus) {
         frameIndex = 0;
-        sessionCounter = 0;
-        resetLayout();
-        cursorColumn = focus;
+        screenTime = 0;
+        resetMenu();
+        selectedItem = focus;
         int commandFlags = 0;
         switch (screen) {
             case 2:
                 setLanguage("en");
                 setScreenStyle(1);
-                for (int index = 0; index < itemNames.length; index++) {
-                    stringTable[exitCode++] = itemNames[index].toCharArray();
+                for (int index = 0; index < languageNames.length; index++) {
+                    itemTexts[itemCount++] = languageNames[index].toCharArray();
                 }
                 commandFlags = 1;
                 break;
@@ -3671,7 +3671,7 @@ public final class CardGame {
                     cacheEnabled = true;
                     addMenuItem(570360423);
                 }
-                if (cellScores[0] > 0 && !demoEnabled) {
+                if (stageProgress[0] > 0 && !demoEnabled) {
                     addMenuItem(570360136);
                     addMenuItem(570360137);
                 } else if (demoEnabled) {
@@ -3683,9 +3683,9 @@ public final class CardGame {
                     addMenuItem(570360132);
                 }
                 addMenuItem(570360235);
-                if (!done) {
-                    if (cacheHits == 18) {
-                        cursorColumn = exitCode;
+                if (!noSettings) {
+                    if (currentScreen == 18) {
+                        selectedItem = itemCount;
                     }
                     addMenuItem(570360138);
                 }
@@ -3693,7 +3693,7 @@ public final class CardGame {
                 addMenuItem(570360140);
                 addMenuItem(570360141);
                 commandFlags = 17;
-                queueCount = 0;
+                historyDepth = 0;
                 break;
             case 18:
             case 38:
@@ -3703,7 +3703,7 @@ public final class CardGame {
             case 19:
             case 39:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360139);
+                titleChars = getText(570360139);
                 addMenuItem(570360148);
                 addMenuItem(570360149);
                 addMenuItem(570360150);
@@ -3715,53 +3715,53 @@ public final class CardGame {
                 break;
             case 20:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360148);
+                titleChars = getText(570360148);
                 loadText(570360156);
-                replaceMarker(getText(changed ? 570360157 : 570360158));
-                replaceMarker(getText(changed ? 570360158 : 570360157));
+                replaceMarker(getText(softKeysSwapped ? 570360157 : 570360158));
+                replaceMarker(getText(softKeysSwapped ? 570360158 : 570360157));
                 bodyChars = textBuffer;
                 commandFlags = 2;
                 break;
             case 21:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360149);
+                titleChars = getText(570360149);
                 bodyChars = getText(570360159);
                 commandFlags = 2;
                 break;
             case 22:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360150);
+                titleChars = getText(570360150);
                 bodyChars = getText(570360160);
                 commandFlags = 2;
                 break;
             case 23:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360151);
+                titleChars = getText(570360151);
                 bodyChars = getText(570360161);
                 commandFlags = 2;
                 break;
             case 24:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360152);
+                titleChars = getText(570360152);
                 bodyChars = getText(570360162);
                 commandFlags = 2;
                 break;
             case 25:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360236);
+                titleChars = getText(570360236);
                 bodyChars = getText(570360238);
                 commandFlags = 2;
                 break;
             case 26:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360235);
+                titleChars = getText(570360235);
                 bodyChars = getText(570360237);
                 commandFlags = 2;
                 break;
             case 27:
                 {
                     setScreenStyle(3);
-                    textBuffer3 = getText(570360140);
+                    titleChars = getText(570360140);
                     String text = new String(getText(570360119));
                     if (cheatEnabled) {
                         text = text.concat(new StringBuffer().append("\n\n")
@@ -3770,7 +3770,7 @@ public final class CardGame {
                     }
                     setText(text.toCharArray());
                     replaceMarkerText("Solitaire Pop");
-                    replaceMarkerText(appTitle);
+                    replaceMarkerText(appVersion);
                     bodyChars = textBuffer;
                     commandFlags = 2;
                     break;
@@ -3792,7 +3792,7 @@ public final class CardGame {
                 addMenuItem(570360146);
                 addMenuItem(570360147);
                 addMenuItem(570360230);
-                if (!done) {
+                if (!noSettings) {
                     addMenuItem(570360138);
                 }
                 addMenuItem(570360139);
@@ -3861,7 +3861,7 @@ public final class CardGame {
                         selectFlag = 1;
                     }
                     bodyChars = textBuffer;
-                    queueCount = 0;
+                    historyDepth = 0;
                     commandFlags = selectFlag | 2;
                     break;
                 }
@@ -3878,7 +3878,7 @@ public final class CardGame {
                 commandFlags = 2;
                 break;
             case 37:
-                sessionCounter = 1000;
+                screenTime = 1000;
                 commandFlags = 6;
                 break;
             case 40:
@@ -3895,18 +3895,18 @@ public final class CardGame {
                 break;
             case 42:
                 setScreenStyle(3);
-                textBuffer3 = getText(570360137);
+                titleChars = getText(570360137);
                 bodyChars = getText(570360163);
                 commandFlags = 3;
                 break;
             case 43:
-                level = getProgress(levelIndex) / 10;
-                choice = getProgress(levelIndex) % 10;
+                worldIndex = getProgress(gameType) / 10;
+                stageIndex = getProgress(gameType) % 10;
                 setScreenStyle(3);
                 loadText(570360171);
-                replaceMarker(getText(570360178 + choice));
-                replaceMarker(getText(570360173 + level));
-                replaceMarker(intToChars(getTotalScore(levelIndex)));
+                replaceMarker(getText(570360178 + stageIndex));
+                replaceMarker(getText(570360173 + worldIndex));
+                replaceMarker(intToChars(getTotalScore(gameType)));
                 bodyChars = textBuffer;
                 addMenuItem(570360142);
                 addMenuItem(570360143);
@@ -3914,21 +3914,21 @@ public final class CardGame {
                 commandFlags = 3;
                 break;
             case 44:
-                level = getProgress(levelIndex) / 10;
-                choice = 0;
+                worldIndex = getProgress(gameType) / 10;
+                stageIndex = 0;
                 playWorldMusic(true);
                 break;
             case 45:
-                level = getProgress(levelIndex) / 10;
-                sessionCounter = 4000;
+                worldIndex = getProgress(gameType) / 10;
+                screenTime = 4000;
                 playWorldMusic(true);
                 commandFlags = 3;
                 break;
             case 46:
                 {
-                    choice = getStage(levelIndex, level);
+                    stageIndex = getStage(gameType, worldIndex);
                     commandFlags = 3;
-                    if (cacheHits != 45) {
+                    if (currentScreen != 45) {
                         playWorldMusic(true);
                     }
                     break;
@@ -3952,8 +3952,8 @@ public final class CardGame {
                 break;
             case 50:
                 {
-                    int stage = level * 10 + choice;
-                    if (levelIndex == 1 || demoEnabled) {
+                    int stage = worldIndex * 10 + stageIndex;
+                    if (gameType == 1 || demoEnabled) {
                         if (stage == 0) {
                             stage--;
                         } else if (stage == 49) {
@@ -3971,26 +3971,26 @@ public final class CardGame {
             case 51:
                 {
                     loadText(570360239);
-                    replaceMarker(intToChars(getBaseScore()));
+                    replaceMarker(intToChars(getBestScore()));
                     replaceMarker(intToChars(cardsRemoved));
-                    replaceMarker(intToChars(activeLimit));
-                    replaceMarker(intToChars(messageId));
-                    replaceMarker(intToChars(activeOffset));
-                    replaceMarker(intToChars(getTotalScore(levelIndex)));
+                    replaceMarker(intToChars(cardBudget));
+                    replaceMarker(intToChars(points));
+                    replaceMarker(intToChars(pointsGoal));
+                    replaceMarker(intToChars(getTotalScore(gameType)));
                     int earned;
-                    if ((earned = getMedals(levelIndex, level)) == 0) {
+                    if ((earned = getMedals(gameType, worldIndex)) == 0) {
                         appendLine(getText(570360243));
                     } else {
                         for (int medal = 0; medal < 3; medal++) {
                             if ((earned & 1 << medal) != 0) {
-                                appendLine(getText(rewardIds[medal]));
+                                appendLine(getText(medalTextIds[medal]));
                             }
                         }
                     }
                     setScreenStyle(4);
-                    textBuffer3 = getText(570360172);
+                    titleChars = getText(570360172);
                     bodyChars = textBuffer;
-                    wrapped = true;
+                    bodyCentered = true;
                     commandFlags = 1;
                     break;
                 }
@@ -4008,52 +4008,52 @@ public final class CardGame {
             layoutMenu();
         }
         setCommandFlags(commandFlags);
-        layoutScreen();
-        cacheHits = screen;
+        clearInput();
+        currentScreen = screen;
         if (screen == 28) {
-            if (currentAction == 0) {
+            if (tipId == 0) {
                 if (subState == 0) {
                     dealNewGame();
                 }
             } else {
-                restoreGame();
+                layoutTip();
             }
             dirtyFlag = false;
-            needsLayout = true;
-            fading = true;
+            redrawHud = true;
+            hudHidden = true;
         }
     }
 
     private static void pushScreen(int screen) {
-        queueTimes[queueCount] = cacheHits;
-        queuePriorities[queueCount] = cursorColumn;
-        queueIds[queueCount] = exitCode > 0 ? historyIndex : scrollOffset;
-        queueCount++;
+        historyScreens[historyDepth] = currentScreen;
+        historyFocus[historyDepth] = selectedItem;
+        historyScroll[historyDepth] = itemCount > 0 ? topItem : scrollOffset;
+        historyDepth++;
         changeScreen(screen, 0);
     }
 
     private static void popScreen() {
-        if (queueCount > 0) {
-            queueCount--;
-            changeScreen(queueTimes[queueCount], queuePriorities[queueCount]);
-            if (exitCode > 0) {
-                historyIndex = Math.min(queueIds[queueCount], Math.min(cursorColumn, exitCode - dragRow));
+        if (historyDepth > 0) {
+            historyDepth--;
+            changeScreen(historyScreens[historyDepth], historyFocus[historyDepth]);
+            if (itemCount > 0) {
+                topItem = Math.min(historyScroll[historyDepth], Math.min(selectedItem, itemCount - visibleItemCount));
                 return;
             }
-            scrollOffset = queueIds[queueCount];
+            scrollOffset = historyScroll[historyDepth];
             return;
         }
-        cacheHits = 36;
+        currentScreen = 36;
     }
 
     private static void buildOptionsMenu(int screen) {
         setScreenStyle(3);
-        textBuffer3 = getText(570360138);
-        addMenuItem(drawThree ? 570360121 : 570360122);
-        if (!active) {
-            addMenuItem(musicOn ? 570360123 : 570360124);
+        titleChars = getText(570360138);
+        addMenuItem(soundOn ? 570360121 : 570360122);
+        if (!noVibration) {
+            addMenuItem(vibrationOn ? 570360123 : 570360124);
         }
-        addMenuItem(animating ? 570360125 : 570360126);
+        addMenuItem(hintsOn ? 570360125 : 570360126);
         if (screen != 38) {
             addMenuItem(570360145);
         }
@@ -4062,7 +4062,7 @@ public final class CardGame {
     // Draws a text centred on centerX inside a frame of left cap, tiled middle and right cap.
     private static void drawCenteredText(Graphics graphics, int centerX, int y, int textId) {
         char[] chars = getText(textId);
-        int capWidth = frameSprites[0].getWidth2();
+        int capWidth = frameSprites[0].getWidth();
         int textWidth = defaultFont.charsWidth(chars);
         int left;
         int right = (left = centerX - textWidth / 2) + textWidth;
@@ -4071,11 +4071,11 @@ public final class CardGame {
             frameSprites[1].drawAt(graphics, x, y);
         }
         frameSprites[2].drawAt(graphics, right, y);
-        defaultFont.drawChars(graphics, chars, left, y + (frameSprites[0].getHeight2() - defaultFont.height) / 2, 0);
+        defaultFont.drawChars(graphics, chars, left, y + (frameSprites[0].getHeight() - defaultFont.height) / 2, 0);
     }
 
     // Draws every second pixel of the line; progress runs up to 3000 for the full length.
-    private static void lineDottedHelper(Graphics graphics, int x1, int y1, int x2, int y2, int progress) {
+    private static void drawDottedLine(Graphics graphics, int x1, int y1, int x2, int y2, int progress) {
         if (Math.abs(x2 - x1) > Math.abs(y2 - y1)) {
             int step = x1 < x2 ? 1 : -1;
             int endX = x2;
@@ -4102,13 +4102,13 @@ public final class CardGame {
     }
 
     private static void enterGame() {
-        gameOver = true;
+        dealPending = true;
         changeScreen(28, 0);
     }
 
     private static void continueStartup() {
-        if (done) {
-            drawThree = false;
+        if (noSettings) {
+            soundOn = false;
             changeScreen(5, 0);
             return;
         }
@@ -4131,8 +4131,8 @@ public final class CardGame {
     }
 
     public static void playWorldMusic(boolean force) {
-        if (force || cacheHits == 44 || cacheHits == 45 || cacheHits == 46) {
-            switch (level) {
+        if (force || currentScreen == 44 || currentScreen == 45 || currentScreen == 46) {
+            switch (worldIndex) {
                 case 0:
                     playMusic(722141760, true);
                     return;
@@ -4155,38 +4155,38 @@ public final class CardGame {
     }
 
     private static void resetProgress() {
-        for (int index = 0; index < cardData.length; index++) {
-            cardData[index] = 0;
+        for (int index = 0; index < medals.length; index++) {
+            medals[index] = 0;
         }
-        for (int index = 0; index < cellScores.length; index++) {
-            cellScores[index] = 0;
+        for (int index = 0; index < stageProgress.length; index++) {
+            stageProgress[index] = 0;
         }
         for (int index = 0; index < bestScores.length; index++) {
             bestScores[index] = 0;
         }
-        achievementMask = 0;
+        shownTips = 0;
     }
 
     private static void readProgress(DataInputStream stream) throws IOException {
-        stream.read(cardData);
-        stream.read(cellScores);
+        stream.read(medals);
+        stream.read(stageProgress);
         for (int index = 0; index < bestScores.length; index++) {
             bestScores[index] = stream.readInt();
         }
-        achievementMask = stream.readInt();
+        shownTips = stream.readInt();
     }
 
-    private static void writeState(DataOutputStream stream) throws IOException {
-        stream.write(cardData);
-        stream.write(cellScores);
+    private static void writeProgress(DataOutputStream stream) throws IOException {
+        stream.write(medals);
+        stream.write(stageProgress);
         for (int index = 0; index < bestScores.length; index++) {
             stream.writeInt(bestScores[index]);
         }
-        stream.writeInt(achievementMask);
+        stream.writeInt(shownTips);
     }
 
     private static int getMedals(int type, int world) {
-        return cardData[type * 5 + world];
+        return medals[type * 5 + world];
     }
 
     private static int getTotalScore(int type) {
@@ -4200,7 +4200,7 @@ public final class CardGame {
     }
 
     private static int getProgress(int type) {
-        return Math.min(cellScores[type], 49);
+        return Math.min(stageProgress[type], 49);
     }
 
     public static int getWorld(int type) {
@@ -4216,11 +4216,11 @@ public final class CardGame {
     }
 
     private static boolean isGroupLoaded(int mask) {
-        return (modeFlags & mask) == mask;
+        return (loadedGroups & mask) == mask;
     }
 
     // Preloads the ids named by each id list.
-    private static void runSequence(int[] lists) {
+    private static void preloadLists(int[] lists) {
         for (int index = 0; index < lists.length; index++) {
             preload(resolveRefs(lists[index]));
         }
@@ -4237,8 +4237,8 @@ public final class CardGame {
 
     // A stage being entered anew starts without the tip and play state of the last one.
     private static void setupGame() {
-        if (gameOver) {
-            currentAction = 0;
+        if (dealPending) {
+            tipId = 0;
             subState = 0;
         }
     }
@@ -4246,21 +4246,21 @@ public final class CardGame {
     // Deals the stage when it is entered anew, and marks again the run of the cells picked before.
     private static void dealNewGame() {
         loadLayout();
-        autoPlayHint();
+        markBestRun();
     }
 
     // Back on the board with a tip open: its box is laid out again, at the left, above or below the cursor.
-    private static void restoreGame() {
-        focusIndex = cursor;
-        resetLayout();
+    private static void layoutTip() {
+        tipCell = cursor;
+        resetMenu();
         setScreenStyle(7);
-        bodyChars = getText(currentAction);
+        bodyChars = getText(tipId);
         alignMode = cursor / 6 <= 2 ? 2 : 0;
         layoutMenu();
     }
 
     // A screen just entered: the keys of this frame, pressed for the last one, and its touch areas are done with.
-    private static void layoutScreen() {
+    private static void clearInput() {
         pressedKeys = 0;
         GameCanvas.menuItemCount = 0;
         GameCanvas.menuUpBounds[2] = GameCanvas.menuDownBounds[2] = GameCanvas.scrollUpBounds[2] = GameCanvas.scrollDownBounds[2] = 0;
@@ -4270,12 +4270,12 @@ public final class CardGame {
     static void setPaused(boolean pause) {
         synchronized (appDescriptor) {
             if (paused && !pause) {
-                GameCanvas.installNotice = true;
-                if (cacheHits == 28) {
+                GameCanvas.resumeNoticeShown = true;
+                if (currentScreen == 28) {
                     pushScreen(29);
                 }
                 playWorldMusic(false);
-                if (cacheHits == 15) {
+                if (currentScreen == 15) {
                     playMusic(722141764, false);
                 }
             }
@@ -4291,8 +4291,8 @@ public final class CardGame {
             try {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 stream.readByte();
-                musicOn = stream.readBoolean();
-                animating = stream.readBoolean();
+                vibrationOn = stream.readBoolean();
+                hintsOn = stream.readBoolean();
                 if (!demoEnabled) {
                     readCounters(stream);
                     readProgress(stream);
@@ -4309,9 +4309,9 @@ public final class CardGame {
 
     // Leaves the screens of the stage being played (from the board on) in the history.
     private static void leaveGame() {
-        for (int index = 0; index < queueCount; index++) {
-            if (queueTimes[index] == 28) {
-                queueCount = index;
+        for (int index = 0; index < historyDepth; index++) {
+            if (historyScreens[index] == 28) {
+                historyDepth = index;
             }
         }
     }
@@ -4337,10 +4337,10 @@ public final class CardGame {
         }
         cacheEnabled = true;
         trialPlayCounted = false;
-        level = stage / 10;
-        choice = stage % 10;
-        if (layouts == null || layouts[level] == null) {
-            modeFlags &= ~32;
+        worldIndex = stage / 10;
+        stageIndex = stage % 10;
+        if (worldBackgrounds == null || worldBackgrounds[worldIndex] == null) {
+            loadedGroups &= ~32;
         }
         enterGame();
     }
@@ -4351,19 +4351,19 @@ public final class CardGame {
             return false;
         }
         long now = System.currentTimeMillis();
-        int dt = (int) Math.min(now - startTime, frameDelay);
+        int dt = (int) Math.min(now - startTime, maxFrameTime);
         startTime = now;
         synchronized (appDescriptor) {
-            pressedKeys = cursorX;
-            cursorX = 0;
-            lastTimer += dt;
-            sessionCounter += dt;
-            if (GameCanvas.installNotice) {
-                GameCanvas.installNotice = pressedKeys == 0;
+            pressedKeys = postedKeys;
+            postedKeys = 0;
+            softKeyTimer += dt;
+            screenTime += dt;
+            if (GameCanvas.resumeNoticeShown) {
+                GameCanvas.resumeNoticeShown = pressedKeys == 0;
             } else {
                 updateScreen(dt);
             }
-            firstRun = true;
+            frameUpdated = true;
             frameCount++;
         }
         return true;
@@ -4373,14 +4373,14 @@ public final class CardGame {
     // 4194304 left soft key, 8388608 back (right soft key or back key), 1048576 the 0 key.
     private static void updateScreen(int dt) {
         int step = isPressed(64 | 256) ? -1 : isPressed(32 | 128) ? 1 : 0;
-        switch (cacheHits) {
+        switch (currentScreen) {
             case 0:
-                if ((millis += dt) > 300) {
-                    millis = 0;
-                    prevScreen++;
+                if ((loadingStepTime += dt) > 300) {
+                    loadingStepTime = 0;
+                    loadingStep++;
                 }
-                if (updateModes(cacheLimit == 28 ? 56 : cacheLimit == 1 ? 2 : 12)) {
-                    enterScreen(cacheLimit, cacheMisses);
+                if (loadGroups(pendingScreen == 28 ? 56 : pendingScreen == 1 ? 2 : 12)) {
+                    enterScreen(pendingScreen, pendingFocus);
                 }
                 return;
             case 1: {
@@ -4398,10 +4398,10 @@ public final class CardGame {
                 // each splash screen shows for its time, step by step; a key skips them all
                 if (pressedKeys != 0) {
                     changeScreen(15, 0);
-                } else if (sessionCounter >= new int[] {1500, 300, 1000, 750, 1500}[cacheHits - 5]) {
-                    sessionCounter = 0;
-                    if (++frameIndex >= new int[] {1, 3, 1, 1, 2}[cacheHits - 5]) {
-                        changeScreen(cacheHits == 9 ? 15 : cacheHits + 1, 0);
+                } else if (screenTime >= new int[] {1500, 300, 1000, 750, 1500}[currentScreen - 5]) {
+                    screenTime = 0;
+                    if (++frameIndex >= new int[] {1, 3, 1, 1, 2}[currentScreen - 5]) {
+                        changeScreen(currentScreen == 9 ? 15 : currentScreen + 1, 0);
                     }
                 }
                 return;
@@ -4414,21 +4414,21 @@ public final class CardGame {
             case 37:
                 if (isPressed(64 | 32)) {
                     frameIndex = (frameIndex + step + 5) % 5;
-                    bounce = step;
-                    sessionCounter = 0;
+                    slideDirection = step;
+                    screenTime = 0;
                 } else if (isPressed(16777216)) {
-                    level = frameIndex;
-                    pushScreen(level > getWorld(levelIndex) ? 41 : 46);
+                    worldIndex = frameIndex;
+                    pushScreen(worldIndex > getWorld(gameType) ? 41 : 46);
                 }
                 break;
             case 44:
-                if (isPressed(16777216) || sessionCounter > 4000) {
+                if (isPressed(16777216) || screenTime > 4000) {
                     changeScreen(46, 0);
                 }
                 break;
             case 45:
                 if (isPressed(64 | 32)) {
-                    level = Math.max(0, Math.min(getWorld(levelIndex), level + step));
+                    worldIndex = Math.max(0, Math.min(getWorld(gameType), worldIndex + step));
                     playWorldMusic(true);
                 } else if (isPressed(16777216)) {
                     pushScreen(46);
@@ -4436,32 +4436,32 @@ public final class CardGame {
                 break;
             case 46:
                 if (step != 0) {
-                    choice = Math.max(0, Math.min(getStage(levelIndex, level), choice + step));
+                    stageIndex = Math.max(0, Math.min(getStage(gameType, worldIndex), stageIndex + step));
                 } else if (isPressed(16777216)) {
-                    playStage(level * 10 + choice);
+                    playStage(worldIndex * 10 + stageIndex);
                 }
                 break;
             case 49:
                 if (isPressed(64 | 32)) {
                     frameIndex = (frameIndex + step + 4) % 4;
-                    sessionCounter = 0;
-                } else if (isPressed(16) && suitCounts[frameIndex] > 0) {
+                    screenTime = 0;
+                } else if (isPressed(16) && powerUpCounts[frameIndex] > 0) {
                     usePowerUp(frameIndex);
                 }
                 break;
             default:
-                if (exitCode > 0 && isPressed(256 | 128)) {
-                    cursorColumn = (cursorColumn + step + exitCode) % exitCode;
-                    historyIndex = Math.max(Math.min(historyIndex, cursorColumn), cursorColumn - dragRow + 1);
-                } else if (exitCode == 0 && cursorPos > maxLines && isPressed(256 | 128)) {
-                    scrollOffset = Math.max(0, Math.min(scrollOffset + step * (maxLines - 1), (cursorPos - 2) / (maxLines - 1) * (maxLines - 1)));
-                } else if (isPressed(16777216) && lastLeftKey != -1) {
-                    selectItem(cacheHits, cursorColumn);
+                if (itemCount > 0 && isPressed(256 | 128)) {
+                    selectedItem = (selectedItem + step + itemCount) % itemCount;
+                    topItem = Math.max(Math.min(topItem, selectedItem), selectedItem - visibleItemCount + 1);
+                } else if (itemCount == 0 && lineCount > maxLines && isPressed(256 | 128)) {
+                    scrollOffset = Math.max(0, Math.min(scrollOffset + step * (maxLines - 1), (lineCount - 2) / (maxLines - 1) * (maxLines - 1)));
+                } else if (isPressed(16777216) && leftKeyLabel != -1) {
+                    selectItem(currentScreen, selectedItem);
                 }
                 break;
         }
-        if (isPressed(8388608) && lastRightKey != -1) {
-            if (cacheHits == 15) {
+        if (isPressed(8388608) && rightKeyLabel != -1) {
+            if (currentScreen == 15) {
                 pushScreen(4);
             } else {
                 popScreen();
@@ -4473,19 +4473,19 @@ public final class CardGame {
     private static void selectItem(int screen, int item) {
         switch (screen) {
             case 2:
-                setLanguage(itemNames[item]);
+                setLanguage(languageNames[item]);
                 continueStartup();
                 break;
             case 3:
-                drawThree = item == 0;
+                soundOn = item == 0;
                 changeScreen(5, 0);
                 break;
             case 15:
                 if (isSelectedText(570360235)) {
-                    levelIndex = 1;
-                    pushScreen(cellScores[1] > 0 ? 43 : 37);
+                    gameType = 1;
+                    pushScreen(stageProgress[1] > 0 ? 43 : 37);
                 } else if (isSelectedText(570360136) || isSelectedText(570360135) || isSelectedText(570360422)) {
-                    levelIndex = 0;
+                    gameType = 0;
                     pushScreen(isSelectedText(570360136) ? 43 : !demoEnabled ? 37 : trialOver(0) ? 34 : 31);
                 } else {
                     pushScreen(isSelectedText(570360137) ? 42 : isSelectedText(570360138) ? 18 : isSelectedText(570360139) ? 19
@@ -4511,16 +4511,16 @@ public final class CardGame {
             case 18:
             case 38:
                 if (isSelectedText(570360121) || isSelectedText(570360122)) {
-                    drawThree = !drawThree;
+                    soundOn = !soundOn;
                     stopMusic();
                     if (screen == 18) {
                         playMusic(722141764, false);
                     }
                 } else if (isSelectedText(570360123) || isSelectedText(570360124)) {
-                    musicOn = !musicOn;
+                    vibrationOn = !vibrationOn;
                     vibrate();
                 } else if (isSelectedText(570360125) || isSelectedText(570360126)) {
-                    animating = !animating;
+                    hintsOn = !hintsOn;
                 } else {
                     pushScreen(30);
                     break;
@@ -4559,12 +4559,12 @@ public final class CardGame {
             case 42:
                 resetProgress();
                 saveSettings();
-                levelIndex = 0;
+                gameType = 0;
                 changeScreen(37, 0);
                 break;
             case 43:
                 if (item == 0) {
-                    playStage(getProgress(levelIndex));
+                    playStage(getProgress(gameType));
                 } else if (item == 1) {
                     pushScreen(45);
                 } else {
@@ -4583,7 +4583,7 @@ public final class CardGame {
             case 52:
                 // Yes plays (the next stage after the results, else this one again); No leaves for the stage path
                 if (item == (screen == 52 ? 1 : 0)) {
-                    playStage(level * 10 + choice + (screen == 40 ? 1 : 0));
+                    playStage(worldIndex * 10 + stageIndex + (screen == 40 ? 1 : 0));
                 } else if (screen == 48) {
                     popScreen();
                 } else {
@@ -4592,10 +4592,10 @@ public final class CardGame {
                 }
                 break;
             case 51: {
-                int next = level * 10 + choice + 1;
+                int next = worldIndex * 10 + stageIndex + 1;
                 if (next % 10 == 0) {
                     leaveGame();
-                    changeScreen(next < 50 && getProgress(levelIndex) == next ? 44 : 46, 0);
+                    changeScreen(next < 50 && getProgress(gameType) == next ? 44 : 46, 0);
                 } else {
                     pushScreen(40);
                 }
@@ -4610,67 +4610,67 @@ public final class CardGame {
     // The board: the sparkle of a popped run, then new cards and the end of the stage; the lost banner;
     // a tip waits for Select; otherwise the cursor moves and cells are picked, popped or hit by a power-up.
     private static void updateGame(int dt) {
-        animFrame += dt;
+        subStateTime += dt;
         if (demoEnabled && (elapsedTime += dt) >= timeLimit && timeLimit > 0) {
             leaveGame();
             changeScreen(33, 0);
             return;
         }
         if (subState == 4) {
-            setStage(0);
+            setSubState(0);
             pushScreen(50);
             return;
         }
-        if (subState == 5 && animFrame >= 500) {
+        if (subState == 5 && subStateTime >= 500) {
             for (int slot = 0; slot < 30; slot++) {
                 if (cells[slot].state == 4) {
                     dealCard(slot, false);
                 }
             }
             bestCount = 0;
-            setStage(0);
-            if (boardWidth == 4) {
+            setSubState(0);
+            if (popCount == 4) {
                 showTip(570360203);
             }
-            if ((flags & 2) != 0 || messageId >= activeOffset) {
+            if ((stageMedals & 2) != 0 || points >= pointsGoal) {
                 winStage();
                 return;
             }
-            if (cardsRemoved >= activeLimit || !hasRun()) {
-                setStage(6);
+            if (cardsRemoved >= cardBudget || !hasRun()) {
+                setSubState(6);
             }
         }
         if (subState == 6) {
-            if (animFrame >= 2000) {
+            if (subStateTime >= 2000) {
                 pushScreen(52);
             }
             return;
         }
-        if (currentAction != 0 && layoutMode != 7) {
-            restoreGame();
+        if (tipId != 0 && layoutMode != 7) {
+            layoutTip();
         }
-        if (subState == 0 && currentAction == 0) {
+        if (subState == 0 && tipId == 0) {
             decayTimers(dt);
         }
         if (subState >= 7 && isPressed(8388608)) {
-            setStage(0);
+            setSubState(0);
             return;
         }
         if (isPressed(8388608)) {
             pushScreen(29);
-        } else if (currentAction != 0) {
+        } else if (tipId != 0) {
             if (isPressed(16777216)) {
-                if (scrollOffset + maxLines < cursorPos) {
+                if (scrollOffset + maxLines < lineCount) {
                     scrollOffset += maxLines;
                 } else {
-                    currentAction = 0;
-                    resetLayout();
-                    autoPlayHint();
+                    tipId = 0;
+                    resetMenu();
+                    markBestRun();
                 }
             }
         } else if (subState == 1) {
             if (isPressed(1048576 | 16777216)) {
-                setStage(0);
+                setSubState(0);
             }
         } else if (subState == 0 || subState >= 7) {
             moveCursor(isPressed(256) ? neighborUp(cursor) : isPressed(128) ? neighborDown(cursor)
@@ -4680,7 +4680,7 @@ public final class CardGame {
                     applyPowerUp();
                 }
             } else if (isPressed(1048576)) {
-                setStage(1);
+                setSubState(1);
             } else if (isPressed(4194304)) {
                 if (bestCount >= 2) {
                     removeSelected(false);
@@ -4710,27 +4710,27 @@ public final class CardGame {
             int count = 0;
             int[] kept = new int[13];
             for (int index = 0; index < selectedCount; index++) {
-                if (rankCounts[index] != slot) {
-                    kept[count++] = rankCounts[index];
+                if (selectedCells[index] != slot) {
+                    kept[count++] = selectedCells[index];
                 }
             }
-            handleInput();
+            clearSelection();
             for (int index = 0; index < count; index++) {
                 selectTile(kept[index]);
             }
         } else {
             return;
         }
-        autoPlayHint();
+        markBestRun();
     }
 
     private static void winStage() {
-        int stage = level * 10 + choice;
-        int index = levelIndex * 50 + stage;
-        bestScores[index] = Math.max(bestScores[index], messageId);
-        cardData[levelIndex * 5 + level] |= flags;
-        if (cellScores[levelIndex] <= stage) {
-            cellScores[levelIndex] = (byte) (stage + 1);
+        int stage = worldIndex * 10 + stageIndex;
+        int index = gameType * 50 + stage;
+        bestScores[index] = Math.max(bestScores[index], points);
+        medals[gameType * 5 + worldIndex] |= stageMedals;
+        if (stageProgress[gameType] <= stage) {
+            stageProgress[gameType] = (byte) (stage + 1);
         }
         saveSettings();
         pushScreen(51);
@@ -4741,46 +4741,46 @@ public final class CardGame {
         popScreen();
         if (kind < 2) {
             if (subState != 5 && subState != 6) {
-                setStage(7 + kind);
+                setSubState(7 + kind);
             }
             return;
         }
-        suitCounts[kind]--;
+        powerUpCounts[kind]--;
         for (int slot = 0; slot < 30; slot++) {
             cells[slot].kind = -1;
             if (kind == 2) {
-                markDrawn(cells[slot].card);
+                returnToDeck(cells[slot].card);
                 dealCard(slot, false);
             }
         }
-        handleInput();
+        clearSelection();
     }
 
     private static void applyPowerUp() {
         int joker;
         if (subState == 8) {
-            suitCounts[1]--;
-            countSequence(null, 0);
+            powerUpCounts[1]--;
+            markTableCards(null, 0);
             bestSet[0] = cursor;
             bestCount = 1;
-            animOffset = 0;
+            bestPoints = 0;
             bestMultiplier = 1;
-            autoPlay2 = true;
+            bestAlternating = true;
             removeSelected(true);
             return;
         }
         for (int index = 0; index < deckPos; index++) {
-            if (bitmaskTable[index] >= 52) {
-                suitCounts[0]--;
-                joker = bitmaskTable[index];
+            if (deck[index] >= 52) {
+                powerUpCounts[0]--;
+                joker = deck[index];
                 swapDeck(index, --deckPos);
-                markDrawn(cells[cursor].card);
+                returnToDeck(cells[cursor].card);
                 cells[cursor].card = joker;
                 cells[cursor].kind = -1;
                 break;
             }
         }
-        setStage(0);
-        handleInput();
+        setSubState(0);
+        clearSelection();
     }
 }

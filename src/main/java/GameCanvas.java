@@ -7,7 +7,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // pairs of key codes from Glu-Key-Trans: a device code, then the code the game reads for it
     public static int[] keyMap;
     // set when the game comes back from an interruption; a key press clears it
-    public static boolean installNotice;
+    public static boolean resumeNoticeShown;
     // where drawScreen put the things a pointer can touch in the last frame
     public static int menuButtonX;
     public static int menuButtonY;
@@ -55,15 +55,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void hideNotify() {
-        if (!CardGame.autoPlay) {
+        if (!CardGame.ignoreNotify) {
             CardGame.setPaused(true);
             CardGame.halt(true);
         }
     }
 
     protected void showNotify() {
-        if (!CardGame.autoPlay) {
-            CardGame.start2();
+        if (!CardGame.ignoreNotify) {
+            CardGame.resume();
         }
     }
 
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // the soft key that selects, or the one that goes back; Glu-Softkey-Reverse swaps them
     private static int softKey(boolean select) {
-        return select != CardGame.changed ? CardGame.boardX : CardGame.boardY;
+        return select != CardGame.softKeysSwapped ? CardGame.leftKeyCode : CardGame.rightKeyCode;
     }
 
     private static void press(int keyCode) {
@@ -82,16 +82,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void pointerPressed(int x, int y) {
-        CardGame button = CardGame.counter;
-        menuButtonHeld = CardGame.cacheHits == 28 && CardGame.subState != 1 && button != null
-                && x >= menuButtonX - button.getWidth2() && x < menuButtonX
-                && y >= menuButtonY && y < menuButtonY + button.getHeight2();
+        CardGame button = CardGame.menuButton;
+        menuButtonHeld = CardGame.currentScreen == 28 && CardGame.subState != 1 && button != null
+                && x >= menuButtonX - button.getWidth() && x < menuButtonX
+                && y >= menuButtonY && y < menuButtonY + button.getHeight();
     }
 
     // A tap acts as the key for what drawScreen put under it: menu items (a second tap selects), arrows,
     // map and path nodes, the power-ups, the menu button, a tip and the cards of the board.
     protected void pointerReleased(int x, int y) {
-        int screen = CardGame.cacheHits;
+        int screen = CardGame.currentScreen;
         if (menuButtonHeld) {
             menuButtonHeld = false;
             press(softKey(false));
@@ -100,10 +100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int k = 0; k < menuItemCount; k++) {
             int[] item = menuItemBounds[k];
             if (x >= item[0] && y >= item[1] && x < item[0] + item[2] && y < item[1] + item[3]) {
-                if (CardGame.cursorColumn == CardGame.historyIndex + k) {
+                if (CardGame.selectedItem == CardGame.topItem + k) {
                     press(softKey(true));
                 }
-                CardGame.cursorColumn = CardGame.historyIndex + k;
+                CardGame.selectedItem = CardGame.topItem + k;
                 return;
             }
         }
@@ -116,19 +116,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screen == 49 && k < 4 && inside(optionBounds, k << 2, x, y)) {
                 CardGame.frameIndex = k;
                 press(53);
-            } else if ((screen == 44 || screen == 45) && k < 5 && k <= CardGame.getWorld(CardGame.levelIndex) && x >= mapNodeBounds[k][0]
-                    && y >= mapNodeBounds[k][1] && x < mapNodeBounds[k][0] + CardGame.backgroundSprites[k].getWidth2()
-                    && y < mapNodeBounds[k][1] + CardGame.backgroundSprites[k].getHeight2()) {
-                CardGame.level = k;
+            } else if ((screen == 44 || screen == 45) && k < 5 && k <= CardGame.getWorld(CardGame.gameType) && x >= mapNodeBounds[k][0]
+                    && y >= mapNodeBounds[k][1] && x < mapNodeBounds[k][0] + CardGame.worldIcons[k].getWidth()
+                    && y < mapNodeBounds[k][1] + CardGame.worldIcons[k].getHeight()) {
+                CardGame.worldIndex = k;
                 press(softKey(true));
-            } else if (screen == 46 && k <= CardGame.getStage(CardGame.levelIndex, CardGame.level) && x >= pathNodeBounds[k][0]
-                    && y >= pathNodeBounds[k][1] && x < pathNodeBounds[k][0] + CardGame.dotIcon.getWidth2()
-                    && y < pathNodeBounds[k][1] + CardGame.dotIcon.getHeight2()) {
-                CardGame.choice = k;
+            } else if (screen == 46 && k <= CardGame.getStage(CardGame.gameType, CardGame.worldIndex) && x >= pathNodeBounds[k][0]
+                    && y >= pathNodeBounds[k][1] && x < pathNodeBounds[k][0] + CardGame.dotIcon.getWidth()
+                    && y < pathNodeBounds[k][1] + CardGame.dotIcon.getHeight()) {
+                CardGame.stageIndex = k;
                 press(softKey(true));
             }
         }
-        if (screen == 28 && CardGame.currentAction != 0) {
+        if (screen == 28 && CardGame.tipId != 0) {
             if (inside(dialogBounds, 0, x, y)) {
                 press(softKey(true));
             }
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < 30; k++) {
                 int cellX = CardGame.boardLeft() + CardGame.cellX(k);
                 int cellY = CardGame.boardTop() + CardGame.cellY(k);
-                if (x >= cellX && y >= cellY && x < cellX + CardGame.cardWidth2 && y < cellY + CardGame.cardHeight2) {
+                if (x >= cellX && y >= cellY && x < cellX + CardGame.cellWidth && y < cellY + CardGame.cellHeight) {
                     CardGame.cursor = k;
                     press(53);
                 }

@@ -9,7 +9,7 @@ public final class solitpop extends MIDlet implements Runnable {
             CardGame.appDescriptor = this;
             Display.getDisplay(this).setCurrent(CardGame.initGame());
         }
-        CardGame.start2();
+        CardGame.resume();
     }
 
     protected void pauseApp() {
@@ -41,11 +41,11 @@ public final class solitpop extends MIDlet implements Runnable {
         return value.equals("true") || value.equals("1") || value.equals("yes");
     }
 
-    // the task CardGame.startTask hands over: task 0 asks the device to open the URL in dataSlots[0], then the game ends
+    // the task CardGame.startTask hands over: task 0 asks the device to open the URL in taskData[0], then the game ends
     public void run() {
-        if (CardGame.frameCounter == 0) {
+        if (CardGame.taskIndex == 0) {
             try {
-                platformRequest((String) CardGame.dataSlots[0]);
+                platformRequest((String) CardGame.taskData[0]);
             } catch (Exception e) {
             }
             CardGame.exit();

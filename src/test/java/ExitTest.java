@@ -8,7 +8,7 @@ public class ExitTest {
     @Test
     public void exitAsksFirstThenSavesAndEndsTheMidlet() throws Exception {
         GameDriver.start();
-        GameDriver.set("animating", true);
+        GameDriver.set("hintsOn", true);
         GameDriver.choose(570360141);
         GameDriver.waitScreen(4);
         GameDriver.choose(570360064);

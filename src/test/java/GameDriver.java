@@ -54,16 +54,16 @@ final class GameDriver {
     }
 
     static void waitScreen(int screen) throws Exception {
-        for (int i = 0; i < 1500 && CardGame.cacheHits != screen; i++) {
+        for (int i = 0; i < 1500 && CardGame.currentScreen != screen; i++) {
             Thread.sleep(10);
         }
-        assertEquals("screen", screen, CardGame.cacheHits);
+        assertEquals("screen", screen, CardGame.currentScreen);
         frames(2);
     }
 
     // the menu item with this text id picked with up/down and selected
     static void choose(int textId) throws Exception {
-        for (int i = 0; i < CardGame.exitCode && !(Boolean) call("isSelectedText", textId); i++) {
+        for (int i = 0; i < CardGame.itemCount && !(Boolean) call("isSelectedText", textId); i++) {
             key(DOWN);
         }
         assertEquals(true, call("isSelectedText", textId));
@@ -78,12 +78,12 @@ final class GameDriver {
 
     // into a stage of a game type the way the stage path starts it, past its intro and tips
     static void board(int type, int stage) throws Exception {
-        CardGame.levelIndex = type;
+        CardGame.gameType = type;
         call("playStage", stage);
         waitScreen(50);
         key(SELECT);
         waitScreen(28);
-        while (CardGame.currentAction != 0) {
+        while (CardGame.tipId != 0) {
             key(SELECT);
         }
     }
@@ -101,7 +101,7 @@ final class GameDriver {
                 CardGame.cells[cellCards[i]].card = cellCards[i + 1];
             }
             set("selectedCount", 0);
-            call("autoPlayHint");
+            call("markBestRun");
         }
     }
 

@@ -10,37 +10,37 @@ public class MenuTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        GameDriver.start("--propertiesjad", "src/test/resources/demo.jad".replace("demo", "plain"));
+        GameDriver.start("--propertiesjad", "src/test/resources/plain.jad");
     }
 
     private static String item(int index) throws Exception {
-        return new String(((char[][]) GameDriver.get("stringTable"))[index]);
+        return new String(((char[][]) GameDriver.get("itemTexts"))[index]);
     }
 
     @Test
     public void menuCursorScrollsSelectsAndBackReturnsToTheItem() throws Exception {
         GameDriver.menu();
         assertNotEquals("drawn through plain.jad's double buffer", null, GameDriver.get("backImage"));
-        for (int i = 0; i < CardGame.exitCode; i++) {
+        for (int i = 0; i < CardGame.itemCount; i++) {
             assertNotEquals("no upsell without the JAD's", GameDriver.text(570360132), item(i));
         }
-        assertEquals(0, GameDriver.get("lastLeftKey"));
-        assertEquals(1, GameDriver.get("lastRightKey"));
-        while (CardGame.cursorColumn > 0) {
+        assertEquals(0, GameDriver.get("leftKeyLabel"));
+        assertEquals(1, GameDriver.get("rightKeyLabel"));
+        while (CardGame.selectedItem > 0) {
             GameDriver.key(GameDriver.UP);
         }
         GameDriver.keys(GameDriver.DOWN, GameDriver.DOWN, GameDriver.DOWN);
-        assertEquals(3, CardGame.cursorColumn);
-        assertTrue(CardGame.historyIndex > 0 && CardGame.historyIndex + CardGame.dragRow > 3);
+        assertEquals(3, CardGame.selectedItem);
+        assertTrue(CardGame.topItem > 0 && CardGame.topItem + CardGame.visibleItemCount > 3);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(19);
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitScreen(15);
-        assertEquals(GameDriver.text(570360139), item(CardGame.cursorColumn));
+        assertEquals(GameDriver.text(570360139), item(CardGame.selectedItem));
         GameDriver.key(GameDriver.UP);
-        assertEquals(2, CardGame.cursorColumn);
+        assertEquals(2, CardGame.selectedItem);
         GameDriver.keys(GameDriver.UP, GameDriver.UP, GameDriver.UP);
-        assertEquals("wraps", CardGame.exitCode - 1, CardGame.cursorColumn);
+        assertEquals("wraps", CardGame.itemCount - 1, CardGame.selectedItem);
     }
 
     @Test
@@ -48,25 +48,25 @@ public class MenuTest {
         GameDriver.menu();
         GameDriver.choose(570360138);
         GameDriver.waitScreen(18);
-        boolean hints = (Boolean) GameDriver.get("animating");
+        boolean hints = (Boolean) GameDriver.get("hintsOn");
         GameDriver.choose(hints ? 570360125 : 570360126);
-        assertEquals(!hints, GameDriver.get("animating"));
+        assertEquals(!hints, GameDriver.get("hintsOn"));
         assertTrue((Boolean) GameDriver.call("isSelectedText", hints ? 570360126 : 570360125));
         GameDriver.choose(570360122);
-        assertEquals(true, GameDriver.get("drawThree"));
+        assertEquals(true, GameDriver.get("soundOn"));
         assertTrue((Boolean) GameDriver.call("isSelectedText", 570360121));
         GameDriver.key(GameDriver.SELECT);
-        assertEquals(false, GameDriver.get("drawThree"));
+        assertEquals(false, GameDriver.get("soundOn"));
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitScreen(15);
-        GameDriver.set("animating", hints);
+        GameDriver.set("hintsOn", hints);
         GameDriver.call("loadSettings");
-        assertEquals(!hints, GameDriver.get("animating"));
+        assertEquals(!hints, GameDriver.get("hintsOn"));
     }
 
     @Test
     public void resetInOptionsAsksFirstThenClearsTheProgress() throws Exception {
-        ((byte[]) GameDriver.get("cellScores"))[0] = 7;
+        ((byte[]) GameDriver.get("stageProgress"))[0] = 7;
         GameDriver.menu();
         GameDriver.keys(GameDriver.UP, GameDriver.UP, GameDriver.UP, GameDriver.UP);
         assertTrue((Boolean) GameDriver.call("isSelectedText", 570360138));
@@ -76,15 +76,15 @@ public class MenuTest {
         GameDriver.waitScreen(30);
         GameDriver.choose(570360064);
         GameDriver.waitScreen(18);
-        assertEquals(7, ((byte[]) GameDriver.get("cellScores"))[0]);
+        assertEquals(7, ((byte[]) GameDriver.get("stageProgress"))[0]);
         GameDriver.choose(570360145);
         GameDriver.choose(570360065);
         GameDriver.waitScreen(18);
-        assertEquals(0, ((byte[]) GameDriver.get("cellScores"))[0]);
+        assertEquals(0, ((byte[]) GameDriver.get("stageProgress"))[0]);
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitScreen(15);
-        assertTrue("Options in view", CardGame.historyIndex <= CardGame.cursorColumn
-                && CardGame.cursorColumn < CardGame.historyIndex + CardGame.dragRow);
+        assertTrue("Options in view", CardGame.topItem <= CardGame.selectedItem
+                && CardGame.selectedItem < CardGame.topItem + CardGame.visibleItemCount);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class MenuTest {
         GameDriver.waitScreen(19);
         GameDriver.choose(570360149);
         GameDriver.waitScreen(21);
-        int lines = (Integer) GameDriver.get("cursorPos");
+        int lines = (Integer) GameDriver.get("lineCount");
         int page = (Integer) GameDriver.get("maxLines");
         assertTrue(lines > page);
         GameDriver.key(GameDriver.DOWN);
@@ -103,7 +103,7 @@ public class MenuTest {
         assertEquals(0, GameDriver.get("scrollOffset"));
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitScreen(19);
-        assertEquals(1, CardGame.cursorColumn);
+        assertEquals(1, CardGame.selectedItem);
     }
 
     @Test
@@ -117,17 +117,17 @@ public class MenuTest {
 
     @Test
     public void newGameAsksFirstThenResetsTheProgress() throws Exception {
-        ((byte[]) GameDriver.get("cellScores"))[0] = 12;
+        ((byte[]) GameDriver.get("stageProgress"))[0] = 12;
         GameDriver.menu();
         GameDriver.choose(570360137);
         GameDriver.waitScreen(42);
         GameDriver.key(GameDriver.BACK);
         GameDriver.waitScreen(15);
-        assertEquals(12, ((byte[]) GameDriver.get("cellScores"))[0]);
+        assertEquals(12, ((byte[]) GameDriver.get("stageProgress"))[0]);
         GameDriver.choose(570360137);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(37);
-        assertEquals(0, ((byte[]) GameDriver.get("cellScores"))[0]);
+        assertEquals(0, ((byte[]) GameDriver.get("stageProgress"))[0]);
     }
 
     @Test
@@ -137,11 +137,11 @@ public class MenuTest {
         canvas.hideNotify();
         assertEquals(null, GameDriver.get("gameThread"));
         canvas.showNotify();
-        assertTrue(GameCanvas.installNotice);
+        assertTrue(GameCanvas.resumeNoticeShown);
         GameDriver.waitScreen(29);
         GameDriver.key(GameDriver.FIRE);
-        assertFalse(GameCanvas.installNotice);
-        assertEquals(29, CardGame.cacheHits);
+        assertFalse(GameCanvas.resumeNoticeShown);
+        assertEquals(29, CardGame.currentScreen);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(28);
         assertNotEquals(null, GameDriver.get("gameThread"));

@@ -17,7 +17,7 @@ public class PlayTest {
     }
 
     private static byte[] progress() throws Exception {
-        return (byte[]) GameDriver.get("cellScores");
+        return (byte[]) GameDriver.get("stageProgress");
     }
 
     private static int[] cards() {
@@ -34,7 +34,7 @@ public class PlayTest {
         GameDriver.menu();
         GameDriver.choose(570360135);
         GameDriver.waitScreen(37);
-        assertEquals(0, CardGame.levelIndex);
+        assertEquals(0, CardGame.gameType);
         GameDriver.key(GameDriver.RIGHT);
         assertEquals(1, CardGame.frameIndex);
         GameDriver.key(GameDriver.SELECT);
@@ -43,11 +43,11 @@ public class PlayTest {
         GameDriver.waitScreen(37);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(46);
-        assertEquals(0, CardGame.level);
+        assertEquals(0, CardGame.worldIndex);
         GameDriver.menu();
         GameDriver.choose(570360235);
         GameDriver.waitScreen(37);
-        assertEquals(1, CardGame.levelIndex);
+        assertEquals(1, CardGame.gameType);
     }
 
     @Test
@@ -58,17 +58,17 @@ public class PlayTest {
         GameDriver.waitScreen(43);
         GameDriver.choose(570360143);
         GameDriver.waitScreen(45);
-        assertEquals(1, CardGame.level);
+        assertEquals(1, CardGame.worldIndex);
         GameDriver.keys(GameDriver.RIGHT, GameDriver.LEFT, GameDriver.LEFT);
-        assertEquals(0, CardGame.level);
+        assertEquals(0, CardGame.worldIndex);
         GameDriver.keys(GameDriver.RIGHT, GameDriver.SELECT);
         GameDriver.waitScreen(46);
-        assertEquals(3, CardGame.choice);
+        assertEquals(3, CardGame.stageIndex);
         GameDriver.keys(GameDriver.RIGHT, GameDriver.LEFT);
-        assertEquals(2, CardGame.choice);
+        assertEquals(2, CardGame.stageIndex);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(50);
-        assertEquals(12, CardGame.level * 10 + CardGame.choice);
+        assertEquals(12, CardGame.worldIndex * 10 + CardGame.stageIndex);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PlayTest {
         assertTrue(CardGame.cells[5].timer < 20000);
         GameDriver.key(GameDriver.SELECT);
         assertEquals(5, CardGame.subState);
-        assertEquals(3 * 50 * 2, GameDriver.get("messageId"));
+        assertEquals(3 * 50 * 2, GameDriver.get("points"));
         assertEquals(3, GameDriver.get("cardsRemoved"));
         assertEquals(0, ((int[]) GameDriver.get("cardFlags"))[NINE_D]);
         assertEquals(12, ((int[]) GameDriver.get("foundationSizes"))[3]);
@@ -103,31 +103,31 @@ public class PlayTest {
 
     @Test
     public void theFirstStageTeachesWithTipsPointingAtTheBoard() throws Exception {
-        CardGame.levelIndex = 0;
+        CardGame.gameType = 0;
         GameDriver.call("playStage", 0);
         GameDriver.waitScreen(50);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(28);
-        assertEquals(570360197, CardGame.currentAction);
+        assertEquals(570360197, CardGame.tipId);
         assertEquals(7, GameDriver.get("layoutMode"));
-        assertEquals(CardGame.cursor, GameDriver.get("focusIndex"));
-        while (CardGame.currentAction != 0) {
+        assertEquals(CardGame.cursor, GameDriver.get("tipCell"));
+        while (CardGame.tipId != 0) {
             GameDriver.key(GameDriver.SELECT);
         }
         GameDriver.deal(0, NINE_D, 1, TEN_S);
         GameDriver.pick(0, 1);
-        assertEquals(570360200, CardGame.currentAction);
+        assertEquals(570360200, CardGame.tipId);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.key(GameDriver.SELECT);
-        assertEquals(570360201, CardGame.currentAction);
+        assertEquals(570360201, CardGame.tipId);
     }
 
     @Test
     public void aCollectedPowerUpIsChosenInTheDialogAndAppliedOnTheBoard() throws Exception {
         GameDriver.board(0, 1);
-        int[] powerUps = (int[]) GameDriver.get("suitCounts");
+        int[] powerUps = (int[]) GameDriver.get("powerUpCounts");
         powerUps[0] = 1;
-        int[] deck = (int[]) GameDriver.get("bitmaskTable");
+        int[] deck = (int[]) GameDriver.get("deck");
         for (int i = (Integer) GameDriver.get("deckPos"); i < 55; i++) {
             if (deck[i] >= 52) {
                 deck[i] = deck[0];
@@ -183,15 +183,15 @@ public class PlayTest {
     public void aWonStageShowsTheResultsSavesTheProgressAndOffersTheNextStage() throws Exception {
         progress()[0] = 1;
         GameDriver.board(0, 1);
-        GameDriver.set("messageId", (Integer) GameDriver.get("activeOffset") - 1);
+        GameDriver.set("points", (Integer) GameDriver.get("pointsGoal") - 1);
         GameDriver.deal(0, NINE_D, 1, TEN_S);
         GameDriver.pick(0, 1);
         GameDriver.key(GameDriver.SELECT);
         GameDriver.waitScreen(51);
         assertEquals(2, progress()[0]);
-        assertEquals(4, ((byte[]) GameDriver.get("cardData"))[0] & 4);
+        assertEquals(4, ((byte[]) GameDriver.get("medals"))[0] & 4);
         String results = new String((char[]) GameDriver.get("bodyChars"));
-        assertTrue(results, results.contains(String.valueOf(GameDriver.get("messageId"))));
+        assertTrue(results, results.contains(String.valueOf(GameDriver.get("points"))));
         progress()[0] = 0;
         GameDriver.call("loadSettings");
         assertEquals("read back from the record", 2, progress()[0]);
@@ -199,19 +199,19 @@ public class PlayTest {
         GameDriver.waitScreen(40);
         GameDriver.choose(570360065);
         GameDriver.waitScreen(50);
-        assertEquals(2, CardGame.choice);
+        assertEquals(2, CardGame.stageIndex);
         GameDriver.menu();
         GameDriver.choose(570360136);
         GameDriver.waitScreen(43);
         GameDriver.choose(570360142);
         GameDriver.waitScreen(50);
-        assertEquals(2, CardGame.level * 10 + CardGame.choice);
+        assertEquals(2, CardGame.worldIndex * 10 + CardGame.stageIndex);
     }
 
     @Test
     public void aLostStageShowsTheBannerAndOffersToRetry() throws Exception {
         GameDriver.board(0, 1);
-        GameDriver.set("cardsRemoved", (Integer) GameDriver.get("activeLimit") - 2);
+        GameDriver.set("cardsRemoved", (Integer) GameDriver.get("cardBudget") - 2);
         GameDriver.deal(0, NINE_D, 1, TEN_S);
         GameDriver.pick(0, 1);
         GameDriver.key(GameDriver.SELECT);
@@ -220,7 +220,7 @@ public class PlayTest {
         GameDriver.waitScreen(52);
         GameDriver.choose(570360065);
         GameDriver.waitScreen(50);
-        assertEquals(1, CardGame.choice);
+        assertEquals(1, CardGame.stageIndex);
         assertEquals(0, GameDriver.get("cardsRemoved"));
     }
 
@@ -257,7 +257,7 @@ public class PlayTest {
         GameDriver.board(0, 27);
         for (int round = 0; round < 60; round++) {
             for (int slot = 0; slot < 30; slot++) {
-                GameDriver.call("markDrawn", CardGame.cells[slot].card);
+                GameDriver.call("returnToDeck", CardGame.cells[slot].card);
                 CardGame.cells[slot].kind = -1;
                 GameDriver.call("dealCard", slot, false);
                 if (CardGame.cells[slot].card >= 52) {

@@ -21,7 +21,7 @@ public class RulesTest {
             for (int slot : slots) {
                 CardGame.selectTile(slot);
             }
-            CardGame.autoPlayHint();
+            CardGame.markBestRun();
             return (Integer) GameDriver.get("bestCount");
         }
     }
@@ -30,10 +30,10 @@ public class RulesTest {
     public void aRunOfConsecutiveRanksOnNeighbouringCellsIsMarkedAndScored() throws Exception {
         GameDriver.deal(0, NINE_D, 1, TEN_S, 7, JACK_H);
         assertEquals(3, best(0, 1, 7));
-        assertEquals("alternating colours double", 3 * 50 * 2, GameDriver.get("animOffset"));
+        assertEquals("alternating colours double", 3 * 50 * 2, GameDriver.get("bestPoints"));
         GameDriver.deal(0, NINE_D, 1, TEN_H, 7, JACK_C);
         assertEquals(3, best(0, 1, 7));
-        assertEquals(3 * 50, GameDriver.get("animOffset"));
+        assertEquals(3 * 50, GameDriver.get("bestPoints"));
         GameDriver.deal(0, JACK_H, 1, TEN_S, 7, NINE_D);
         assertEquals("in any order of picking", 3, best(0, 1, 7));
     }
@@ -62,13 +62,13 @@ public class RulesTest {
     @Test
     public void theSecondTypeClearsOnlyACardWhoseLowerRankIsGone() throws Exception {
         synchronized (CardGame.appDescriptor) {
-            CardGame.levelIndex = 1;
+            CardGame.gameType = 1;
             GameDriver.call("initCardTable");
             assertEquals("the ace starts gone", 0, ((int[]) GameDriver.get("cardFlags"))[0]);
-            assertEquals(0, GameDriver.call("clearTile", THREE_S));
-            assertEquals(50, GameDriver.call("clearTile", TWO_S));
-            assertEquals(50, GameDriver.call("clearTile", THREE_S));
-            CardGame.levelIndex = 0;
+            assertEquals(0, GameDriver.call("clearTableCard", THREE_S));
+            assertEquals(50, GameDriver.call("clearTableCard", TWO_S));
+            assertEquals(50, GameDriver.call("clearTableCard", THREE_S));
+            CardGame.gameType = 0;
             GameDriver.call("initCardTable");
         }
     }
@@ -80,7 +80,7 @@ public class RulesTest {
         GameDriver.deal(0, NINE_D, 6, JOKER);
         assertTrue((Boolean) GameDriver.call("hasRun"));
         GameDriver.deal(0, NINE_D);
-        GameDriver.call("setStage", 5);
+        GameDriver.call("setSubState", 5);
         Thread.sleep(700);
         assertEquals(6, CardGame.subState);
     }

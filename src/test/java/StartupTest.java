@@ -21,24 +21,24 @@ public class StartupTest {
         new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                 "-d", "org/microemu/device/large/device.xml", "solitpop"})).start();
         List<Integer> screens = new ArrayList<Integer>();
-        for (int i = 0; i < 2000 && CardGame.cacheHits != 15; i++) {
-            if (screens.isEmpty() || screens.get(screens.size() - 1) != CardGame.cacheHits) {
-                screens.add(CardGame.cacheHits);
+        for (int i = 0; i < 2000 && CardGame.currentScreen != 15; i++) {
+            if (screens.isEmpty() || screens.get(screens.size() - 1) != CardGame.currentScreen) {
+                screens.add(CardGame.currentScreen);
             }
-            if ((CardGame.cacheHits == 2 || CardGame.cacheHits == 3) && !screens.contains(-CardGame.cacheHits)) {
-                screens.add(-CardGame.cacheHits);
+            if ((CardGame.currentScreen == 2 || CardGame.currentScreen == 3) && !screens.contains(-CardGame.currentScreen)) {
+                screens.add(-CardGame.currentScreen);
                 GameDriver.key(GameDriver.SELECT);
             }
             Thread.sleep(10);
         }
-        screens.add(CardGame.cacheHits);
+        screens.add(CardGame.currentScreen);
         assertEquals("[0, 2, -2, 3, -3, 5, 6, 7, 8, 9, 0, 15]", screens.toString().replace(" 1,", ""));
-        assertEquals(true, GameDriver.get("drawThree"));
-        assertEquals(GameDriver.text(570360135), new String(((char[][]) GameDriver.get("stringTable"))[0]));
+        assertEquals(true, GameDriver.get("soundOn"));
+        assertEquals(GameDriver.text(570360135), new String(((char[][]) GameDriver.get("itemTexts"))[0]));
 
-        // every resource group loads through the game's own updateModes and leaves no sprite null
+        // every resource group loads through the game's own loadGroups and leaves no sprite null
         synchronized (CardGame.appDescriptor) {
-            while (!(Boolean) GameDriver.call("updateModes", 63)) {
+            while (!(Boolean) GameDriver.call("loadGroups", 63)) {
             }
             for (Field field : CardGame.class.getDeclaredFields()) {
                 Class<?> type = field.getType();
@@ -56,11 +56,11 @@ public class StartupTest {
             Image glyph = Image.createImage(20, 20);
             Method draw = CardGame.class.getDeclaredMethod("drawAt", Graphics.class, int.class, int.class);
             draw.setAccessible(true);
-            draw.invoke(((Object[]) GameDriver.get("numberSprites"))[0], glyph.getGraphics(), 0, 0);
+            draw.invoke(((Object[]) GameDriver.get("redRankSprites"))[0], glyph.getGraphics(), 0, 0);
             int[] pixels = new int[400];
             glyph.getRGB(pixels, 0, 20, 0, 0, 20, 20);
             assertTrue(Arrays.stream(pixels).anyMatch(p -> (p >> 16 & 255) > 150 && (p & 255) < 80));
-            GameDriver.call("updateModes", 12);
+            GameDriver.call("loadGroups", 12);
         }
     }
 
@@ -68,9 +68,9 @@ public class StartupTest {
     private static void assertLoaded(String name, Object value) {
         assertNotNull(name, value);
         if (value.getClass().isArray()) {
-            boolean perWorld = name.equals("layouts") || name.equals("keySprites") || name.matches("cardFaceSets\\[\\d\\]");
+            boolean perWorld = name.equals("worldBackgrounds") || name.equals("keySprites") || name.matches("cardFaceSets\\[\\d\\]");
             for (int i = 0; i < Array.getLength(value); i++) {
-                if (!perWorld || i == CardGame.level) {
+                if (!perWorld || i == CardGame.worldIndex) {
                     assertLoaded(name + "[" + i + "]", Array.get(value, i));
                 }
             }

@@ -23,19 +23,19 @@ public class TouchTest {
         for (int i = 0; help == null && i < 10; i++) {
             GameDriver.key(GameDriver.DOWN);
             for (int k = 0; k < GameCanvas.menuItemCount; k++) {
-                if ((Boolean) GameDriver.call("isSelectedText", 570360139) && CardGame.cursorColumn == CardGame.historyIndex + k) {
+                if ((Boolean) GameDriver.call("isSelectedText", 570360139) && CardGame.selectedItem == CardGame.topItem + k) {
                     help = GameCanvas.menuItemBounds[k].clone();
                 }
             }
         }
         GameDriver.key(GameDriver.UP);
         // with Glu-Softkey-Reverse's soft keys too
-        GameDriver.set("changed", true);
+        GameDriver.set("softKeysSwapped", true);
         tap(canvas, help[0] + 1, help[1] + 1);
-        assertEquals("the first tap moves the cursor", 15, CardGame.cacheHits);
+        assertEquals("the first tap moves the cursor", 15, CardGame.currentScreen);
         tap(canvas, help[0] + 1, help[1] + 1);
         GameDriver.waitScreen(19);
-        GameDriver.set("changed", false);
+        GameDriver.set("softKeysSwapped", false);
 
         GameDriver.board(0, 1);
         int x = CardGame.boardLeft() + CardGame.cellX(8) + 5;
@@ -46,6 +46,6 @@ public class TouchTest {
         GameDriver.key(GameDriver.ZERO);
         tap(canvas, GameCanvas.menuButtonX - 2, GameCanvas.menuButtonY + 2);
         assertEquals("a tap closes the table", 0, CardGame.subState);
-        assertEquals(28, CardGame.cacheHits);
+        assertEquals(28, CardGame.currentScreen);
     }
 }

@@ -47,8 +47,8 @@ public class TrialTest {
         synchronized (CardGame.appDescriptor) {
             // started again: loading, then the start screen
             GameDriver.set("currentLevel", 1);
-            GameDriver.set("cacheLimit", 1);
-            CardGame.cacheHits = 0;
+            GameDriver.set("pendingScreen", 1);
+            CardGame.currentScreen = 0;
         }
         GameDriver.waitScreen(2);
         assertEquals("read back at the start", 0, GameDriver.get("currentLevel"));
